@@ -1,0 +1,167 @@
+package app.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qualetor.callblocker.R;
+import com.qualetor.callblocker.bean.BlockCall;
+import com.qualetor.callblocker.utils.AppFonts;
+import com.qualetor.callblocker.utils.LogUtils;
+import callback.SaveCallback;
+import base.CallLogListAdapter;
+import block.BlockCallManager;
+import broadcast.BroadcastActions;
+
+/**
+ * Adapter for the blocked-number list. Each row has a delete button that unblocks the number.
+ */
+public class BlockCallAdapter2 extends CallLogListAdapter<BlockCall> {
+
+    private final int typeHint = 10001;
+    private Context context;
+
+    public BlockCallAdapter2(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+
+    @Override
+    public int getItemViewType(int position) {
+        return 0;
+    }
+
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
+        int type = getItemViewType(position);
+        if (type == typeHint) {
+            EmptyHintViewHolder emptyHintViewHolder = (EmptyHintViewHolder) holder;
+            if (emptyHintViewHolder != null) {
+                emptyHintViewHolder.titleView.setText(context.getString(R.string.block_call_empty_hint));
+            }
+        } else {
+            BlockViewHolder blockViewHolder = (BlockViewHolder) holder;
+            if (blockViewHolder != null) {
+                final BlockCall blockCall = this.list.get(position);
+                String name = blockCall.getName();
+                String number = blockCall.getNumber();
+                String telNumber = blockCall.getFormatnumber();
+                if (LogUtils.debuggable) {
+                    LogUtils.logError("wbb", "telphone: " + number);
+                }
+                // The contact name takes the name line when present, with the formatted or raw
+                // number below it. Without a name, the number moves up to the name line and the
+                // number line is hidden.
+                if (name != null && !"".equals(name)) {
+                    blockViewHolder.nameView.setText(name);
+                    if (telNumber != null && !"".equals(telNumber)) {
+                        blockViewHolder.numberView.setText(telNumber);
+                    } else if (number != null) {
+                        blockViewHolder.numberView.setText(number);
+                    }
+                    blockViewHolder.numberView.setVisibility(View.VISIBLE);
+                } else if (telNumber != null && !"".equals(telNumber)) {
+                    blockViewHolder.nameView.setText(telNumber);
+                    blockViewHolder.numberView.setVisibility(View.GONE);
+                } else if (number != null) {
+                    blockViewHolder.nameView.setText(number);
+                    blockViewHolder.numberView.setVisibility(View.GONE);
+                }
+
+                // The row is removed from the list before unblocking is requested, so the list
+                // updates without waiting for the unblock to finish.
+                blockViewHolder.deleteView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // Any exception thrown while removing the row or starting the unblock is
+                        // printed, and the tap has no further effect.
+                        try {
+                            list.remove(position);
+                            j(position);
+                            i(0, list.size());
+                            BlockCallManager.unblock(blockCall.getNumber(), new SaveCallback() {
+                                @Override
+                                public void onComplete(boolean result) {
+                                    // The toast is shown on completion whatever the result flag
+                                    // says.
+                                    Toast.makeText(context, R.string.toast_remove_blacklist_success, Toast.LENGTH_SHORT).show();
+                                    // BLOCK_LIST_CHANGED is sent only when one or no rows remain
+                                    // after removal.
+                                    if (list != null && list.size()<=1) {
+                                        k0.a_2.b(context).d(new Intent(BroadcastActions.BLOCK_LIST_CHANGED));
+                                    }
+                                }
+                            });
+                        }catch(Exception e){
+                            e.printStackTrace();
+                        }
+
+                    }
+                });
+            }
+        }
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        if (viewType == typeHint) {
+            View emptyHintView = inflater.inflate(R.layout.recyclerview_section_list, parent, false);
+            return new EmptyHintViewHolder(emptyHintView);
+        } else {
+            View blockCallView = inflater.inflate(R.layout.recyclerview_block_call_list, parent, false);
+            return new BlockViewHolder(blockCallView);
+        }
+    }
+
+    /**
+     * Holder for a blocked-number row. Views are looked up and styled once, here.
+     */
+    private class BlockViewHolder extends RecyclerView.ViewHolder {
+        private FrameLayout containerView;
+        private TextView nameView;
+        private TextView numberView;
+        private ImageView deleteView;
+
+        public BlockViewHolder(View itemView) {
+            super(itemView);
+            Typeface typeface = AppFonts.robotoRegular();
+            this.containerView = itemView.findViewById(R.id.block_call_item_content);
+            this.nameView = itemView.findViewById(R.id.block_call_item_name);
+            this.numberView = itemView.findViewById(R.id.block_call_item_number);
+            this.deleteView = itemView.findViewById(R.id.call_action_delete);
+            this.nameView.setTextDirection(3);
+            this.numberView.setTextDirection(3);
+            this.nameView.setTypeface(typeface);
+            this.numberView.setTypeface(typeface);
+        }
+    }
+
+
+    /**
+     * The empty-hint holder reuses the section-title layout and shows its text in bold.
+     */
+    private class EmptyHintViewHolder extends RecyclerView.ViewHolder {
+
+        private TextView titleView;
+
+        public EmptyHintViewHolder(View itemView) {
+            super(itemView);
+            Typeface typeface = AppFonts.robotoRegular();
+            this.titleView = itemView.findViewById(R.id.title);
+            this.titleView.setTypeface(typeface, Typeface.BOLD);
+        }
+    }
+
+}

@@ -1,0 +1,487 @@
+package app.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.mediation.MediationNativeAdapter;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdView;
+import com.qualetor.callblocker.R;
+import com.qualetor.callblocker.activity.NumberDetailsActivity;
+import com.qualetor.callblocker.activity.PermissionManageActivity;
+import com.qualetor.callblocker.bean.CallLogBean;
+import com.qualetor.callblocker.utils.AppFonts;
+import com.qualetor.callblocker.utils.AppPrefs;
+import com.qualetor.callblocker.utils.AppUtils;
+import com.qualetor.callblocker.utils.CallHelper;
+import com.qualetor.callblocker.utils.CallIconProvider;
+import com.qualetor.callblocker.utils.ImageLoader;
+import com.qualetor.callblocker.utils.NativeAdBinder;
+import com.qualetor.callblocker.view.RoundImageView;
+
+import java.util.HashMap;
+
+import m3.t_2;
+import recycler.CallLogListAdapter;
+import theme.ThemeUtils;
+
+/**
+ * List adapter for the call log. Each CallLogBean's layout type picks its row: title, permission
+ * prompt, ad slot or call entry.
+ */
+public class CallLogAdapter2 extends CallLogListAdapter<CallLogBean> {
+    private final int TYPE_TITLE = 10001;
+    private final int TYPE_PERMISSION = 10002;
+    private final int TYPE_AD = 10003;
+    private final int TYPE_CALL_ITEM = 10005;
+    private final int TYPE_UNUSED = 10004;
+
+    private Context context;
+    private Activity activity;
+    private int colorDefault;
+    private int colorSpam;
+    private final int colorTag;
+
+    private int avatarDefault;
+    private int avatarSpam;
+    private int tagBackground;
+
+    private boolean isRtl; //是否从右往左
+    private OnItemLongClickListener itemLongClickListener;//列表长按事件
+    private FrameLayout adContainer;
+    public boolean adShown;
+    private HashMap<String, Integer> tempIdCounts;
+
+    public boolean showSimSlot; // controls SIM slot icon visibility
+
+    public interface OnItemLongClickListener {
+        void onItemLongClick(View view, CallLogBean numberDetail);
+    }
+
+    /**
+     * The context is cast to Activity, so passing any other Context throws ClassCastException.
+     * isRtl is read once here and stays fixed for the adapter's lifetime.
+     */
+    public CallLogAdapter2(Context context) {
+        super(context);
+        this.context = context;
+        this.activity = (Activity) context;
+        this.colorDefault = ThemeUtils.getThemeColor(context, 2130903390, 2131034164);
+        this.colorSpam = ThemeUtils.getThemeColor(context, 2130903403, 2131034180);
+        this.colorTag = ThemeUtils.getThemeColor(context, 2130904584, 2131034169);
+        this.avatarDefault = ThemeUtils.getThemeDrawable(context, 2130903818, 2131165488);
+        this.avatarSpam = ThemeUtils.getThemeDrawable(context, 2130903819, 2131165494);
+        this.tagBackground = ThemeUtils.getThemeDrawable(context, 2130903168, 2131165350);
+        this.isRtl = AppUtils.isRtl(context);
+        CallIconProvider.getInstance();
+    }
+
+    /**
+     * Relies on an ad row having been bound first, because that sets adContainer. Until then the
+     * container access throws, the exception is caught and printed, and the ad is not shown.
+     */
+    private void showNativeAd(NativeAd adData, Context context) {
+        try {
+            NativeAdView adView = (NativeAdView) LayoutInflater.from(context).inflate(2131427375,
+                    null);
+            NativeAdBinder.bindNativeAd(adData, adView, false);
+            // Clearing first means a later ad replaces the earlier one instead of stacking beside
+            // it.
+            this.adContainer.removeAllViews();
+            this.adContainer.addView(adView);
+            this.adContainer.setVisibility(View.VISIBLE);
+            // Set only after the view is attached. A failed load or a caught exception leaves it
+            // unchanged.
+            adShown = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Does nothing unless canRequestAds() is true: no loader is built and no request is sent. The
+     * loaded ad goes to showNativeAd, which needs the ad row to be bound already.
+     */
+    public void loadAd() {
+        if (i6.f_2.a(context).canRequestAds()) {
+            AdLoader.Builder builder = new AdLoader.Builder(context,
+                    "ca-app-pub-0000000000000000/0000000000");
+            builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+                @Override
+                public void onNativeAdLoaded(NativeAd adData) {
+                    showNativeAd(adData, context);
+                }
+            });
+
+            t_2 videoOptions = new t_2.a_2()
+                    .b(true)
+                    .a();
+            p3.c_2 adOptions = new p3.c_2.a_2().h(videoOptions).a();
+            builder.withNativeAdOptions(adOptions);
+
+            AdLoader adLoader = builder.withAdListener(new m3.c_2() {
+                @Override
+                public void onAdFailedToLoad(m3.i_2 loadAdError) {
+                    super.onAdFailedToLoad(loadAdError);
+                    Log.e("admob", "onAdFailedToLoad: " + loadAdError.toString());
+                }
+
+                @Override
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    Log.e("admob", "onAdLoaded: ");
+                }
+
+                @Override
+                public void onAdOpened() {
+                    super.onAdOpened();
+                }
+            }).build();
+
+            adLoader.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(MediationNativeAdapter.class,
+                    new Bundle()).build());
+        }
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        CallLogBean layoutBean = list.get(position);
+        if (layoutBean.getLayoutType() == TYPE_TITLE) {
+            return TYPE_TITLE;
+        } else if (layoutBean.getLayoutType() == TYPE_PERMISSION) {
+            return TYPE_PERMISSION;
+        } else if (layoutBean.getLayoutType() == TYPE_AD) {
+            return TYPE_AD;
+        }
+        return 0;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        int type = getItemViewType(position);
+        if (type == TYPE_TITLE) {
+            TitleHolder titleHolder = (TitleHolder) holder;
+            if (titleHolder != null) {
+                CallLogBean callLogBean = list.get(position);
+                titleHolder.titleView.setText(callLogBean.getLayoutTypeTitle());
+            }
+        } else if (type == TYPE_PERMISSION) {
+            PermissionHolder permissionHolder = (PermissionHolder) holder;
+            if (permissionHolder != null) {
+                permissionHolder.permissionLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        context.startActivity(new Intent(context, PermissionManageActivity.class));
+                    }
+                });
+                // Flips the arrow for right-to-left layouts. It is never reset, which holds
+                // because isRtl cannot change after construction.
+                if (isRtl) {
+                    permissionHolder.arrowView.setRotation(180);
+                }
+            }
+        } else if (type == TYPE_AD) {
+            AdHolder adHolder = (AdHolder) holder;
+            if (adHolder != null) {
+                // The ad row only hands its frame over. The ad itself arrives later through loadAd
+                // and showNativeAd.
+                adContainer = adHolder.adFrame;
+            }
+        } else {
+            CallItemHolder callItemHolder = (CallItemHolder) holder;
+            if (callItemHolder != null) {
+                final CallLogBean item = list.get(position);
+                if (item != null) {
+                    String name = item.getName();
+                    String number = item.getNumber();
+                    String formatNumber = item.getFormat_tel_number();
+                    String searchNumber = item.getSearch_name();
+
+                    // Display name fallback: name, then search name, then formatted number, then
+                    // raw number. A null raw number leaves the text untouched, but an empty one is
+                    // still set.
+                    if (name == null || "".equals(name)) {
+                        if (searchNumber == null || "".equals(searchNumber)) {
+                            if (formatNumber == null || "".equals(formatNumber)) {
+                                if (number != null) {
+                                    callItemHolder.nameView.setText(number);
+                                }
+                            } else {
+                                callItemHolder.nameView.setText(formatNumber);
+                            }
+                        } else {
+                            callItemHolder.nameView.setText(searchNumber);
+                        }
+                    } else {
+                        callItemHolder.nameView.setText(name);
+                    }
+
+                    // Must run after the name is set, because append adds to the current text. A
+                    // count of 3 turns "name" into "name (3)". Counts of 1 or less, a missing
+                    // tempId, or a null or empty map add nothing.
+                    if (tempIdCounts != null && tempIdCounts.size() != 0 && item.getTempId() != null) {
+                        Integer integer = tempIdCounts.get(item.getTempId());
+                        if (integer != null) {
+                            int _Integer = integer;
+                            if (_Integer > 1) {
+                                callItemHolder.nameView.append(" (" + _Integer + ")");
+                            }
+                        }
+                    }
+
+                    String date = item.getDate();
+                    if (date != null) {
+                        callItemHolder.dateView.setText(date);
+                    }
+                    String belong_area = item.getBelong_area();
+                    // Holders are reused, so the area row is hidden explicitly when there is no
+                    // area. Otherwise a previous row's area would show.
+                    if (belong_area == null || "".equals(belong_area)) {
+                        callItemHolder.areaView.setVisibility(View.GONE);
+                    } else {
+                        callItemHolder.areaView.setVisibility(View.VISIBLE);
+                        callItemHolder.areaView.setText(item.getBelong_area());
+                    }
+
+                    // ✅ Load type icon from CallIconProvider
+                    CallIconProvider provider = CallIconProvider.getInstance();
+                    Drawable icon = provider.getDrawableForType(context, item.getType());
+                    if (icon != null) {
+                        callItemHolder.typeIcon.setImageDrawable(icon);
+                    }
+
+                    // ✅ SIM slot icon
+                    if (showSimSlot) {
+                        String slotId = item.getSlotId();
+                        Log.e(slotId, "slotId---");
+                        if ("0".equals(slotId)) {
+                            callItemHolder.simIcon.setVisibility(View.VISIBLE);
+                            callItemHolder.simIcon.setImageResource(provider.getFloatingIcon());
+                        } else if ("1".equals(slotId)) {
+                            callItemHolder.simIcon.setVisibility(View.VISIBLE);
+                            callItemHolder.simIcon.setImageResource(provider.getFloatingIconAlt());
+                        } else {
+                            callItemHolder.simIcon.setVisibility(View.GONE);
+                        }
+                    } else {
+                        callItemHolder.simIcon.setVisibility(View.GONE);
+                    }
+
+                    String type_label = item.getType_label();
+                    int avatarResource;
+                    String report_count = item.getReport_count();
+                    searchNumber = item.getSearch_name();
+                    // The spam color and avatar apply only when the type label and report count
+                    // are both non-empty and the number is not a contact. Every other case gets
+                    // the defaults. avatarResource is reused below as the placeholder.
+                    if (type_label == null || "".equals(type_label)) {
+                        callItemHolder.nameView.setTextColor(colorDefault);
+                        callItemHolder.avatarView.setImageResource(avatarDefault);
+                        avatarResource = avatarDefault;
+                    } else {
+                        if (report_count == null || "".equals(report_count)) {
+                            callItemHolder.nameView.setTextColor(colorDefault);
+                            callItemHolder.avatarView.setImageResource(avatarDefault);
+                            avatarResource = avatarDefault;
+                        } else {
+                            if (!item.isContact()) {
+                                callItemHolder.nameView.setTextColor(colorSpam);
+                                callItemHolder.avatarView.setImageResource(avatarSpam);
+                                avatarResource = avatarSpam;
+                            } else {
+                                callItemHolder.nameView.setTextColor(colorDefault);
+                                callItemHolder.avatarView.setImageResource(avatarDefault);
+                                avatarResource = avatarDefault;
+                            }
+                        }
+                    }
+                    // The tag shows only for rows with no name but a search name. Both other paths
+                    // set GONE explicitly so a reused holder does not keep an earlier tag.
+                    if (name == null || "".equals(name)) {
+                        if (searchNumber == null || "".equals(searchNumber)) {
+                            callItemHolder.tagView.setVisibility(View.GONE);
+                        } else {
+                            callItemHolder.tagView.setBackgroundResource(tagBackground);
+                            callItemHolder.tagView.setVisibility(View.VISIBLE);
+                            callItemHolder.tagView.setTextColor(colorTag);
+                            callItemHolder.tagView.setText(context.getResources().getString(2131755035));
+                        }
+                    } else {
+                        callItemHolder.tagView.setVisibility(View.GONE);
+                    }
+
+                    // Contacts load through a "contacts:" plus number key. Non-contacts without an
+                    // avatar get the chosen resource directly, and those with one load it with
+                    // that resource as fallback.
+                    if (item.isContact()) {
+                        ImageLoader.loadImageWithPlaceholder(activity, "contacts:" + item.getNumber(), item.getAvatar(), avatarResource, callItemHolder.avatarView);
+                    } else {
+                        if (item.getAvatar() == null || "".equals(item.getAvatar())) {
+                            callItemHolder.avatarView.setImageResource(avatarResource);
+                        } else {
+                            ImageLoader.loadImage(activity, item.getAvatar(), avatarResource, callItemHolder.avatarView);
+                        }
+                    }
+
+                    callItemHolder.rowLayout.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent intent = new Intent(context, NumberDetailsActivity.class);
+                            // The whole bean goes in as an extra, so CallLogBean must stay
+                            // Serializable or Parcelable for this call to compile.
+                            intent.putExtra("NumberDetails", item);
+                            activity.startActivity(intent);
+                            // overridePendingTransition only affects the transition when called
+                            // right after startActivity.
+                            activity.overridePendingTransition(2130772004, 2130772005);
+                        }
+                    });
+
+                    callItemHolder.callButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (item != null) {
+                                String number = item.getNumber();
+                                // Dials only when a number exists. The name may be null.
+                                if (item != null && number != null) {
+                                    String name = item.getName();
+                                    CallHelper.callWithDefaultSim(context, name, number);
+                                }
+                            }
+                        }
+                    });
+
+                    callItemHolder.rowLayout.setOnLongClickListener(new View.OnLongClickListener() {
+                        @Override
+                        public boolean onLongClick(View v) {
+                            if (itemLongClickListener != null) {
+                                itemLongClickListener.onItemLongClick(v, item);
+                            }
+                            // Returning true consumes the long press, so the row's click listener
+                            // does not fire as well. This holds even when no listener is set.
+                            return true;
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // Runs before each inflation so every new row is built with the current language setting.
+        AppUtils.applyLanguage(activity, AppPrefs.getLanguageSwitch());
+        if (viewType == TYPE_TITLE) {
+            return new TitleHolder(inflater.inflate(2131427441, parent, false));
+        } else if (viewType == TYPE_PERMISSION) {
+            return new PermissionHolder(inflater.inflate(2131427445, parent, false));
+        } else if (viewType == TYPE_AD) {
+            return new AdHolder(inflater.inflate(2131427383, parent, false));
+        } else {
+            return new CallItemHolder(inflater.inflate(2131427440, parent, false));
+        }
+    }
+
+    /**
+     * 长按事件监听
+     */
+    public void setOnItemLongClickListener(OnItemLongClickListener itemLongClickListener) {
+        this.itemLongClickListener = itemLongClickListener;
+    }
+
+    private class TitleHolder extends RecyclerView.ViewHolder {
+        private TextView titleView;
+
+        public TitleHolder(View itemView) {
+            super(itemView);
+            Typeface rr = AppFonts.robotoRegular();
+            this.titleView = (TextView) itemView.findViewById(R.id.text_view);
+            this.titleView.setTypeface(rr, Typeface.BOLD);
+        }
+    }
+
+    private class PermissionHolder extends RecyclerView.ViewHolder {
+        private ConstraintLayout permissionLayout;
+        private TextView titleView, messageView;
+        private ImageView arrowView;
+
+        public PermissionHolder(View itemView) {
+            super(itemView);
+            Typeface rr = AppFonts.robotoRegular();
+            this.permissionLayout = (ConstraintLayout) itemView.findViewById(R.id.constraint_layout_0f);
+            this.titleView = (TextView) itemView.findViewById(R.id.text_view_0y);
+            this.messageView = (TextView) itemView.findViewById(R.id.text_view_0x);
+            this.arrowView = (ImageView) itemView.findViewById(R.id.image_view_0e);
+            this.messageView.setTypeface(rr);
+            this.titleView.setTypeface(rr);
+        }
+    }
+
+    private class CallItemHolder extends RecyclerView.ViewHolder {
+        private FrameLayout rowLayout;
+        private RoundImageView avatarView;
+        private TextView nameView, dateView, areaView, tagView;
+        private ImageView callButton;
+        private ImageView typeIcon; // type icon
+        private ImageView simIcon; // SIM slot icon
+        private LinearLayout infoLayout;
+
+        public CallItemHolder(View itemView) {
+            super(itemView);
+            Typeface rr = AppFonts.robotoRegular();
+            this.rowLayout = (FrameLayout) itemView.findViewById(R.id.frame_layout_0d);
+            this.avatarView = (RoundImageView) itemView.findViewById(R.id.round_image_view_0z);
+            this.nameView = (TextView) itemView.findViewById(R.id.text_view_11);
+            this.dateView = (TextView) itemView.findViewById(R.id.text_view_0t);
+            this.typeIcon = (ImageView) itemView.findViewById(R.id.image_view_10);
+            this.simIcon = (ImageView) itemView.findViewById(R.id.slot_id);
+            this.areaView = (TextView) itemView.findViewById(R.id.text_view_10);
+            this.tagView = (TextView) itemView.findViewById(R.id.text_view_0u);
+            this.infoLayout = (LinearLayout) itemView.findViewById(R.id.linear_layout_0m);
+            // In right-to-left layouts the name view is forced left-to-right, since it may hold a
+            // phone number instead of a name.
+            if (isRtl) {
+                this.nameView.setTextDirection(View.TEXT_DIRECTION_LTR);
+            }
+            this.nameView.setTypeface(rr);
+            this.dateView.setTypeface(rr);
+            this.areaView.setTypeface(rr);
+            this.tagView.setTypeface(rr);
+            this.callButton = (ImageView) itemView.findViewById(R.id.image_view_p);
+        }
+    }
+
+    private class AdHolder extends RecyclerView.ViewHolder {
+        private FrameLayout adFrame;
+
+        public AdHolder(View itemView) {
+            super(itemView);
+            this.adFrame = (FrameLayout) itemView.findViewById(R.id.frame_layout_09);
+        }
+    }
+
+    /**
+     * The map is kept by reference, keyed by tempId. Changes show on the next bind, and null or an
+     * empty map turns the count suffix off.
+     */
+    public void setTempIdCounts(HashMap<String, Integer> tempIdCounts) {
+        this.tempIdCounts = tempIdCounts;
+    }
+}

@@ -1,0 +1,105 @@
+package app.adapter;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qualetor.callblocker.R;
+import com.qualetor.callblocker.bean.CallLogBean;
+import com.qualetor.callblocker.utils.AppFonts;
+import com.qualetor.callblocker.utils.CallIconProvider;
+
+import recycler.CallLogListAdapter;
+
+/**
+ * Adapter for the call history of a single number: a date and a duration or status line per call.
+ */
+public class CallRecordAdapter extends CallLogListAdapter<CallLogBean> {
+    private Context context;
+
+    public CallRecordAdapter(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    /**
+     * duration must be a decimal integer, otherwise parseInt throws NumberFormatException. Below
+     * 60 it prints as is. Below 3600 it is divided by 60, so 125 gives 2. Above that it is divided
+     * by 3600, so 7300 gives 2. Division truncates.
+     */
+    private String formatDuration(String duration) {
+        int number = Integer.parseInt(duration);
+        if (number < 60) {
+            return number + " " + this.context.getResources().getString(2131755542);
+        } else if (number < 60 * 60) {
+            number = number / 60;
+            return number + " " + this.context.getResources().getString(2131755387);
+        } else {
+            number = number / 60 / 60;
+            return number + " " + this.context.getResources().getString(2131755334);
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        RecordHolder recordHolder = (RecordHolder) holder;
+        if (recordHolder != null) {
+            CallLogBean item = list.get(position);
+            if (item != null) {
+                String date = item.getDate();
+                if (date != null && !"".equals(date)) {
+                    recordHolder.dateText.setText(item.getDate());
+                }
+                CallIconProvider provider = CallIconProvider.getInstance();
+                // A null icon leaves the compound drawable unset.
+                Drawable icon = provider.getDrawableForType(context, item.getType());
+                if (icon != null) {
+                    recordHolder.durationText.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+                }
+                // Only types 1 and 2 show a formatted duration, and only when it is non-empty.
+                // Every other type shows a fixed string.
+                if (item.getType() == 1) {
+                    String duration = item.getDuration();
+                    if (duration != null && !"".equals(duration)) {
+                        recordHolder.durationText.setText(formatDuration(item.getDuration()));
+                    }
+                } else if (item.getType() == 2) {
+                    String duration = item.getDuration();
+                    if (duration != null && !"".equals(duration)) {
+                        recordHolder.durationText.setText(formatDuration(item.getDuration()));
+                    }
+                } else {
+                    String duration = this.context.getResources().getString(2131755390);
+                    recordHolder.durationText.setText(duration);
+                }
+            }
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new RecordHolder(inflater.inflate(2131427442, parent, false));
+    }
+
+    private class RecordHolder extends RecyclerView.ViewHolder {
+        private LinearLayout rowLayout;
+        private TextView dateText;
+        private TextView durationText;
+
+        public RecordHolder(View itemView) {
+            super(itemView);
+            Typeface rr = AppFonts.robotoRegular();
+            this.rowLayout = (LinearLayout) itemView.findViewById(R.id.linear_layout_18);
+            this.dateText = (TextView) itemView.findViewById(R.id.text_view_1c);
+            this.durationText = (TextView) itemView.findViewById(R.id.text_view_19);
+            this.dateText.setTypeface(rr);
+            this.durationText.setTypeface(rr);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.calllog2;
+
+import com.qualetor.callblocker.bean.CallLogBean;
+
+/**
+ * Receives one call log bean on the main thread. The bean is null when a lookup finds nothing.
+ */
+public interface CallLogCallback {
+    public void onResult(CallLogBean callLogBean);
+}

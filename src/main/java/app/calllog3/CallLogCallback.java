@@ -1,0 +1,13 @@
+package app.calllog3;
+
+import com.qualetor.callblocker.bean.CallLogBean;
+
+import java.util.ArrayList;
+
+public interface CallLogCallback {
+    /**
+     * Runs on the main thread. The list is null without READ_CALL_LOG permission or a phone
+     * number.
+     */
+    void onCallLogsLoaded(ArrayList<CallLogBean> callLogBeans);
+}
