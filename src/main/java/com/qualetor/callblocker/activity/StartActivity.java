@@ -28,10 +28,10 @@ import com.qualetor.callblocker.utils.CountryUtils;
 import com.qualetor.callblocker.utils.LogUtils;
 import com.qualetor.callblocker.utils.NotificationHelper;
 import com.qualetor.callblocker.utils.PermissionUtils;
+import consent.ConsentHelper;
 import h9.AdSdkInitializer;
 import m9.AppStartupHelper;
-import t8.ConsentHelper;
-import t9.ModePreference;
+import preference.ModePreference;
 import v.WindowHelper;
 
 import java.util.TimerTask;
@@ -59,6 +59,8 @@ public class StartActivity extends AppCompatActivity {
      */
     public static boolean instantStart = false;
     public static boolean lockTask = false;
+    /** Set by AppOpenManager once an app open ad has shown over this screen. */
+    public static boolean adShown = false;
 
     @Override
     public void onCreate(Bundle savedInstance) {
@@ -210,8 +212,8 @@ public class StartActivity extends AppCompatActivity {
             delayedHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (LogUtils.DEBUG) {
-                        LogUtils.log("AppOpenManager", "delayedJudge:" + delayedJudge);
+                    if (LogUtils.debuggable) {
+                        LogUtils.logError("AppOpenManager", "delayedJudge:" + delayedJudge);
                     }
                     // Runs 5000 ms after the resume. With no loaded ad, or a loaded ad that is not
                     // showing, it enters the main screen; while an ad is showing nothing happens
@@ -221,10 +223,10 @@ public class StartActivity extends AppCompatActivity {
                         if (timerTask != null) {
                             timerTask.cancel();
                         }
-                        if (BlockerApplication.getInstance().appOpenManager.loadedAd == null) {
+                        if (BlockerApplication.getInstance().appOpenManager.appOpenAd == null) {
                             instantStart = true;
                             enterMainActivity();
-                        } else if (!BlockerApplication.getInstance().appOpenManager.isShowing) {
+                        } else if (!BlockerApplication.getInstance().appOpenManager.isShowingAd) {
                             instantStart = true;
                             enterMainActivity();
                         }

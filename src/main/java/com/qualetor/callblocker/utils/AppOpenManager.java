@@ -75,7 +75,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                   }
                   @Override
                   public void onAdFailedToShowFullScreenContent(AdError adError) {
-                    Log.e("AppOpenManager", "onAdFailedToShowFullScreenContent:" + adError.c());
+                    Log.e("AppOpenManager", "onAdFailedToShowFullScreenContent:" + adError.getMessage());
                   }
                 });
         appOpenAd.show(currentActivity);
@@ -93,7 +93,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
                       // Outside the first install, a load that completes before the main screen is
                       // entered moves StartActivity on without showing the ad.
-                      if (AppPrefs.getOldVersionCode() != 0 && !StartActivity.hasEnteredMain) {
+                      if (AppPrefs.getOldVersionCode() != 0 && !StartActivity.instantStart) {
                         StartActivity.getInstance().enterMainActivity();
                       }
                     } catch (Exception e) {
@@ -115,7 +115,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                     }
                     Log.e(
                             "AppOpenManager",
-                            "ColdStarts--onAppOpenAdFailedToLoad:" + loadAdError.c());
+                            "ColdStarts--onAppOpenAdFailedToLoad:" + loadAdError.getMessage());
                   }
                 };
         AdRequest request = createAdRequest();
@@ -166,7 +166,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         if (AppPrefs.getOldVersionCode() != 0) {
           // Shows only on StartActivity before the main screen is entered. Otherwise nothing
           // happens and the cached ad is kept.
-          if (!StartActivity.hasEnteredMain && "StartActivity".equals(currentActivity.getClass().getSimpleName())) {
+          if (!StartActivity.instantStart && "StartActivity".equals(currentActivity.getClass().getSimpleName())) {
             FullScreenContentCallback dismissAdFullScreenContentCallback =
                     new FullScreenContentCallback() {
                       @Override
@@ -187,7 +187,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
                       @Override
                       public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        Log.e("AppOpenManager", "onAdFailedToShowFullScreenContent:" + adError.c());
+                        Log.e("AppOpenManager", "onAdFailedToShowFullScreenContent:" + adError.getMessage());
                       }
 
                       @Override

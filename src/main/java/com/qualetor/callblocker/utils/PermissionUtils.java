@@ -14,6 +14,8 @@ import android.provider.Settings;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 import com.qualetor.callblocker.BlockerApplication;
 
 import java.util.List;
@@ -52,18 +54,18 @@ public class PermissionUtils {
 
     public static void requestPhoneAndCallLogPermissions(Activity activity, final PermissionCallback callback) {
         if (activity != null) {
-            y9.f_2.d(activity).b(cameraPermissions).c(new y9.b_2() {
+            XXPermissions.with(activity).permission(cameraPermissions).request(new OnPermissionCallback() {
                 @Override
-                public void b(List<String> permissions, boolean allGranted) {
+                public void onGranted(List<String> permissions, boolean allGranted) {
                     if (allGranted) {
                         callback.onGranted();
                     }
                 }
 
                 @Override
-                public void a(List<String> permissions, boolean doNotAskAgain) {
+                public void onDenied(List<String> permissions, boolean doNotAskAgain) {
                     if (doNotAskAgain) {
-                        y9.f_2.a(activity);
+                        XXPermissions.startPermissionActivity(activity);
                     }
                 }
             });
@@ -166,9 +168,9 @@ public class PermissionUtils {
         if (activity != null) {
             // onGranted runs only when every requested permission is reported granted. Partial
             // grants and denials never reach the callback, and a null activity does nothing.
-            y9.f_2.d(activity).b(Manifest.permission.READ_CONTACTS).c(new y9.b_2() {
+            XXPermissions.with(activity).permission(Manifest.permission.READ_CONTACTS).request(new OnPermissionCallback() {
                 @Override
-                public void b(List<String> permissions, boolean allGranted) {
+                public void onGranted(List<String> permissions, boolean allGranted) {
                     if (LogUtils.debuggable)
                         LogUtils.logError("wbb", "granted:" + permissions.toString());
                     if (allGranted) {
@@ -177,14 +179,14 @@ public class PermissionUtils {
                 }
 
                 @Override
-                public void a(List<String> permissions, boolean doNotAskAgain) {
+                public void onDenied(List<String> permissions, boolean doNotAskAgain) {
                     if (LogUtils.debuggable)
                         LogUtils.logError("wbb", "quick:" + doNotAskAgain + " denied:" + permissions.toString());
 
-                    // Only a permanent denial calls y9.f_2.a(activity); an ordinary denial just
+                    // Only a permanent denial calls XXPermissions.startPermissionActivity(activity); an ordinary denial just
                     // returns.
                     if (doNotAskAgain) {
-                        y9.f_2.a(activity);
+                        XXPermissions.startPermissionActivity(activity);
                     }
                 }
             });
@@ -194,9 +196,9 @@ public class PermissionUtils {
 
     public static void requestPhonePermissions(Activity activity, final PermissionCallback callback) {
         if (activity != null) {
-            y9.f_2.d(activity).b(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? phonePermissions : basePermissions).c(new y9.b_2() {
+            XXPermissions.with(activity).permission(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? phonePermissions : basePermissions).request(new OnPermissionCallback() {
                 @Override
-                public void b(List<String> permissions, boolean allGranted) {
+                public void onGranted(List<String> permissions, boolean allGranted) {
                     if (LogUtils.debuggable)
                         LogUtils.logError("wbb", "granted:" + permissions.toString());
                     if (allGranted) {
@@ -205,11 +207,11 @@ public class PermissionUtils {
                 }
 
                 @Override
-                public void a(List<String> permissions, boolean doNotAskAgain) {
+                public void onDenied(List<String> permissions, boolean doNotAskAgain) {
                     if (LogUtils.debuggable)
                         LogUtils.logError("wbb", "quick:" + doNotAskAgain + " denied:" + permissions.toString());
                     if (doNotAskAgain) {
-                        y9.f_2.a(activity);
+                        XXPermissions.startPermissionActivity(activity);
                     }
                 }
             });
@@ -219,20 +221,20 @@ public class PermissionUtils {
 
     public static void requestStoragePermissions(Activity activity, final PermissionCallback callback) {
         if (activity != null) {
-            y9.f_2.d(activity).b(storagePermissions).c(new y9.b_2() {
+            XXPermissions.with(activity).permission(storagePermissions).request(new OnPermissionCallback() {
 
 
                 @Override
-                public void b(List<String> permissions, boolean allGranted) {
+                public void onGranted(List<String> permissions, boolean allGranted) {
                     if (allGranted) {
                         callback.onGranted();
                     }
                 }
 
                 @Override
-                public void a(List<String> permissions, boolean doNotAskAgain) {
+                public void onDenied(List<String> permissions, boolean doNotAskAgain) {
                     if (doNotAskAgain) {
-                        y9.f_2.a(activity);
+                        XXPermissions.startPermissionActivity(activity);
                     }
                 }
             });
