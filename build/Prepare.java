@@ -86,14 +86,19 @@ public class Prepare {
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         int rc = p.waitFor();
         if (rc != 0) throw new IllegalStateException("aapt failed: " + rc);
-        // The first commit keeps androidx.appcompat.R$string as its own class with literal ids;
-        // drop the generated twin so the two meet as one class.
+        // The first commit keeps androidx.appcompat.R$string as its own class with literal ids
+        // (pinned in values/public.xml): drop the generated twin so the two meet as one class, and
+        // compile it here, ahead of the sources. javac would skip it in the main pass, where the
+        // appcompat class files already name R$string as a member of R.
         Path appcompatR = rDir.resolve("androidx/appcompat/R.java");
         if (Files.exists(appcompatR)) {
             String src = Files.readString(appcompatR);
             src = src.replaceFirst("(?s)\\n    public static final class string \\{.*?\\n    }\\n", "\n");
             Files.writeString(appcompatR, src);
         }
+        int javac = javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.toString(),
+                base.resolve("src/main/java/androidx/appcompat/R$string.java").toString());
+        if (javac != 0) throw new IllegalStateException("javac failed on R$string: " + javac);
     }
 
     static void unzip(Path zip, Path out) throws IOException {

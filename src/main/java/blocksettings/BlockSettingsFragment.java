@@ -36,14 +36,13 @@ import com.qualetor.callblocker.receivers.LocalBroadcastReceiver;
 import com.qualetor.callblocker.utils.AppFonts;
 import com.qualetor.callblocker.utils.AppPrefs;
 import com.qualetor.callblocker.utils.AppUtils;
-import com.qualetor.callblocker.utils.Analytics;
+import com.qualetor.callblocker.utils.AnalyticsLogger;
 import com.qualetor.callblocker.utils.PermissionUtils;
 import com.qualetor.callblocker.utils.DensityUtils;
-import data.BlockCallLoader;
-import data.BlockCallCallback;
+import store.BlockCallStore;
+import store.BlockCallCallback;
 import broadcast.BroadcastActions;
 import consent.ConsentHelper;
-import mode.ModePreference;
 
 import java.util.ArrayList;
 
@@ -119,44 +118,44 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
      * descriptions as onClick, so the spoken state always matches the checked state.
      */
     private void refreshSwitchStates() {
-        if (AppPrefs.isAnyNumbersEnabled()) {
+        if (AppPrefs.getOpenAllBlockSwitch()) {
             anyNumbersSwitch.setChecked(true);
-            anyNumbersSwitch.setContentDescription(Y(2131755480));
+            anyNumbersSwitch.setContentDescription(getString(2131755480));
         } else {
             anyNumbersSwitch.setChecked(false);
-            anyNumbersSwitch.setContentDescription(Y(2131755489));
+            anyNumbersSwitch.setContentDescription(getString(2131755489));
         }
 
-        if (AppPrefs.isCallHistoryEnabled()) {
+        if (AppPrefs.getOpenSpammersBlockSwitch()) {
             callHistorySwitch.setChecked(true);
-            callHistorySwitch.setContentDescription(Y(2131755480));
+            callHistorySwitch.setContentDescription(getString(2131755480));
         } else {
             callHistorySwitch.setChecked(false);
-            callHistorySwitch.setContentDescription(Y(2131755489));
+            callHistorySwitch.setContentDescription(getString(2131755489));
         }
 
-        if (AppPrefs.isContactsEnabled()) {
+        if (AppPrefs.getOpenUnContactsBlockSwitch()) {
             contactsSwitch.setChecked(true);
-            contactsSwitch.setContentDescription(Y(2131755480));
+            contactsSwitch.setContentDescription(getString(2131755480));
         } else {
             contactsSwitch.setChecked(false);
-            contactsSwitch.setContentDescription(Y(2131755489));
+            contactsSwitch.setContentDescription(getString(2131755489));
         }
 
-        if(AppPrefs.isSchedWhiteEnabled()){
+        if(AppPrefs.getOpenInternationalBlockSwitch()){
             schedWhiteSwitch.setChecked(true);
-            schedWhiteSwitch.setContentDescription(Y(2131755480));
+            schedWhiteSwitch.setContentDescription(getString(2131755480));
         } else {
             schedWhiteSwitch.setChecked(false);
-            schedWhiteSwitch.setContentDescription(Y(2131755489));
+            schedWhiteSwitch.setContentDescription(getString(2131755489));
         }
 
-        if(AppPrefs.isSchedBlackEnabled()){
+        if(AppPrefs.getOpenHideBlockSwitch()){
             schedBlackSwitch.setChecked(true);
-            schedBlackSwitch.setContentDescription(Y(2131755480));
+            schedBlackSwitch.setContentDescription(getString(2131755480));
         } else {
             schedBlackSwitch.setChecked(false);
-            schedBlackSwitch.setContentDescription(Y(2131755489));
+            schedBlackSwitch.setContentDescription(getString(2131755489));
         }
     }
 
@@ -225,10 +224,7 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
         this.clearedCallHistoryText.setTypeface(robotoRegular);
         this.emptyHistoryText.setTypeface(robotoRegular);
 
-        this.addNameBeginButton.setLabelTextType(robotoRegular);
-        this.addNameButton.setLabelTextType(robotoRegular);
-        this.addCallLogButton.setLabelTextType(robotoRegular);
-        this.addContactsButton.setLabelTextType(robotoRegular);
+        // The FAB labels take Roboto from the menu's menu_labels_customFont in the layout.
 
         this.blockedCountText.setTypeface(robotoRegular);
         this.blockListLabel.setTypeface(robotoRegular);
@@ -287,7 +283,7 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
      * onLoaded has run yet.
      */
     private void refreshBlockCount() {
-        BlockCallLoader.load(new BlockCallCallback() {
+        BlockCallStore.load(new BlockCallCallback() {
             @Override
             public void onLoaded(ArrayList<BlockCall> arrayList) {
                 // mainActivity is only assigned in onAttach, so this skips the update if the
@@ -320,16 +316,16 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroy() {
+        super.onDestroy();
         if (this.refreshReceiver != null) {
             LocalBroadcastManager.getInstance(this.mainActivity).unregisterReceiver(this.refreshReceiver);
         }
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             View view = this.rootView;
             if (view != null) {
@@ -344,33 +340,33 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void P1(boolean z) {
-        super.P1(z);
+    public void setUserVisibleHint(boolean z) {
+        super.setUserVisibleHint(z);
         if (z) {
-            Analytics.getInstance().logEvent("blockFragmentShowCount");
+            AnalyticsLogger.getInstance().logEvent("blockFragmentShowCount");
         }
     }
 
     @Override
-    public void T0() {
-        super.T0();
-        if (AppPrefs.getBlockMode() == 1) {
-            ModePreference.setMode(1);
-            this.blockModeText.setText(Y(2131755053));
-        } else if (AppPrefs.getBlockMode() == 2) {
-            ModePreference.setMode(2);
-            this.blockModeText.setText(Y(2131755113));
-        } else if (AppPrefs.getBlockMode() == 0) {
-            ModePreference.setMode(0);
-            this.blockModeText.setText(Y(2131755514));
+    public void onResume() {
+        super.onResume();
+        if (AppPrefs.getBlockMethod() == 1) {
+            AppPrefs.setBlockMethod(1);
+            this.blockModeText.setText(getString(2131755053));
+        } else if (AppPrefs.getBlockMethod() == 2) {
+            AppPrefs.setBlockMethod(2);
+            this.blockModeText.setText(getString(2131755113));
+        } else if (AppPrefs.getBlockMethod() == 0) {
+            AppPrefs.setBlockMethod(0);
+            this.blockModeText.setText(getString(2131755514));
         }
         // The pending flag is cleared only once notification access is granted. The analytics
         // event fires only the first time notificationManagerOpened becomes true in this
         // application instance.
-        if (pendingModeChange && PermissionUtils.isNotificationAccessGranted()) {
+        if (pendingModeChange && PermissionUtils.isNotificationListenerEnabled()) {
             pendingModeChange = false;
             if (!BlockerApplication.getInstance().notificationManagerOpened) {
-                Analytics.getInstance().logEvent("openNotificationManagerCount");
+                AnalyticsLogger.getInstance().logEvent("openNotificationManagerCount");
             }
             BlockerApplication.getInstance().notificationManagerOpened = true;
         }
@@ -393,50 +389,50 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
         // flag is the source of truth that refreshSwitchStates reads back.
         switch (v.getId()) {
             case R.id.layout_contacts_block:
-                if(AppPrefs.isCallHistoryEnabled()){
-                    AppPrefs.setCallHistoryEnabled(false);
+                if(AppPrefs.getOpenSpammersBlockSwitch()){
+                    AppPrefs.setOpenSpammersBlockSwitch(false);
                     this.callHistorySwitch.setChecked(false);
-                    this.callHistorySwitch.setContentDescription(this.Y(2131755489));
+                    this.callHistorySwitch.setContentDescription(this.getString(2131755489));
                 } else {
-                    AppPrefs.setCallHistoryEnabled(true);
+                    AppPrefs.setOpenSpammersBlockSwitch(true);
                     this.callHistorySwitch.setChecked(true);
-                    this.callHistorySwitch.setContentDescription(this.Y(2131755480));
+                    this.callHistorySwitch.setContentDescription(this.getString(2131755480));
                 }
                 break;
 
             case R.id.btn_add_v2:
                 startActivity(new Intent(mainActivity, BlockActivity.class));
-                mainActivity.overridePendingTransition(2130772004, 2130772005);
+                mainActivity.overridePendingTransition(R.anim.act_in, R.anim.act_out);
                 break;
 
             case R.id.layout_restore_call_history_block:
                 // The contacts flag only flips while contacts permission is held. Otherwise
                 // nothing changes until onGranted runs, which flips it the same way.
                 if(PermissionUtils.hasContactsPermission(mainActivity)){
-                    if(AppPrefs.isContactsEnabled()){
-                        AppPrefs.setContactsEnabled(false);
+                    if(AppPrefs.getOpenUnContactsBlockSwitch()){
+                        AppPrefs.setOpenUnContactsBlockSwitch(false);
                         contactsSwitch.setChecked(false);
-                        contactsSwitch.setContentDescription(this.Y(2131755489));
+                        contactsSwitch.setContentDescription(this.getString(2131755489));
                     } else {
-                        AppPrefs.setContactsEnabled(true);
+                        AppPrefs.setOpenUnContactsBlockSwitch(true);
                         contactsSwitch.setChecked(true);
-                        contactsSwitch.setContentDescription(this.Y(2131755480));
+                        contactsSwitch.setContentDescription(this.getString(2131755480));
                     }
                 }
                 else{
                     PermissionUtils.requestContactsPermission(this.mainActivity, new PermissionUtils.PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            if(AppPrefs.isContactsEnabled()){
-                                AppPrefs.setContactsEnabled(false);
+                            if(AppPrefs.getOpenUnContactsBlockSwitch()){
+                                AppPrefs.setOpenUnContactsBlockSwitch(false);
                                 contactsSwitch.setChecked(false);
-                                contactsSwitch.setContentDescription(Y(2131755489));
+                                contactsSwitch.setContentDescription(getString(2131755489));
                             } else {
-                                AppPrefs.setContactsEnabled(true);
+                                AppPrefs.setOpenUnContactsBlockSwitch(true);
                                 contactsSwitch.setChecked(true);
-                                contactsSwitch.setContentDescription(Y(2131755480));
+                                contactsSwitch.setContentDescription(getString(2131755480));
                             }
-                            Analytics.getInstance().logEvent("contactsPermissionsGetCount");
+                            AnalyticsLogger.getInstance().logEvent("contactsPermissionsGetCount");
                         }
                     });
                 }
@@ -446,7 +442,7 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
                 if(fabMenu != null){
                     // The menu is closed before the consent check, so it closes even when no
                     // screen is opened.
-                    fabMenu.g(true);
+                    fabMenu.close(true);
                 }
                 // Only on API 26 and 27 does adding require ConsentHelper's consent. Without it
                 // the click returns early, and neither the activity nor the transition starts.
@@ -456,12 +452,12 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
                     }
                 }
                 startActivity(new Intent(mainActivity, AddNameBeginBlockActivity.class));
-                mainActivity.overridePendingTransition(2130772004, 2130772005);
+                mainActivity.overridePendingTransition(R.anim.act_in, R.anim.act_out);
                 break;
 
             case R.id.fab_sub1:
                 if(fabMenu != null){
-                    fabMenu.g(true);
+                    fabMenu.close(true);
                 }
                 if(Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28){
                     if(!ConsentHelper.hasConsent(mainActivity)){
@@ -469,18 +465,18 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
                     }
                 }
                 startActivity(new Intent(mainActivity, AddNameBlockActivity.class));
-                mainActivity.overridePendingTransition(2130772004, 2130772005);
+                mainActivity.overridePendingTransition(R.anim.act_in, R.anim.act_out);
                 break;
 
             case R.id.layout_sched_black_v2:
-                if(AppPrefs.isSchedBlackEnabled()){
-                    AppPrefs.setSchedBlackEnabled(false);
+                if(AppPrefs.getOpenHideBlockSwitch()){
+                    AppPrefs.setOpenHideBlockSwitch(false);
                     this.schedBlackSwitch.setChecked(false);
-                    this.schedBlackSwitch.setContentDescription(this.Y(2131755489));
+                    this.schedBlackSwitch.setContentDescription(this.getString(2131755489));
                 } else {
-                    AppPrefs.setSchedBlackEnabled(true);
+                    AppPrefs.setOpenHideBlockSwitch(true);
                     this.schedBlackSwitch.setChecked(true);
-                    this.schedBlackSwitch.setContentDescription(this.Y(2131755480));
+                    this.schedBlackSwitch.setContentDescription(this.getString(2131755480));
                 }
                 break;
 
@@ -489,7 +485,7 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
                 // branch it is closed inside onGranted.
                 if(PermissionUtils.hasContactsPermission(this.mainActivity)){
                     if(fabMenu != null){
-                        fabMenu.g(true);
+                        fabMenu.close(true);
                     }
                     if(Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28){
                         if(!ConsentHelper.hasConsent(mainActivity)){
@@ -499,10 +495,10 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
                     final Intent intent = new Intent(mainActivity, AddContactsBlockActivity.class);
                     // This opens the same activity as fab_sub2. Only the two extras differ: the
                     // title string and "contacts" versus "calllog".
-                    intent.putExtra("addtitle", this.Y(2131755022));
+                    intent.putExtra("addtitle", this.getString(2131755022));
                     intent.putExtra("blocktype", "contacts");
                     this.startActivity(intent);
-                    mainActivity.overridePendingTransition(2130772004, 2130772005);
+                    mainActivity.overridePendingTransition(R.anim.act_in, R.anim.act_out);
                 }
                 else{
                     PermissionUtils.requestContactsPermission(this.mainActivity, new PermissionUtils.PermissionCallback() {
@@ -510,9 +506,9 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
                         public void onGranted() {
                             // This repeats the granted-permission path above, including the API
                             // 26–27 consent check, once permission arrives.
-                            Analytics.getInstance().logEvent("contactsPermissionsGetCount");
+                            AnalyticsLogger.getInstance().logEvent("contactsPermissionsGetCount");
                             if(fabMenu != null){
-                                fabMenu.g(true);
+                                fabMenu.close(true);
                             }
 
                             if(Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28){
@@ -522,10 +518,10 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
                             }
 
                             final Intent intent = new Intent(mainActivity, AddContactsBlockActivity.class);
-                            intent.putExtra("addtitle", BlockSettingsFragment.this.Y(2131755022));
+                            intent.putExtra("addtitle", BlockSettingsFragment.this.getString(2131755022));
                             intent.putExtra("blocktype", "contacts");
                             BlockSettingsFragment.this.startActivity(intent);
-                            BlockSettingsFragment.this.mainActivity.overridePendingTransition(2130772004, 2130772005);
+                            BlockSettingsFragment.this.mainActivity.overridePendingTransition(R.anim.act_in, R.anim.act_out);
                         }
                     });
                 }
@@ -533,7 +529,7 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
 
             case R.id.fab_sub2:
                 if(fabMenu != null){
-                    fabMenu.g(true);
+                    fabMenu.close(true);
                 }
                 if(Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28){
                     if(!ConsentHelper.hasConsent(mainActivity)){
@@ -541,33 +537,33 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
                     }
                 }
                 final Intent intent = new Intent(this.mainActivity, AddContactsBlockActivity.class);
-                intent.putExtra("addtitle", this.Y(2131755052));
+                intent.putExtra("addtitle", this.getString(2131755052));
                 intent.putExtra("blocktype", "calllog");
                 this.startActivity(intent);
-                mainActivity.overridePendingTransition(2130772004, 2130772005);
+                mainActivity.overridePendingTransition(R.anim.act_in, R.anim.act_out);
                 break;
 
             case R.id.layout_any_numbers_block_v2:
-                if (AppPrefs.isAnyNumbersEnabled()) {
-                    AppPrefs.setAnyNumbersEnabled(false);
+                if (AppPrefs.getOpenAllBlockSwitch()) {
+                    AppPrefs.setOpenAllBlockSwitch(false);
                     this.anyNumbersSwitch.setChecked(false);
-                    this.anyNumbersSwitch.setContentDescription(this.Y(2131755489));
+                    this.anyNumbersSwitch.setContentDescription(this.getString(2131755489));
                 } else {
-                    AppPrefs.setAnyNumbersEnabled(true);
+                    AppPrefs.setOpenAllBlockSwitch(true);
                     this.anyNumbersSwitch.setChecked(true);
-                    this.anyNumbersSwitch.setContentDescription(this.Y(2131755480));
+                    this.anyNumbersSwitch.setContentDescription(this.getString(2131755480));
                 }
                 break;
 
             case R.id.layout_start_sched_block_v2:
-                if(AppPrefs.isSchedWhiteEnabled()){
-                      AppPrefs.setSchedWhiteEnabled(false);
+                if(AppPrefs.getOpenInternationalBlockSwitch()){
+                      AppPrefs.setOpenInternationalBlockSwitch(false);
                       this.schedWhiteSwitch.setChecked(false);
-                      this.schedWhiteSwitch.setContentDescription(this.Y(2131755489));
+                      this.schedWhiteSwitch.setContentDescription(this.getString(2131755489));
                   } else {
-                      AppPrefs.setSchedWhiteEnabled(true);
+                      AppPrefs.setOpenInternationalBlockSwitch(true);
                       this.schedWhiteSwitch.setChecked(true);
-                      this.schedWhiteSwitch.setContentDescription(this.Y(2131755480));
+                      this.schedWhiteSwitch.setContentDescription(this.getString(2131755480));
                   }
                 break;
 
@@ -577,7 +573,7 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
 
             case R.id.layout_sched_white_v2:
                 startActivity(new Intent(mainActivity, NoDisturbActivity.class));
-                mainActivity.overridePendingTransition(2130772004, 2130772005);
+                mainActivity.overridePendingTransition(R.anim.act_in, R.anim.act_out);
                 break;
 
             case R.id.layout_any_temp_block_v2:
@@ -585,9 +581,9 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
                 // and 2 map to modes 0, 1 and 2 only through those labels.
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.mainActivity);
                 final ArrayList<String> arrayList = new ArrayList<>();
-                arrayList.add(this.Y(2131755514));
-                arrayList.add(this.Y(2131755053));
-                arrayList.add(this.Y(2131755113));
+                arrayList.add(this.getString(2131755514));
+                arrayList.add(this.getString(2131755053));
+                arrayList.add(this.getString(2131755113));
 
                 final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this.mainActivity, android.R.layout.simple_list_item_1, arrayList);
                 builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
@@ -597,24 +593,24 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
                         if (which < arrayList.size()) {
                             String selected = arrayList.get(which);
                             // Modes 1 and 2 are only applied once ConsentHelper allows it
-                            if (BlockSettingsFragment.this.Y(2131755053).equals(selected)) {
+                            if (BlockSettingsFragment.this.getString(2131755053).equals(selected)) {
                                 if (ConsentHelper.hasConsent(BlockSettingsFragment.this.mainActivity)) {
-                                    AppPrefs.setBlockMode(1);
-                                    blockModeText.setText(Y(2131755053));
+                                    AppPrefs.setBlockMethod(1);
+                                    blockModeText.setText(getString(2131755053));
                                 } else {
                                     // Without consent, the stored mode and the label stay as they
                                     // were. Only the pending flag and mode are recorded.
                                     pendingModeChange = true;
                                     pendingMode = 1;
                                 }
-                            } else if (BlockSettingsFragment.this.Y(2131755514).equals(selected)) {
+                            } else if (BlockSettingsFragment.this.getString(2131755514).equals(selected)) {
                                 // Mode 0 is applied at once, with no consent check.
-                                AppPrefs.setBlockMode(0);
-                                blockModeText.setText(Y(2131755514));
-                            } else if (BlockSettingsFragment.this.Y(2131755113).equals(selected)) {
+                                AppPrefs.setBlockMethod(0);
+                                blockModeText.setText(getString(2131755514));
+                            } else if (BlockSettingsFragment.this.getString(2131755113).equals(selected)) {
                                 if (ConsentHelper.hasConsent(BlockSettingsFragment.this.mainActivity)) {
-                                    AppPrefs.setBlockMode(2);
-                                    blockModeText.setText(Y(2131755113));
+                                    AppPrefs.setBlockMethod(2);
+                                    blockModeText.setText(getString(2131755113));
                                 } else {
                                     pendingModeChange = true;
                                     pendingMode = 2;

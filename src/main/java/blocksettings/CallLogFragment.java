@@ -24,11 +24,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b8.n_2;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.qualetor.callblocker.BlockerApplication;
 import com.qualetor.callblocker.R;
 import com.qualetor.callblocker.activity.MainActivity;
@@ -38,7 +38,7 @@ import com.qualetor.callblocker.utils.AnalyticsLogger;
 import com.qualetor.callblocker.utils.AppFonts;
 import com.qualetor.callblocker.utils.AppPrefs;
 import com.qualetor.callblocker.utils.DeviceUtils;
-import com.qualetor.callblocker.utils.Logger;
+import com.qualetor.callblocker.utils.LogUtils;
 import com.qualetor.callblocker.utils.PermissionUtils;
 import com.qualetor.callblocker.utils.SimUtils;
 
@@ -95,7 +95,7 @@ public class CallLogFragment extends Fragment {
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
 
-            if (Logger.debuggable) Logger.logError("wbb", "当通话记录改变时，执行该方法: " + selfChange);
+            if (LogUtils.debuggable) LogUtils.logError("wbb", "当通话记录改变时，执行该方法: " + selfChange);
             // Observer notifications and block broadcasts share reloadScheduled, so a burst of
             // changes from either source becomes a single reload. This one runs 1000 ms after the
             // first change.
@@ -107,7 +107,7 @@ public class CallLogFragment extends Fragment {
                         // The flag is cleared before the query starts, so a change that arrives
                         // while the query is running schedules another reload.
                         reloadScheduled = false;
-                        if (Logger.debuggable) Logger.logError("wbb", "加载数据");
+                        if (LogUtils.debuggable) LogUtils.logError("wbb", "加载数据");
 
                         loadCallLogs();
                     }
@@ -119,13 +119,13 @@ public class CallLogFragment extends Fragment {
 
     private void initRemoteConfig() {
 
-        mFirebaseRemoteConfig = FirebaseRemoteConfig.j();
+        mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
-        n_2 configSettings = new n_2.b_2().d(3600L).c();
-        mFirebaseRemoteConfig.u(configSettings);
-        mFirebaseRemoteConfig.w(R.xml.remote_config_defaults);
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600L).build();
+        mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
+        mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
-        mFirebaseRemoteConfig.i().addOnCompleteListener(mainActivity, new OnCompleteListener<Boolean>() {
+        mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(mainActivity, new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
                 if (task.isSuccessful()) {
@@ -139,7 +139,7 @@ public class CallLogFragment extends Fragment {
     private void applyDrawConfig() {
         // This reads the config right after the fetch has been started and does not wait for
         // onComplete.
-        String configValue = mFirebaseRemoteConfig.m("main_draw_enabled");
+        String configValue = mFirebaseRemoteConfig.getString("main_draw_enabled");
 
         // Only the exact value "hasdraw" shows the dialog. Any other value, including an empty
         // one, hides it.
@@ -155,7 +155,7 @@ public class CallLogFragment extends Fragment {
         recyclerView = rootView.findViewById(R.id.call_log_list);
 
         layoutManager = new LinearLayoutManager(mainActivity);
-        layoutManager.I2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         // 设置固定大小
@@ -172,7 +172,7 @@ public class CallLogFragment extends Fragment {
 
         setItemClickListener();
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -184,7 +184,7 @@ public class CallLogFragment extends Fragment {
                 // 检查是否滚动到列表的末尾
                 boolean dd = recyclerView.canScrollVertically(1);
                 if (!dd) {
-                    if (Logger.debuggable) Logger.logError("searchList", "onScrollStateChanged到底了");
+                    if (LogUtils.debuggable) LogUtils.logError("searchList", "onScrollStateChanged到底了");
 
                 }
 
@@ -202,11 +202,11 @@ public class CallLogFragment extends Fragment {
                 // Positions are recorded only when the list actually moved. A dy of 0 leaves the
                 // previous values unchanged.
                 if (dy > 0) { //向下滚动
-                    lastVisiblePosition = layoutManager.O();
-                    firstVisiblePosition = layoutManager.f2();
+                    lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                    firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                 } else if (dy < 0) { //向上滚动
-                    lastVisiblePosition = layoutManager.O();
-                    firstVisiblePosition = layoutManager.f2();
+                    lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                    firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                 }
             }
         });
@@ -267,7 +267,7 @@ public class CallLogFragment extends Fragment {
 
                     callLogs = result;
                     if (blockMap != null)
-                        adapter.setBlockMap(blockMap);
+                        adapter.setTempIdCounts(blockMap);
                     refreshList();
                 } else {
                     if (adapter == null) return; // 检查adapter是否为null
@@ -278,7 +278,7 @@ public class CallLogFragment extends Fragment {
                             headBean.setLayoutType(10002);
 
                             adapter.addData(headBean, false);
-                            adapter.h();
+                            adapter.notifyDataSetChanged();
                         }
                     }
 
@@ -307,8 +307,8 @@ public class CallLogFragment extends Fragment {
                         CallLogBean bean = callLogBeanList.get(0);
                         if (bean != null && bean.getLayoutType() == 10002) {
                             adapter.removeData(0);
-                            adapter.j(0);
-                            adapter.i(0, callLogBeanList.size());
+                            adapter.notifyItemRemoved(0);
+                            adapter.notifyItemRangeChanged(0, callLogBeanList.size());
                         } else {
                             return;
                         }
@@ -326,8 +326,8 @@ public class CallLogFragment extends Fragment {
                 // skipNotificationCount suppresses the event exactly once, because it is reset to
                 // false right after the check.
                 if (!BlockerApplication.getInstance().skipNotificationCount) {
-                    if (Logger.debuggable)
-                        Logger.logError("wbb", "开启通知管理权限次数");
+                    if (LogUtils.debuggable)
+                        LogUtils.logError("wbb", "开启通知管理权限次数");
                     AnalyticsLogger.getInstance().logEvent("openNotificationManagerCount");
                 }
                 BlockerApplication.getInstance().skipNotificationCount = false;
@@ -343,8 +343,8 @@ public class CallLogFragment extends Fragment {
             @Override
             public void onReceive(Intent intent) {
 
-                if (Logger.debuggable)
-                    Logger.logError("wbb", "注册监听拦截数据更新");
+                if (LogUtils.debuggable)
+                    LogUtils.logError("wbb", "注册监听拦截数据更新");
 
                 // This shares the coalescing flag with the content observer but waits 800 ms
                 // instead of 1000 ms.
@@ -354,7 +354,7 @@ public class CallLogFragment extends Fragment {
                         @Override
                         public void run() {
                             reloadScheduled = false;
-                            if (Logger.debuggable) Logger.logError("wbb", "拦截数据 加载数据");
+                            if (LogUtils.debuggable) LogUtils.logError("wbb", "拦截数据 加载数据");
 
                             loadCallLogs();
                         }
@@ -369,7 +369,7 @@ public class CallLogFragment extends Fragment {
     private void loadCallLogRange(ArrayList<CallLogBean> callLogs, int firstVisiblePosition, int lastVisiblePosition) {
 
         try {
-            if (Logger.debuggable) Logger.logError("wbb", "滑动后查询 start:" + firstVisiblePosition + " end:" + lastVisiblePosition);
+            if (LogUtils.debuggable) LogUtils.logError("wbb", "滑动后查询 start:" + firstVisiblePosition + " end:" + lastVisiblePosition);
             // Exceptions from the range load are caught and only printed, so a failed load never
             // reaches the scroll callback.
             CallLogRangeLoader.load(firstVisiblePosition, lastVisiblePosition, callLogs, new SlidingLoadCallback() {
@@ -443,8 +443,8 @@ public class CallLogFragment extends Fragment {
 
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             // The observer is unregistered only when core permissions are held, which matches the
             // condition under which it was registered.
@@ -462,8 +462,8 @@ public class CallLogFragment extends Fragment {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             if (rootView != null) {
                 // This detaches the kept root view from its old parent so that onCreateView can
@@ -480,8 +480,8 @@ public class CallLogFragment extends Fragment {
     }
 
     @Override
-    public void P1(boolean isVisibleToUser) {
-        super.P1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             AnalyticsLogger.getInstance().logEvent("calllogFragmentShowCount");
 
@@ -489,8 +489,8 @@ public class CallLogFragment extends Fragment {
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onResume() {
+        super.onResume();
         if (adapter != null && adapter.adShown) {
             adapter.loadAd();
         }
@@ -519,7 +519,7 @@ public class CallLogFragment extends Fragment {
         if (filterType == 0) {
             if (callLogs != null && adapter != null) {
                 adapter.setData(callLogs, true);
-                adapter.h();
+                adapter.notifyDataSetChanged();
 
                 if (emptyView != null) {
                     emptyView.setVisibility(View.GONE);
@@ -546,7 +546,7 @@ public class CallLogFragment extends Fragment {
                             }
                         }
 
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
                         if (emptyView != null) {
                             emptyView.setVisibility(View.VISIBLE);
                         }
@@ -582,7 +582,7 @@ public class CallLogFragment extends Fragment {
                             result.add(0, headBean);
                         }
                         adapter.setData(result, true);
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             });
@@ -609,8 +609,8 @@ public class CallLogFragment extends Fragment {
             @Override
             public void onItemLongClick(View view, CallLogBean bean) {
                 Dialog dialog = new AlertDialog.Builder(mainActivity)
-                        .g(R.string.delete_calllog_prompt)
-                        .l(R.string.ok, new DialogInterface.OnClickListener() {
+                        .setMessage(R.string.delete_calllog_prompt)
+                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -622,14 +622,14 @@ public class CallLogFragment extends Fragment {
                                 }
                             }
                         })
-                        .i(R.string.cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // 用户点击取消按钮的处理逻辑
                                 dialog.dismiss();
                             }
                         })
-                        .a();
+                        .create();
 
                 // Tapping outside does not dismiss the dialog, so the user must choose OK or
                 // Cancel.
@@ -652,7 +652,7 @@ public class CallLogFragment extends Fragment {
     public boolean checkPermissions() {
         return PermissionUtils.isCallScreeningRoleHeld(mainActivity) &&
                 PermissionUtils.hasOverlayPermission() &&
-                DeviceUtils.isBatteryOptimizationIgnored(mainActivity);
+                DeviceUtils.isIgnoringBatteryOptimizations(mainActivity);
     }
 
 }

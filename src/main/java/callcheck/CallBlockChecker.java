@@ -14,9 +14,8 @@ import com.qualetor.callblocker.utils.CountryUtils;
 import com.qualetor.callblocker.utils.DeviceUtils;
 import com.qualetor.callblocker.utils.LogUtils;
 import com.qualetor.callblocker.utils.PermissionUtils;
-import preference.ModePreference;
 import store.BlockCallStore;
-import store.ContactSearchStore;
+import db.ContactSearchStore;
 import blacklist.BlackListStore;
 
 import java.util.ArrayList;
@@ -60,11 +59,10 @@ public class CallBlockChecker {
 
 
     /**
-     * Same modes and steps as applyMode, but the mode is read from ModePreference instead of
-     * AppPrefs.
+     * Same modes and steps as applyMode, reading the same block method.
      */
     public static void applyModeFromSettings(final Context context) {
-        int mode = ModePreference.getMode();
+        int mode = AppPrefs.getBlockMethod();
         if (mode == 1) {
             DeviceUtils.silenceRinger(context);
         } else if (mode == 0) {
@@ -99,7 +97,7 @@ public class CallBlockChecker {
     public static boolean isForeignNumber(Context context, String phoneNumber) {
         try {
             /*根据客户端的区域判断如果本地区域00开头，并不是本地电话，则认为是国际电话*/
-            String country_code = CountryUtils.getCountryInfo(BlockerApplication.getAppContext()).getCountry_code();
+            String country_code = CountryUtils.getCountryInfo(BlockerApplication.getInstance()).getCountry_code();
 
             if (LogUtils.debuggable) {
                 LogUtils.logError("customblock", "本地cc=" + country_code);
@@ -158,8 +156,8 @@ public class CallBlockChecker {
         protected Boolean doInBackground(String... params) {
             // Without contacts permission isContact stays false, so the contacts setting can't
             // suppress the dialog.
-            if (PermissionUtils.hasContactsPermission(BlockerApplication.getAppContext())) {
-                isContact = ContactUtils.isContact(BlockerApplication.getAppContext(), phoneNumber);
+            if (PermissionUtils.hasContactsPermission(BlockerApplication.getInstance())) {
+                isContact = ContactUtils.isContact(BlockerApplication.getInstance(), phoneNumber);
             }
             //匹配未知来电
             if ((phoneNumber == null || "".equals(phoneNumber) || phoneNumber.isEmpty())) {
@@ -220,7 +218,7 @@ public class CallBlockChecker {
             // Only reached if the checks above didn't return; after an early return the listener
             // gets isContact as false.
             if (phoneNumber != null) {
-                isContact = ContactUtils.isContact(BlockerApplication.getAppContext(), phoneNumber);
+                isContact = ContactUtils.isContact(BlockerApplication.getInstance(), phoneNumber);
             }
 
             //判断是否开启网络拦截
@@ -228,7 +226,7 @@ public class CallBlockChecker {
                 if (AppPrefs.getOpenSpammersBlockSwitch()) {
                     // Blocks only when the lookup gives both a non-empty type label and a
                     // non-empty report count; otherwise the later rules decide.
-                    SearchContacts searchContacts = ContactSearchStore.getInstance().search(phoneNumber);
+                    SearchContacts searchContacts = ContactSearchStore.getInstance().findByNumber(phoneNumber);
                     if (searchContacts != null) {
                         String typeLabel = searchContacts.getType_label();
                         String reportCount = searchContacts.getReport_count();
@@ -246,21 +244,21 @@ public class CallBlockChecker {
             }
             //匹配未知来电
             if ((phoneNumber == null || "".equals(phoneNumber) || phoneNumber.isEmpty())) {
-                if (AppPrefs.getOpenUnknownBlockSwitch()) {
+                if (AppPrefs.getOpenHideBlockSwitch()) {
                     return true;//开启了未知来电拦截为true
                 }
             }
             //国际电话拦截
             if (phoneNumber != null) {
                 // Blocks only when the number is foreign and the international setting is on.
-                if (CallBlockChecker.isForeignNumber(BlockerApplication.getAppContext(), phoneNumber) && AppPrefs.getShowDialogForInternational()) {
+                if (CallBlockChecker.isForeignNumber(BlockerApplication.getInstance(), phoneNumber) && AppPrefs.getOpenInternationalBlockSwitch()) {
                     return true;
                 }
             }
 
             if (LogUtils.debuggable) LogUtils.logError("wbb", "判断联系人: " + isContact);
             //拦截陌生号码逻辑
-            if (PermissionUtils.hasContactsPermission(BlockerApplication.getAppContext())) {
+            if (PermissionUtils.hasContactsPermission(BlockerApplication.getInstance())) {
                 if (!isContact) {
                     if (AppPrefs.getOpenUnContactsBlockSwitch()) {
                         return true;

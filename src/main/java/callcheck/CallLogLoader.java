@@ -16,9 +16,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.qualetor.callblocker.BlockerApplication;
 import com.qualetor.callblocker.bean.BlockedCallLog;
 import broadcast.BroadcastActions;
-import store.BlockedLogStore;
-import com.qualetor.callblocker.utils.CallLogUris;
-import com.qualetor.callblocker.utils.ContactUtils;
+import db.BlockedLogStore;
+import com.qualetor.callblocker.utils.SimUtils;
+import calllog.CallLogHelper;
 import com.qualetor.callblocker.utils.DeviceUtils;
 import com.qualetor.callblocker.utils.LogUtils;
 
@@ -61,16 +61,16 @@ public class CallLogLoader {
             try {
                 // Without READ_CALL_LOG nothing is read or stored. Any exception is caught and
                 // printed, so a failed read stores nothing.
-                if (ContextCompat.checkSelfPermission(BlockerApplication.getAppContext(),
+                if (ContextCompat.checkSelfPermission(BlockerApplication.getInstance(),
                         Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
 
-                    ContentResolver mResolver = BlockerApplication.getAppContext().getContentResolver();
+                    ContentResolver mResolver = BlockerApplication.getInstance().getContentResolver();
                     // DEFAULT_SORT_ORDER puts the newest call first, so only the first row is
                     // used.
-                    Cursor callLogCursor = mResolver.query(CallLogUris.getCallLogUri(), null, null, null, CallLog.Calls.DEFAULT_SORT_ORDER);
+                    Cursor callLogCursor = mResolver.query(SimUtils.getCallLogUri(), null, null, null, CallLog.Calls.DEFAULT_SORT_ORDER);
 
                     if (callLogCursor != null) {
-                        boolean isXiaoMi = CallLogUris.isXiaomi();
+                        boolean isXiaoMi = SimUtils.isXiaomi();
 
                         if (callLogCursor.moveToFirst()) {
 
@@ -95,7 +95,7 @@ public class CallLogLoader {
                                     .getColumnIndex(CallLog.Calls.CACHED_NUMBER_LABEL));
                             // Type 0 with no label gives an empty string; otherwise the platform
                             // gives the localized label for the type, or the custom label.
-                            numberLabel = (numberType == 0 && numberLabel == null) ? "" : (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(BlockerApplication.getAppContext()
+                            numberLabel = (numberType == 0 && numberLabel == null) ? "" : (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(BlockerApplication.getInstance()
                                     .getResources(), numberType,
                                     numberLabel);
 
@@ -110,7 +110,7 @@ public class CallLogLoader {
                                     tempSlotId = callLogCursor.getString(simidIndex);
                                 }
                             }
-                            String slotid = CallLogUris.readSimIdFromCursor(callLogCursor);
+                            String slotid = SimUtils.getSlotId(callLogCursor);
 
                             if (LogUtils.debuggable) {
                                 LogUtils.logError("wbb", "phone: " + phone);
@@ -124,7 +124,7 @@ public class CallLogLoader {
                             // Without a cached name in the call log, the name is looked up in
                             // contacts.
                             if (name == null || "".equals(name)) {
-                                String namef = ContactUtils.getContactName(BlockerApplication.getAppContext(), phone);
+                                String namef = CallLogHelper.lookupContactName(BlockerApplication.getInstance(), phone);
                                 name = namef;
                             }
                             log.setName(name);
@@ -166,7 +166,7 @@ public class CallLogLoader {
                 callback.deliver(log);
             }
             // 发送通知,当有新的拦截时
-            LocalBroadcastManager.getInstance(BlockerApplication.getAppContext()).sendBroadcast(new Intent(BroadcastActions.logUpdatedAction));
+            LocalBroadcastManager.getInstance(BlockerApplication.getInstance()).sendBroadcast(new Intent(BroadcastActions.logUpdatedAction));
         }
 
 

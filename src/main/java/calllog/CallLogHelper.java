@@ -105,7 +105,7 @@ public class CallLogHelper {
                 if (tags.get("today") == null){
                     CallLogBean today = new CallLogBean();
                     today.setLayoutType(10001);
-                    today.setLayoutTypeTitle(BlockerApplication.getInstance().context.getString(R.string.today));
+                    today.setLayoutTypeTitle(BlockerApplication.getInstance().getString(R.string.today));
                     arr.add(today);
                     tags.put("today","today");
                 }
@@ -114,13 +114,13 @@ public class CallLogHelper {
                 if (tags.get("YESTERDAY") == null){
                     CallLogBean yesterday = new CallLogBean();
                     yesterday.setLayoutType(10001);
-                    yesterday.setLayoutTypeTitle(BlockerApplication.getInstance().context.getString(R.string.yesterday));
+                    yesterday.setLayoutTypeTitle(BlockerApplication.getInstance().getString(R.string.yesterday));
                     arr.add(yesterday);
                     tags.put("YESTERDAY","YESTERDAY");
                 }
             } else if (today_calendar.get(Calendar.WEEK_OF_YEAR) ==  helper.get(Calendar.WEEK_OF_YEAR)
                     && today_calendar.get(Calendar.YEAR) == helper.get(Calendar.YEAR)){
-                String weekday = TimeFormatter.getWeekday(before_date).getName();
+                String weekday = TimeFormatter.getWeekday(before_date).getDisplayName();
                 if (tags.get(weekday) == null){
                     CallLogBean otherday = new CallLogBean();
                     otherday.setLayoutType(10001);
@@ -132,7 +132,7 @@ public class CallLogHelper {
                 if (tags.get("older") == null){
                     CallLogBean older = new CallLogBean();
                     older.setLayoutType(10001);
-                    older.setLayoutTypeTitle(BlockerApplication.getInstance().context.getString(R.string.older));
+                    older.setLayoutTypeTitle(BlockerApplication.getInstance().getString(R.string.older));
                     arr.add(older);
                     tags.put("older","older");
                 }

@@ -68,7 +68,7 @@ public class NativeAdDialog extends Dialog {
         // With no ad, the container is left exactly as the layout defines it.
         if (nativeAd != null) {
             NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.native_ad_content, null);
-            new NativeAdPopulator().populate(nativeAd,adView);
+            NativeAdPopulator.populate(nativeAd, adView, false);
             // Cleared first so the container holds only this ad view.
             flAdContainer.removeAllViews();
             flAdContainer.addView(adView);

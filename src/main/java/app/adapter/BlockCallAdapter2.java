@@ -17,22 +17,34 @@ import com.qualetor.callblocker.R;
 import com.qualetor.callblocker.bean.BlockCall;
 import com.qualetor.callblocker.utils.AppFonts;
 import com.qualetor.callblocker.utils.LogUtils;
-import callback.SaveCallback;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import store.BlockListStore;
+import store.SaveCallback;
 import base.CallLogListAdapter;
-import block.BlockCallManager;
+import blacklist.BlackListStore;
 import broadcast.BroadcastActions;
 
 /**
- * Adapter for the blocked-number list. Each row has a delete button that unblocks the number.
+ * Adapter for a list of numbers: the white list by default, or the list given. Each row has a
+ * delete button that removes the number from that list.
  */
 public class BlockCallAdapter2 extends CallLogListAdapter<BlockCall> {
 
     private final int typeHint = 10001;
     private Context context;
+    private final BlockListStore store;
+    private final String changedAction;
 
     public BlockCallAdapter2(Context context) {
+        this(context, BlackListStore.getInstance(), BroadcastActions.UPDATE_ACTION);
+    }
+
+    /** Rows of the given list; a delete sends changedAction so the screens showing it reload. */
+    public BlockCallAdapter2(Context context, BlockListStore store, String changedAction) {
         super(context);
         this.context = context;
+        this.store = store;
+        this.changedAction = changedAction;
     }
 
 
@@ -88,19 +100,15 @@ public class BlockCallAdapter2 extends CallLogListAdapter<BlockCall> {
                         // printed, and the tap has no further effect.
                         try {
                             list.remove(position);
-                            j(position);
-                            i(0, list.size());
-                            BlockCallManager.unblock(blockCall.getNumber(), new SaveCallback() {
+                            notifyItemRemoved(position);
+                            notifyItemRangeChanged(0, list.size());
+                            store.removeAsync(blockCall.getNumber(), new SaveCallback() {
                                 @Override
-                                public void onComplete(boolean result) {
+                                public void onSaved(boolean result) {
                                     // The toast is shown on completion whatever the result flag
                                     // says.
                                     Toast.makeText(context, R.string.toast_remove_blacklist_success, Toast.LENGTH_SHORT).show();
-                                    // BLOCK_LIST_CHANGED is sent only when one or no rows remain
-                                    // after removal.
-                                    if (list != null && list.size()<=1) {
-                                        k0.a_2.b(context).d(new Intent(BroadcastActions.BLOCK_LIST_CHANGED));
-                                    }
+                                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(changedAction));
                                 }
                             });
                         }catch(Exception e){

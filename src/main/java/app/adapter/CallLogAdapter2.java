@@ -18,11 +18,16 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.mediation.MediationNativeAdapter;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
+import com.google.android.ump.UserMessagingPlatform;
 import com.qualetor.callblocker.R;
 import com.qualetor.callblocker.activity.NumberDetailsActivity;
 import com.qualetor.callblocker.activity.PermissionManageActivity;
@@ -33,13 +38,12 @@ import com.qualetor.callblocker.utils.AppUtils;
 import com.qualetor.callblocker.utils.CallHelper;
 import com.qualetor.callblocker.utils.CallIconProvider;
 import com.qualetor.callblocker.utils.ImageLoader;
-import com.qualetor.callblocker.utils.NativeAdBinder;
+import com.qualetor.callblocker.utils.NativeAdPopulator;
 import com.qualetor.callblocker.view.RoundImageView;
 
 import java.util.HashMap;
 
-import m3.t_2;
-import recycler.CallLogListAdapter;
+import base.CallLogListAdapter;
 import theme.ThemeUtils;
 
 /**
@@ -83,12 +87,12 @@ public class CallLogAdapter2 extends CallLogListAdapter<CallLogBean> {
         super(context);
         this.context = context;
         this.activity = (Activity) context;
-        this.colorDefault = ThemeUtils.getThemeColor(context, 2130903390, 2131034164);
-        this.colorSpam = ThemeUtils.getThemeColor(context, 2130903403, 2131034180);
-        this.colorTag = ThemeUtils.getThemeColor(context, 2130904584, 2131034169);
-        this.avatarDefault = ThemeUtils.getThemeDrawable(context, 2130903818, 2131165488);
-        this.avatarSpam = ThemeUtils.getThemeDrawable(context, 2130903819, 2131165494);
-        this.tagBackground = ThemeUtils.getThemeDrawable(context, 2130903168, 2131165350);
+        this.colorDefault = ThemeUtils.getThemeColor(context, R.attr.calllog_name_color, 2131034164);
+        this.colorSpam = ThemeUtils.getThemeColor(context, R.attr.spam_color, 2131034180);
+        this.colorTag = ThemeUtils.getThemeColor(context, R.attr.calllog_tag_color, 2131034169);
+        this.avatarDefault = ThemeUtils.getThemeResource(context, R.attr.list_avatar_default, 2131165488);
+        this.avatarSpam = ThemeUtils.getThemeResource(context, R.attr.list_avatar_spam, 2131165494);
+        this.tagBackground = ThemeUtils.getThemeResource(context, R.attr.calllog_tag_background, 2131165350);
         this.isRtl = AppUtils.isRtl(context);
         CallIconProvider.getInstance();
     }
@@ -101,7 +105,7 @@ public class CallLogAdapter2 extends CallLogListAdapter<CallLogBean> {
         try {
             NativeAdView adView = (NativeAdView) LayoutInflater.from(context).inflate(2131427375,
                     null);
-            NativeAdBinder.bindNativeAd(adData, adView, false);
+            NativeAdPopulator.populate(adData, adView, false);
             // Clearing first means a later ad replaces the earlier one instead of stacking beside
             // it.
             this.adContainer.removeAllViews();
@@ -120,7 +124,7 @@ public class CallLogAdapter2 extends CallLogListAdapter<CallLogBean> {
      * loaded ad goes to showNativeAd, which needs the ad row to be bound already.
      */
     public void loadAd() {
-        if (i6.f_2.a(context).canRequestAds()) {
+        if (UserMessagingPlatform.getConsentInformation(context).canRequestAds()) {
             AdLoader.Builder builder = new AdLoader.Builder(context,
                     "ca-app-pub-0000000000000000/0000000000");
             builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
@@ -130,15 +134,15 @@ public class CallLogAdapter2 extends CallLogListAdapter<CallLogBean> {
                 }
             });
 
-            t_2 videoOptions = new t_2.a_2()
-                    .b(true)
-                    .a();
-            p3.c_2 adOptions = new p3.c_2.a_2().h(videoOptions).a();
+            VideoOptions videoOptions = new VideoOptions.Builder()
+                    .setStartMuted(true)
+                    .build();
+            NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
             builder.withNativeAdOptions(adOptions);
 
-            AdLoader adLoader = builder.withAdListener(new m3.c_2() {
+            AdLoader adLoader = builder.withAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(m3.i_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);
                     Log.e("admob", "onAdFailedToLoad: " + loadAdError.toString());
                 }
@@ -350,7 +354,7 @@ public class CallLogAdapter2 extends CallLogListAdapter<CallLogBean> {
                             activity.startActivity(intent);
                             // overridePendingTransition only affects the transition when called
                             // right after startActivity.
-                            activity.overridePendingTransition(2130772004, 2130772005);
+                            activity.overridePendingTransition(R.anim.act_in, R.anim.act_out);
                         }
                     });
 

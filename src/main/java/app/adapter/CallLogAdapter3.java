@@ -19,8 +19,8 @@ import com.qualetor.callblocker.bean.CallLogBean;
 import com.qualetor.callblocker.utils.AppFonts;
 import com.qualetor.callblocker.utils.ImageLoader;
 import com.qualetor.callblocker.view.RoundImageView;
-import avatar.AvatarLoadCallback;
-import avatar.AvatarLoader;
+import contacts.AvatarLoadCallback;
+import contacts.AvatarLoader;
 import base.CallLogListAdapter;
 import search.ContactFilter;
 import theme.ThemeUtils;
@@ -63,10 +63,10 @@ public class CallLogAdapter3 extends CallLogListAdapter<CallLogBean> {
         this.spannableBuilder = new SpannableStringBuilder();
         this.context = context;
         this.activity = (Activity) context;
-        this.normalTextColor = ThemeUtils.getAttrColor(context,R.attr.calllog_number_normal, R.color.calllog_number_normal);
-        this.spamTextColor = ThemeUtils.getAttrColor(context,R.attr.calllog_number_spam, R.color.calllog_number_spam);
-        this.defaultAvatar = ThemeUtils.getAttrResource(context,R.attr.calllog_avatar_default, R.drawable.profile_avater_default_svg);
-        this.spamAvatar = ThemeUtils.getAttrResource(context,R.attr.calllog_avatar_spam, R.drawable.avatar_spam);
+        this.normalTextColor = ThemeUtils.getThemeColor(context,R.attr.calllog_number_normal, R.color.calllog_number_normal);
+        this.spamTextColor = ThemeUtils.getThemeColor(context,R.attr.calllog_number_spam, R.color.calllog_number_spam);
+        this.defaultAvatar = ThemeUtils.getThemeResource(context,R.attr.calllog_avatar_default, R.drawable.profile_avater_default_svg);
+        this.spamAvatar = ThemeUtils.getThemeResource(context,R.attr.calllog_avatar_spam, R.drawable.avatar_spam);
     }
 
 

@@ -15,7 +15,7 @@ import com.qualetor.callblocker.bean.CallLogBean;
 import com.qualetor.callblocker.utils.AppFonts;
 import com.qualetor.callblocker.utils.CallIconProvider;
 
-import recycler.CallLogListAdapter;
+import base.CallLogListAdapter;
 
 /**
  * Adapter for the call history of a single number: a date and a duration or status line per call.

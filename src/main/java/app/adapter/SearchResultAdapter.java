@@ -21,7 +21,7 @@ import com.qualetor.callblocker.utils.CallHelper;
 import com.qualetor.callblocker.utils.ImageLoader;
 import com.qualetor.callblocker.view.RoundImageView;
 
-import recycler.CallLogListAdapter;
+import base.CallLogListAdapter;
 import search.ContactFilter;
 import theme.ThemeUtils;
 
@@ -40,7 +40,7 @@ public class SearchResultAdapter extends CallLogListAdapter<CallLogBean> {
         super(context);
         this.context = context;
         this.activity = (Activity) context;
-        this.avatarDefault = ThemeUtils.getThemeDrawable(context, 2130903818, 2131165488);
+        this.avatarDefault = ThemeUtils.getThemeResource(context, R.attr.list_avatar_default, 2131165488);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class SearchResultAdapter extends CallLogListAdapter<CallLogBean> {
                             activity.startActivity(intent);
                             // overridePendingTransition only affects the transition when called
                             // right after startActivity.
-                            activity.overridePendingTransition(2130772004, 2130772005);
+                            activity.overridePendingTransition(R.anim.act_in, R.anim.act_out);
                         }
                     });
 

@@ -32,7 +32,7 @@ import calllog.CallLogHelper;
 import db.BlockedLogStore;
 import db.ContactSearchStore;
 import net.HttpClient;
-import t9.ContactFilter;
+import search.ContactFilter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                     LogUtils.logLong("xyz", "url_params:" + hashMap.toString());
                 }
                 String sealis = "https://app.example/api/v1/sealis.php";
-                String enlode_result = HttpClient.request(sealis, hashMap);
+                String enlode_result = HttpClient.post(sealis, hashMap);
                 if (LogUtils.debuggable) {
                     LogUtils.logLong("xyz", "enlode_result:" + enlode_result);
                 }
@@ -260,7 +260,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                             calllogbean.setSearched(searchcontacts.isSearched());
                             calllogbean.setSearch_time(searchcontacts.getSearch_time());
                             calllogbean.setCan_show_progress(false);
-                            String type_label = CallLogHelper.getTypeLabel(BlockerApplication.getInstance(), searchcontacts.getType_label());
+                            String type_label = CallLogHelper.getCategoryLabel(BlockerApplication.getInstance(), searchcontacts.getType_label());
                             calllogbean.setType_label(type_label);
                             calllogbean.setType_label_id(searchcontacts.getType_label());
                             calllogbean.setReport_count(searchcontacts.getReport_count());
@@ -273,7 +273,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                                 // A search type is set only for these two literal type values.
                                 // Other types keep whatever search type the bean already had.
                                 if ("Mobile".equals(searchcontacts.getType()) || "Fixed line".equals(searchcontacts.getType())) {
-                                    String search_type = CallLogHelper.getTypeName(BlockerApplication.getInstance(), searchcontacts.getType());
+                                    String search_type = CallLogHelper.getPhoneTypeLabel(BlockerApplication.getInstance(), searchcontacts.getType());
                                     calllogbean.setSearch_type(search_type);
                                 }
                             }
@@ -299,7 +299,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                             calllogbean.setSubtype(searchcontacts.getSubtype());
                             calllogbean.setSubtype_cc(searchcontacts.getSubtype_cc());
                             calllogbean.setKeyword(searchcontacts.getKeyword());
-                            boolean unknonw_number = CallLogHelper.isUnknownNumber(calllogbean.getNumber());
+                            boolean unknonw_number = CallLogHelper.isSpecialNumber(calllogbean.getNumber());
                             calllogbean.setUnkonwnNumber(unknonw_number);
                             calllogbean.setFaild_error_log(searchcontacts.getFaild_error_log());
                             calllogbean.setSubtype_pdt(searchcontacts.getSubtype_pdt());
@@ -626,7 +626,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
 
                 // This only replaces the displayed name. isContact still reflects whether a cached
                 // name was present.
-                boolean ul = CallLogHelper.isUnknownNumber(phonebean.getNumber());
+                boolean ul = CallLogHelper.isSpecialNumber(phonebean.getNumber());
                 if (ul) {
                     phonebean.setName(BlockerApplication.getInstance().getString(R.string.calllog_unkonwnnumber));
                 }
@@ -642,7 +642,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                         if (addedHeaders.get("today") == null) {
                             CallLogBean headerbean = new CallLogBean();
                             headerbean.setLayoutType(10001);
-                            headerbean.setLayoutTypeTitle(BlockerApplication.getInstance().appContext.getString(R.string.today));
+                            headerbean.setLayoutTypeTitle(BlockerApplication.getInstance().getString(R.string.today));
                             callLogs.add(headerbean);
                             addedHeaders.put("today", "today");
                         }
@@ -652,7 +652,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                         if (addedHeaders.get("YESTERDAY") == null) {
                             CallLogBean headerbean = new CallLogBean();
                             headerbean.setLayoutType(10001);
-                            headerbean.setLayoutTypeTitle(BlockerApplication.getInstance().appContext.getString(R.string.yesterday));
+                            headerbean.setLayoutTypeTitle(BlockerApplication.getInstance().getString(R.string.yesterday));
                             callLogs.add(headerbean);
                             addedHeaders.put("YESTERDAY", "YESTERDAY");
                         }
@@ -662,7 +662,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                     } else if (nowCalendar.get(Calendar.WEEK_OF_YEAR) == dataCalendar.get(Calendar.WEEK_OF_YEAR) && nowCalendar.get(Calendar.YEAR) == dataCalendar.get(Calendar.YEAR)) {
                         // Weekday headers are keyed by their label, so two different days with the
                         // same label would share one header.
-                        String titleDay = TimeFormatter.getDayOfWeek(date).getLabel();
+                        String titleDay = TimeFormatter.getWeekday(date).getDisplayName();
                         if (addedHeaders.get(titleDay) == null) {
                             CallLogBean headerbean = new CallLogBean();
                             headerbean.setLayoutType(10001);
@@ -676,7 +676,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                         if (addedHeaders.get("older") == null) {
                             CallLogBean headerbean = new CallLogBean();
                             headerbean.setLayoutType(10001);
-                            headerbean.setLayoutTypeTitle(BlockerApplication.getInstance().appContext.getString(R.string.older));
+                            headerbean.setLayoutTypeTitle(BlockerApplication.getInstance().getString(R.string.older));
                             callLogs.add(headerbean);
                             addedHeaders.put("older", "older");
                         }
@@ -720,7 +720,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
             // task runs.
             cursor.close();
             if (LogUtils.debuggable) {
-                LogUtils.logError("sam", "load_2:" + TimeFormatter.formatTimestamp(System.currentTimeMillis()));
+                LogUtils.logError("sam", "load_2:" + TimeFormatter.formatDateTime(System.currentTimeMillis()));
             }
             return callLogs;
         } catch (Exception e) {
@@ -732,10 +732,10 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
         return null;
     }
 
-    private void applySearchResults(ArrayList<CallLogBean> callLogs) {
+    static void applySearchResults(ArrayList<CallLogBean> callLogs) {
         try {
             if (LogUtils.debuggable) {
-                LogUtils.logError("sam", "getDataThree_start:" + TimeFormatter.formatTimestamp(System.currentTimeMillis()));
+                LogUtils.logError("sam", "getDataThree_start:" + TimeFormatter.formatDateTime(System.currentTimeMillis()));
             }
             if (callLogs != null && callLogs.size() != 0) {
                 for (int i = 0; i < callLogs.size(); i++) {
@@ -749,7 +749,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                         // Contacts keep no type label or report count from the store. Other fields
                         // are still copied onto them.
                         if (!calllogbean.isContact()) {
-                            String type_label = CallLogHelper.getTypeLabel(BlockerApplication.getInstance(), searchcontacts.getType_label());
+                            String type_label = CallLogHelper.getCategoryLabel(BlockerApplication.getInstance(), searchcontacts.getType_label());
                             calllogbean.setType_label(type_label);
                             calllogbean.setType_label_id(searchcontacts.getType_label());
                             calllogbean.setReport_count(searchcontacts.getReport_count());
@@ -763,7 +763,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                         calllogbean.setSearch_name(searchcontacts.getSearchNmae());
                         if (searchcontacts.getType() != null) {
                             if ("Mobile".equals(searchcontacts.getType()) || "Fixed line".equals(searchcontacts.getType())) {
-                                String search_type = CallLogHelper.getTypeName(BlockerApplication.getInstance(), searchcontacts.getType());
+                                String search_type = CallLogHelper.getPhoneTypeLabel(BlockerApplication.getInstance(), searchcontacts.getType());
                                 calllogbean.setSearch_type(search_type);
                             }
                         }
@@ -785,7 +785,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                         calllogbean.setSubtype(searchcontacts.getSubtype());
                         calllogbean.setSubtype_cc(searchcontacts.getSubtype_cc());
                         calllogbean.setKeyword(searchcontacts.getKeyword());
-                        boolean ul = CallLogHelper.isUnknownNumber(calllogbean.getNumber());
+                        boolean ul = CallLogHelper.isSpecialNumber(calllogbean.getNumber());
                         calllogbean.setUnkonwnNumber(ul);
                         calllogbean.setSubtype_pdt(searchcontacts.getSubtype_pdt());
                         calllogbean.setCan_search_commentcount(searchcontacts.isCan_search_commentcount());
@@ -795,7 +795,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                 }
             }
             if (LogUtils.debuggable) {
-                LogUtils.logError("sam", "getDataThree_end:" + TimeFormatter.formatTimestamp(System.currentTimeMillis()));
+                LogUtils.logError("sam", "getDataThree_end:" + TimeFormatter.formatDateTime(System.currentTimeMillis()));
             }
 
         } catch (Exception ex3) {
@@ -827,7 +827,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
     protected void onPostExecute(ArrayList<CallLogBean> arrayList) {
         super.onPostExecute(arrayList);
         if (listener != null) {
-            listener.onLoadFinished(arrayList);
+            listener.onPartialResult(arrayList);
         }
     }
 
@@ -841,7 +841,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
             if (listener != null) {
                 // The counts map lets each row show how many calls it stands for, looked up by its
                 // temp id.
-                listener.onDataLoaded(callLogs, seenCounts);
+                listener.onResult(callLogs, seenCounts);
             }
         }
     }

@@ -6,7 +6,7 @@ import calllog.CallLogHelper;
 import com.qualetor.callblocker.BlockerApplication;
 import com.qualetor.callblocker.bean.CallLogBean;
 import com.qualetor.callblocker.bean.SearchContacts;
-import contactstore.ContactSearchStore;
+import db.ContactSearchStore;
 
 /**
  * Looks up the saved contact search record for one number and converts it to a call log bean.
@@ -31,7 +31,7 @@ public class CallLogLookup {
             String number = strings[0];
             try {
 
-                SearchContacts cursor = ContactSearchStore.getInstance().find(number);
+                SearchContacts cursor = ContactSearchStore.getInstance().findByNumber(number);
                 // No record, or any exception, gives null to the callback.
                 if (cursor != null) {
                     CallLogBean callLogBean = new CallLogBean();
@@ -43,13 +43,13 @@ public class CallLogLookup {
                         callLogBean.setNumber(cursor.getTel_number());
                     }
                     callLogBean.setType_label_id(cursor.getType_label());
-                    callLogBean.setType_label(CallLogHelper.getCategoryLabel(BlockerApplication.c(), cursor.getType_label()));
+                    callLogBean.setType_label(CallLogHelper.getCategoryLabel(BlockerApplication.getInstance(), cursor.getType_label()));
                     String type = cursor.getType();
                     if (type != null) {
                         // Only these two type strings get a search type. The raw type is kept
                         // either way.
                         if ("Mobile".equals(type) || "Fixed line".equals(type)) {
-                            callLogBean.setSearch_type(CallLogHelper.getPhoneTypeLabel(BlockerApplication.c(), type));
+                            callLogBean.setSearch_type(CallLogHelper.getPhoneTypeLabel(BlockerApplication.getInstance(), type));
 
                         }
                     }
@@ -115,7 +115,7 @@ public class CallLogLookup {
                     }
                     // Device contact lookup uses the queried number. A match overrides the name
                     // and marks the bean as a contact.
-                    String name1 = CallLogHelper.lookupContactName(BlockerApplication.c(), number);
+                    String name1 = CallLogHelper.lookupContactName(BlockerApplication.getInstance(), number);
                     if (name1 != null && !"".equals(name1)) {
                         callLogBean.setContact(true);
                         callLogBean.setName(name1);

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.qualetor.callblocker.bean.CallLogBean;
 import com.qualetor.callblocker.bean.SearchContacts;
 import com.qualetor.callblocker.utils.LogUtils;
-import contactstore.ContactSearchStore;
+import db.ContactSearchStore;
 
 /**
  * Merges one call log entry into the saved contact search record for a number, on a background
@@ -40,7 +40,7 @@ public class ContactInfoUpdater {
             try {
 
                 //保存的号码数据
-                savedContact = ContactSearchStore.getInstance().find(number);
+                savedContact = ContactSearchStore.getInstance().findByNumber(number);
                 if (LogUtils.debuggable) {
                     LogUtils.logError("wbb", "保存数据");
                 }

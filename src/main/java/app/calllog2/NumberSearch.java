@@ -70,11 +70,11 @@ public class NumberSearch {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("tel_number", tel_number);
                 params.put("device", "android");
-                params.put("uid", AppUtils.getUid(BlockerApplication.getContext()));
-                params.put("version", AppUtils.getAppVersion(BlockerApplication.getContext()));
+                params.put("uid", AppUtils.getUid(BlockerApplication.getInstance()));
+                params.put("version", AppUtils.getVersionName(BlockerApplication.getInstance()));
                 params.put("default_cc", default_cc);
                 params.put("cc", cc);
-                params.put("stamp", AppUtils.getStamp(BlockerApplication.getContext(), tel_number));
+                params.put("stamp", AppUtils.getStamp(BlockerApplication.getInstance(), tel_number));
                 params.put("cid", cid);
                 params.put("is_contacts", is_contacts);
                 if (LogUtils.debuggable) {
@@ -98,7 +98,7 @@ public class NumberSearch {
                         json = obj;
                         String type_label = obj.getString("type_label");
                         result.setType_label_id(type_label);
-                        String tag_name = CallLogHelper.getCategoryLabel(BlockerApplication.getContext(), type_label);
+                        String tag_name = CallLogHelper.getCategoryLabel(BlockerApplication.getInstance(), type_label);
                         result.setType_label(tag_name);
 
                         String t_type = obj.getString("type");
@@ -106,7 +106,7 @@ public class NumberSearch {
                             // Only these two raw types get a localized label. The raw string is
                             // kept in typeString either way.
                             if ("Mobile".equals(t_type) || "Fixed line".equals(t_type)) {
-                                String type_name_str = CallLogHelper.getPhoneTypeLabel(BlockerApplication.getContext(), t_type);
+                                String type_name_str = CallLogHelper.getPhoneTypeLabel(BlockerApplication.getInstance(), t_type);
                                 result.setSearch_type(type_name_str);
                             }
                         }
@@ -186,7 +186,7 @@ public class NumberSearch {
                         // This is done last so that a local contact name overrides the server
                         // name, while search_name keeps the server name. The lookup uses the
                         // searched number, not old_tel_number.
-                        String contact_name = CallLogHelper.lookupContactName(BlockerApplication.getContext(), tel_number);
+                        String contact_name = CallLogHelper.lookupContactName(BlockerApplication.getInstance(), tel_number);
                         if (contact_name != null && !"".equals(contact_name)) {
                             result.setContact(true);
                             result.setName(contact_name);

@@ -31,13 +31,13 @@ public class SearchHistoryManager {
                 callLogBean.setNumber(cursor.getTel_number());
             }
             callLogBean.setType_label_id(cursor.getType_label());
-            callLogBean.setType_label(CallLogHelper.getCategoryLabel(BlockerApplication.c(), cursor.getType_label()));
+            callLogBean.setType_label(CallLogHelper.getCategoryLabel(BlockerApplication.getInstance(), cursor.getType_label()));
             String type = cursor.getType();
             if (type != null) {
                 // Only these two type strings get a search type. Any other type leaves it unset,
                 // while the raw type is still kept.
                 if ("Mobile".equals(type) || "Fixed line".equals(type)) {
-                    callLogBean.setSearch_type(CallLogHelper.getPhoneTypeLabel(BlockerApplication.c(), type));
+                    callLogBean.setSearch_type(CallLogHelper.getPhoneTypeLabel(BlockerApplication.getInstance(), type));
 
                 }
             }
@@ -103,7 +103,7 @@ public class SearchHistoryManager {
             }
             // Contact lookup uses tel_number even when old_tel_number is the shown number. A match
             // marks the bean as a contact and its name wins.
-            String name1 = CallLogHelper.lookupContactName(BlockerApplication.c(), number);
+            String name1 = CallLogHelper.lookupContactName(BlockerApplication.getInstance(), number);
             if (name1 != null && !"".equals(name1)) {
                 callLogBean.setContact(true);
                 callLogBean.setName(name1);

@@ -11,14 +11,14 @@ import androidx.core.content.ContextCompat;
 import com.qualetor.callblocker.BlockerApplication;
 import com.qualetor.callblocker.bean.CallLogBean;
 import com.qualetor.callblocker.bean.SearchContacts;
-import com.qualetor.callblocker.utils.CallLogUris;
+import com.qualetor.callblocker.utils.SimUtils;
 import com.qualetor.callblocker.utils.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
 
 import calllog.CallLogHelper;
-import search.ContactSearchStore;
+import db.ContactSearchStore;
 
 /**
  * Builds call-log entries for one number and enriches them with stored contact-search details.
@@ -46,7 +46,7 @@ public class CallLogLoader {
         protected ArrayList<CallLogBean> doInBackground(String... strings) {
             // A null result here differs from an empty list, and the callback receives it
             // unchanged.
-            if (ContextCompat.checkSelfPermission(BlockerApplication.getContext(), android.Manifest.permission.READ_CALL_LOG)
+            if (ContextCompat.checkSelfPermission(BlockerApplication.getInstance(), android.Manifest.permission.READ_CALL_LOG)
                     != PackageManager.PERMISSION_GRANTED) {
                 return null;
             }
@@ -55,11 +55,11 @@ public class CallLogLoader {
             }
 
             ArrayList<CallLogBean> list = new ArrayList<>();
-            ContentResolver contentResolver = BlockerApplication.getContext().getContentResolver();
+            ContentResolver contentResolver = BlockerApplication.getInstance().getContentResolver();
             String[] columns = {CallLog.Calls.DATE, CallLog.Calls.NUMBER, CallLog.Calls.TYPE};
             // Newest call comes first, because only row 0 is inspected below.
             Cursor cursor = contentResolver.query(
-                    CallLogUris.getCallLogUri(),
+                    SimUtils.getCallLogUri(),
                     columns,
                     CallLog.Calls.NUMBER + "=?",
                     new String[]{phoneNumber},
@@ -87,7 +87,7 @@ public class CallLogLoader {
                 String[] selectionArgs = {String.valueOf(CallLog.Calls.MISSED_TYPE), "1"};
                 String[] resultColumns = {CallLog.Calls.DATE, CallLog.Calls.NUMBER};
                 // This selection filters only on type and the unread flag, not on the number.
-                Cursor cursor1 = contentResolver.query(CallLogUris.getCallLogUri(), resultColumns, selection, selectionArgs,
+                Cursor cursor1 = contentResolver.query(SimUtils.getCallLogUri(), resultColumns, selection, selectionArgs,
                         CallLog.Calls.DEFAULT_SORT_ORDER);
                 if (cursor1 == null || cursor1.getCount() <= 0) {
                     // do nothing
@@ -123,22 +123,22 @@ public class CallLogLoader {
                     // This number is replaced again below when an old number is stored.
                     callLog.setNumber(searchContacts.getTel_number());
 
-                    int type_label = searchContacts.getType_label();
+                    String type_label = searchContacts.getType_label();
                     callLog.setType_label_id(type_label);
-                    String category = CallLogHelper.getCategoryLabel(BlockerApplication.getContext(), type_label);
+                    String category = CallLogHelper.getCategoryLabel(BlockerApplication.getInstance(), type_label);
                     callLog.setType_label(category);
                     String typeString = searchContacts.getType();
                     if (typeString != null) {
                         // Search type is set only for these two values. typeString is stored even
                         // when null.
                         if ("Mobile".equals(typeString) || "Fixed line".equals(typeString)) {
-                            String phoneType = CallLogHelper.getPhoneTypeLabel(BlockerApplication.getContext(), typeString);
+                            String phoneType = CallLogHelper.getPhoneTypeLabel(BlockerApplication.getInstance(), typeString);
                             callLog.setSearch_type(phoneType);
                         }
                     }
                     callLog.setTypeString(typeString);
 
-                    String faild_error_log = searchContacts.getFaild_error_log();
+                    int faild_error_log = searchContacts.getFaild_error_log();
                     callLog.setFaild_error_log(faild_error_log);
 
                     String name = searchContacts.getName();
@@ -219,7 +219,7 @@ public class CallLogLoader {
 
                     // Runs after the search name is set, so a device contact name overrides it and
                     // marks the entry as a contact.
-                    String contactname = CallLogHelper.lookupContactName(BlockerApplication.getContext(), phoneNumber);
+                    String contactname = CallLogHelper.lookupContactName(BlockerApplication.getInstance(), phoneNumber);
                     if (contactname != null && !"".equals(contactname)) {
                         callLog.setContact(true);
                         callLog.setName(contactname);
@@ -234,20 +234,20 @@ public class CallLogLoader {
                 if (searchContacts != null) {
                     callLog.setNumber(searchContacts.getTel_number());
 
-                    int type_label = searchContacts.getType_label();
+                    String type_label = searchContacts.getType_label();
                     callLog.setType_label_id(type_label);
-                    String category = CallLogHelper.getCategoryLabel(BlockerApplication.getContext(), type_label);
+                    String category = CallLogHelper.getCategoryLabel(BlockerApplication.getInstance(), type_label);
                     callLog.setType_label(category);
                     String typeString = searchContacts.getType();
                     if (typeString != null) {
                         if ("Mobile".equals(typeString) || "Fixed line".equals(typeString)) {
-                            String phoneType = CallLogHelper.getPhoneTypeLabel(BlockerApplication.getContext(), typeString);
+                            String phoneType = CallLogHelper.getPhoneTypeLabel(BlockerApplication.getInstance(), typeString);
                             callLog.setSearch_type(phoneType);
                         }
                     }
                     callLog.setTypeString(typeString);
 
-                    String faild_error_log = searchContacts.getFaild_error_log();
+                    int faild_error_log = searchContacts.getFaild_error_log();
                     callLog.setFaild_error_log(faild_error_log);
 
                     String name = searchContacts.getName();
@@ -319,7 +319,7 @@ public class CallLogLoader {
                         callLog.setAddress(address);
                     }
 
-                    String contactname = CallLogHelper.lookupContactName(BlockerApplication.getContext(), phoneNumber);
+                    String contactname = CallLogHelper.lookupContactName(BlockerApplication.getInstance(), phoneNumber);
                     if (contactname != null && !"".equals(contactname)) {
                         callLog.setContact(true);
                         callLog.setName(contactname);

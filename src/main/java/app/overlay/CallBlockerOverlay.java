@@ -123,8 +123,8 @@ public class CallBlockerOverlay {
         TextView actionText = rootView.findViewById(R.id.tv_action);
         // Theme values are read only here. A changed theme takes effect only after a rebuild
         // through setRebuildRequired.
-        normalIconRes = ThemeUtils.getThemeResId(BlockerApplication.getInstance(), R.attr.unknown_dynamic, R.drawable.icon_questionmark_v3);
-        spamIconRes = ThemeUtils.getThemeResId(BlockerApplication.getInstance(), R.attr.spam_dynamic, R.drawable.icon_warning_v3);
+        normalIconRes = ThemeUtils.getThemeResource(BlockerApplication.getInstance(), R.attr.unknown_dynamic, R.drawable.icon_questionmark_v3);
+        spamIconRes = ThemeUtils.getThemeResource(BlockerApplication.getInstance(), R.attr.spam_dynamic, R.drawable.icon_warning_v3);
         spamColor = ThemeUtils.getThemeColor(BlockerApplication.getInstance(), R.attr.tv_spam_color, R.color.color_ff4c5e);
         normalColor = ThemeUtils.getThemeColor(BlockerApplication.getInstance(), R.attr.tv_name_color, R.color.white);
 
@@ -394,7 +394,7 @@ public class CallBlockerOverlay {
             avatarView.setImageResource(spamIconRes);
             nameView.setTextColor(spamColor);
             reportView.setVisibility(View.VISIBLE);
-            reportView.setText(report_count + " " + BlockerApplication.getInstance().context.getResources().getString(R.string.reports));
+            reportView.setText(report_count + " " + BlockerApplication.getInstance().getResources().getString(R.string.reports));
             AnalyticsLogger.getInstance().logEvent("incomingBlockWindowQuerySpamSuccessCount");
             if (AppPrefs.getOpenSpammersBlockSwitch()) {
                 CallBlockChecker.applyMode(BlockerApplication.getInstance());
@@ -409,7 +409,7 @@ public class CallBlockerOverlay {
             reportView.setVisibility(View.GONE);
         }
         if (bean.getAvatar() != null && !"".equals(bean.getAvatar())) {
-            ImageLoader.loadImage(BlockerApplication.getInstance(), bean.getAvatar(), iconResId, avatarView);
+            ImageLoader.loadImageWithContext(BlockerApplication.getInstance(), bean.getAvatar(), iconResId, avatarView);
         }
     }
 
@@ -543,7 +543,7 @@ public class CallBlockerOverlay {
     private void showNumber(String number, int type) {
         // Null or empty numbers show the unknown-caller text and start no lookups.
         if (number == null || "".equals(number)) {
-            nameView.setText(BlockerApplication.getInstance().context.getResources().getString(R.string.unknown_caller));
+            nameView.setText(BlockerApplication.getInstance().getResources().getString(R.string.unknown_caller));
         } else {
             nameView.setText(number);
             loadAvatar(number);

@@ -24,6 +24,10 @@ public class BlockerApplication extends Application {
     public boolean appOpenAdEnabled = false;
     public boolean adExpired = false;
     public boolean resumeCheckEnabled = true;
+    /** Set once "openNotificationManagerCount" was logged in this process. */
+    public boolean notificationManagerOpened = false;
+    /** Set to skip the next "openNotificationManagerCount" from the call-log tab. */
+    public boolean skipNotificationCount = false;
 
     public static BlockerApplication getInstance() {
         return instance;

@@ -23,7 +23,6 @@ import com.qualetor.callblocker.utils.AppFonts;
 import com.qualetor.callblocker.utils.AppPrefs;
 import com.qualetor.callblocker.utils.AppUtils;
 import com.qualetor.callblocker.utils.CallHelper;
-import com.qualetor.callblocker.utils.ContactUtils;
 import com.qualetor.callblocker.utils.DensityUtils;
 import com.qualetor.callblocker.utils.ImageLoader;
 import com.qualetor.callblocker.utils.LogUtils;
@@ -32,10 +31,10 @@ import com.qualetor.callblocker.utils.TimeFormatter;
 import com.qualetor.callblocker.view.RoundImageView;
 
 import consent.ConsentHelper;
-import lookup.AvatarLoadCallback;
-import lookup.AvatarLoader;
-import lookup.NameQueryCallback;
-import lookup.NumberQuery;
+import contacts.AvatarLoadCallback;
+import contacts.AvatarLoader;
+import contacts.NameQueryCallback;
+import contacts.NumberQuery;
 import calllog.CallLogHelper;
 import theme.ThemeUtils;
 
@@ -116,13 +115,13 @@ public class HangupActivity extends BaseActivity {
                     ContextCompat.getDrawable(this, R.drawable.icn_call),
                     null, null, null
             );
-            leftButton.setCompoundDrawablePadding(DensityUtils.dp2px(this, 24));
+            leftButton.setCompoundDrawablePadding(DensityUtils.dpToPx(this, 24));
             rightButton.setText(R.string.business_card_add_contact);
             rightButton.setCompoundDrawablesWithIntrinsicBounds(
                     ContextCompat.getDrawable(this, R.drawable.icn_user_add),
                     null, null, null
             );
-            rightButton.setCompoundDrawablePadding(DensityUtils.dp2px(this, 24));
+            rightButton.setCompoundDrawablePadding(DensityUtils.dpToPx(this, 24));
             rightButton.setVisibility(View.VISIBLE);
         }
 
@@ -163,13 +162,13 @@ public class HangupActivity extends BaseActivity {
                     ContextCompat.getDrawable(this, R.drawable.icn_call_back),
                     null, null, null
             );
-            leftButton.setCompoundDrawablePadding(DensityUtils.dp2px(this, 24));
+            leftButton.setCompoundDrawablePadding(DensityUtils.dpToPx(this, 24));
             rightButton.setText(R.string.business_card_send_message);
             rightButton.setCompoundDrawablesWithIntrinsicBounds(
                     ContextCompat.getDrawable(this, R.drawable.icn_chat),
                     null, null, null
             );
-            rightButton.setCompoundDrawablePadding(DensityUtils.dp2px(this, 24));
+            rightButton.setCompoundDrawablePadding(DensityUtils.dpToPx(this, 24));
             rightButton.setVisibility(View.VISIBLE);
 
             String belongArea = callLog.getBelong_area();
@@ -204,13 +203,13 @@ public class HangupActivity extends BaseActivity {
                     ContextCompat.getDrawable(this, R.drawable.icn_call_back),
                     null, null, null
             );
-            leftButton.setCompoundDrawablePadding(DensityUtils.dp2px(this, 24));
+            leftButton.setCompoundDrawablePadding(DensityUtils.dpToPx(this, 24));
             rightButton.setText(R.string.business_card_send_message);
             rightButton.setCompoundDrawablesWithIntrinsicBounds(
                     ContextCompat.getDrawable(this, R.drawable.icn_chat),
                     null, null, null
             );
-            rightButton.setCompoundDrawablePadding(DensityUtils.dp2px(this, 24));
+            rightButton.setCompoundDrawablePadding(DensityUtils.dpToPx(this, 24));
             rightButton.setVisibility(View.VISIBLE);
         } else {
             String typeLabel = callLog.getType_label();
@@ -236,7 +235,7 @@ public class HangupActivity extends BaseActivity {
         if (callLog.getNumber() != null) {
             AvatarLoader.load(callLog.getNumber(), new AvatarLoadCallback() {
                 @Override
-                public void onAvatarLoaded(String phoneNumber, Bitmap bitmap) {
+                public void onLoaded(String phoneNumber, Bitmap bitmap) {
                     // A looked-up bitmap wins. Otherwise the stored avatar URL is tried with the
                     // current default as fallback. With neither, the theme default set above
                     // stays.
@@ -244,7 +243,7 @@ public class HangupActivity extends BaseActivity {
                         avatarImage.setImageBitmap(bitmap);
                     } else {
                         if (callLog.getAvatar() != null && !"".equals(callLog.getAvatar())) {
-                            ImageLoader.loadAvatar(HangupActivity.this, callLog.getAvatar(),
+                            ImageLoader.loadImage(HangupActivity.this, callLog.getAvatar(),
                                     defaultAvatarRes, avatarImage);
                         }
                     }
@@ -253,7 +252,7 @@ public class HangupActivity extends BaseActivity {
 
             NumberQuery.query(callLog.getNumber(), new NameQueryCallback() {
                 @Override
-                public void onNameLoaded(String result) {
+                public void onResult(String result) {
                     // A non-empty lookup result overrides the name chosen above. An empty result
                     // keeps it.
                     if (result != null && !"".equals(result)) {
@@ -267,7 +266,7 @@ public class HangupActivity extends BaseActivity {
             });
         } else {
             if (callLog.getAvatar() != null && !"".equals(callLog.getAvatar())) {
-                ImageLoader.loadAvatar(HangupActivity.this, callLog.getAvatar(),
+                ImageLoader.loadImage(HangupActivity.this, callLog.getAvatar(),
                         defaultAvatarRes, avatarImage);
             }
         }
@@ -312,7 +311,7 @@ public class HangupActivity extends BaseActivity {
                             ContextCompat.getDrawable(this, R.drawable.icn_user_add),
                             null, null, null
                     );
-                    leftButton.setCompoundDrawablePadding(DensityUtils.dp2px(this, 24));
+                    leftButton.setCompoundDrawablePadding(DensityUtils.dpToPx(this, 24));
                     rightButton.setVisibility(View.GONE);
                     areaText.setVisibility(View.GONE);
                 }
@@ -408,12 +407,11 @@ public class HangupActivity extends BaseActivity {
                     startActivity(mainIntent);
                 } else if ("outHangup".equals(hangupType)) {
                     if (callLog != null) {
-                        // ContactUtils.callNumber takes number then name, while
+                        // CallHelper.callNumber takes the number alone, while
                         // CallHelper.callWithDefaultSim below takes name then number.
-                        ContactUtils.callNumber(
+                        CallHelper.callNumber(
                                 HangupActivity.this,
-                                callLog.getNumber(),
-                                callLog.getName()
+                                callLog.getNumber()
                         );
                     }
                 } else if ("initiativeHangup".equals(hangupType) ||

@@ -27,12 +27,12 @@ import com.qualetor.callblocker.BlockerApplication;
 import com.qualetor.callblocker.R;
 import com.qualetor.callblocker.activity.base.BaseActivity;
 import com.qualetor.callblocker.utils.AnalyticsLogger;
+import com.qualetor.callblocker.utils.AppUtils;
 import com.qualetor.callblocker.utils.AppFonts;
 import com.qualetor.callblocker.utils.LogUtils;
-import com.qualetor.callblocker.utils.NetworkUtils;
 import com.qualetor.callblocker.utils.PermissionUtils;
 import com.qualetor.callblocker.utils.DeviceUtils;
-import com.qualetor.callblocker.utils.FileUtils2;
+import com.qualetor.callblocker.utils.FileUtils;
 import com.qualetor.callblocker.view.SearchInputView;
 import com.yanzhenjie.nohttp.NoHttp;
 
@@ -130,11 +130,11 @@ public class ManageDataActivity extends BaseActivity implements View.OnClickList
 
         // Each theme attribute falls back to the given resource when the current theme does not
         // define it.
-        defaultColor = theme.ThemeUtils.getColor(this,me.zhanghai.android.materialprogressbar.R.attr.colorAccent,R.color.line_color);
-        focusColor = theme.ThemeUtils.getColor(this,R.attr.btn_bg_color_select,R.color.main_bg);
-        saveBtnClose = theme.ThemeUtils.getDrawableResId(this,R.attr.btn_close,R.drawable.save_btn_close);
-        saveBtnOpen = theme.ThemeUtils.getDrawableResId(this,R.attr.btn_open,R.drawable.save_btn);
-        defaultPhotoId = theme.ThemeUtils.getDrawableResId(this,R.attr.btn_manage_photo,R.drawable.photo);
+        defaultColor = theme.ThemeUtils.getThemeColor(this,R.attr.colorAccent,R.color.line_color);
+        focusColor = theme.ThemeUtils.getThemeColor(this,R.attr.btn_bg_color_select,R.color.main_bg);
+        saveBtnClose = theme.ThemeUtils.getThemeResource(this,R.attr.btn_close,R.drawable.save_btn_close);
+        saveBtnOpen = theme.ThemeUtils.getThemeResource(this,R.attr.btn_open,R.drawable.save_btn);
+        defaultPhotoId = theme.ThemeUtils.getThemeResource(this,R.attr.btn_manage_photo,R.drawable.photo);
 
         nameEt.addTextChangedListener(new TextWatcher() {
             @Override
@@ -264,7 +264,7 @@ public class ManageDataActivity extends BaseActivity implements View.OnClickList
 
             hideKeyboard();
 
-            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            if (AppUtils.isNetworkAvailable(getApplicationContext())) {
 
                 // 接口提交数据
                 showLoadingDialog(ManageDataActivity.this);
@@ -350,7 +350,7 @@ public class ManageDataActivity extends BaseActivity implements View.OnClickList
                     // The resolved path is parsed as a Uri and only its path part is kept; that
                     // path is what PhotoUploader later gets. The original Uri is kept in imageUri
                     // for display and upload.
-                    String result = FileUtils2.getFilePathFromUri(this, selectedUri);
+                    String result = FileUtils.getFilePathFromUri(this, selectedUri);
                     Uri takeUri = Uri.parse(result);
                     String path = takeUri.getPath();
                     imageUri = selectedUri;
@@ -374,9 +374,9 @@ public class ManageDataActivity extends BaseActivity implements View.OnClickList
     private void loadPhoto(Uri uri) {
         Glide.with(getApplicationContext())
                 .load(uri)
-                .V(R.drawable.photo_default)
-                .j(R.drawable.photo_default)
-                .e()
+                .placeholder(R.drawable.photo_default)
+                .error(R.drawable.photo_default)
+                .centerCrop()
                 .into(photo);
     }
 
@@ -434,7 +434,7 @@ public class ManageDataActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onGranted() {
                 if (LogUtils.debuggable) LogUtils.logError("manageNumber", "开启了权限");
-                FileUtils2.openGallery(ManageDataActivity.this, 160);
+                FileUtils.openGallery(ManageDataActivity.this, 160);
             }
         });
     }
@@ -450,7 +450,7 @@ public class ManageDataActivity extends BaseActivity implements View.OnClickList
                     if (Build.VERSION.SDK_INT >= 24) {
                         cameraUri = FileProvider.getUriForFile(ManageDataActivity.this, "com.qualetor.callblocker.activity.ManageDataActivity.provider", file);
                     }
-                    FileUtils2.openCamera(ManageDataActivity.this, cameraUri, 161);
+                    FileUtils.openCamera(ManageDataActivity.this, cameraUri, 161);
                 } else {
                     Toast.makeText(ManageDataActivity.this, "Has no SD card!", Toast.LENGTH_SHORT).show();
                 }

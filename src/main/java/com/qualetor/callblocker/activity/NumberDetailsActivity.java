@@ -28,24 +28,26 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import action.BroadcastActions;
+import broadcast.BroadcastActions;
 import app.adapter.CallRecordAdapter;
-import ads.AdEventListener;
-import ads.AdLoadError;
-import ads.AdRequestConfig;
-import block.BlockCallRepository;
-import block.SaveCallback;
-import broadcast.LocalBroadcaster;
+import store.SaveCallback;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import calllog.CallLogHelper;
-import callquery.CallLogQueryCallback;
-import callquery.CallLogQueryHandler;
+import query.QueryCallback;
+import query.CallLogQueryTask;
 import com.android.boom.PermissionGuide;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.MediationNativeAdapter;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
+import com.google.android.ump.UserMessagingPlatform;
 import com.google.android.material.appbar.AppBarLayout;
+import com.qualetor.callblocker.R;
 import com.qualetor.callblocker.activity.base.BaseActivity;
 import com.qualetor.callblocker.bean.BlockCall;
 import com.qualetor.callblocker.bean.CallLogBean;
@@ -57,14 +59,13 @@ import com.qualetor.callblocker.utils.AnalyticsLogger;
 import com.qualetor.callblocker.utils.ImageLoader;
 import com.qualetor.callblocker.utils.LogUtils;
 import com.qualetor.callblocker.utils.NativeAdPopulator;
+import com.qualetor.callblocker.utils.PermissionUtils;
 import com.qualetor.callblocker.utils.SimUtils;
 import com.qualetor.callblocker.view.RoundImageView;
-import consent.AdConsentManager;
-import contact.AvatarLoadCallback;
-import contact.AvatarLoader;
-import contact.ContactNameLookup;
-import contact.NameQueryCallback;
-import nativeads.NativeAdOptions;
+import contacts.AvatarLoadCallback;
+import contacts.AvatarLoader;
+import contacts.NumberQuery;
+import contacts.NameQueryCallback;
 import store.BlockCallStore;
 import theme.ThemeUtils;
 
@@ -151,7 +152,7 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
     private void loadNativeAd(final Context context) {
         // With no ad consent no request is made, so the ad container keeps its layout visibility
         // and nothing below runs.
-        if (!AdConsentManager.getInstance(getApplicationContext()).canRequestAds()) return;
+        if (!UserMessagingPlatform.getConsentInformation(getApplicationContext()).canRequestAds()) return;
 
         AdLoader.Builder builder =
                 new AdLoader.Builder(context, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -164,11 +165,11 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
                     }
                 })
                 .withNativeAdOptions(new NativeAdOptions.Builder()
-                        .setRequestConfig(new AdRequestConfig.Builder().setEnabled(true).build())
+                        .setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build())
                         .build())
-                .withAdListener(new AdEventListener() {
+                .withAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(AdLoadError adError) {
+                    public void onAdFailedToLoad(LoadAdError adError) {
                         super.onAdFailedToLoad(adError);
                         Log.e("admob", "onAdFailedToLoad: " + adError.toString());
                     }
@@ -196,9 +197,9 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     private void loadCallLogs(String number) {
-        CallLogQueryHandler callLogQueryHandler = new CallLogQueryHandler(getContentResolver(), new CallLogQueryCallback() {
+        CallLogQueryTask callLogQueryHandler = new CallLogQueryTask(getContentResolver(), new QueryCallback() {
             @Override
-            public void onCallLogsLoaded(ArrayList<CallLogBean> logs) {
+            public void onQueryComplete(ArrayList<CallLogBean> logs) {
                 if (logs != null) {
                     if (LogUtils.debuggable) LogUtils.logError("dbg", "logBeans: " + logs.size());
                     // Only three rows are shown here; for 5 matching calls rows 0-2 are kept and
@@ -210,13 +211,13 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
                             newLogs.add(logs.get(i));
                         }
                         callLogAdapter.setData(newLogs, true);
-                        callLogAdapter.h();
+                        callLogAdapter.notifyDataSetChanged();
 
                         viewAllButton.setVisibility(View.VISIBLE);
                         recentCallsTitle.setVisibility(View.VISIBLE);
                     } else {
                         callLogAdapter.setData(logs, true);
-                        callLogAdapter.h();
+                        callLogAdapter.notifyDataSetChanged();
                         viewAllButton.setVisibility(View.GONE);
                     }
                 } else {
@@ -278,11 +279,11 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
         // The branch is chosen from isBlocked, which flips only inside the save callbacks. A
         // second tap before a callback runs repeats the same add or remove.
         if (isBlocked) {
-            BlockCallRepository.removeBlock(logBean.getNumber(), new SaveCallback() {
+            BlockCallStore.removeBlock(logBean.getNumber(), new SaveCallback() {
                 @Override
                 public void onSaved(boolean success) {
 
-                    headerColor = ThemeUtils.getThemeColor(NumberDetailsActivity.this, 2130903408, 2131034169);
+                    headerColor = ThemeUtils.getThemeColor(NumberDetailsActivity.this, R.attr.header_color, 2131034169);
                     headerLayout.setBackgroundColor(headerColor);
 
                     blockIcon.setImageResource(2131165597);
@@ -309,7 +310,7 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
 
                     // Other screens that show the block list listen for this local broadcast to
                     // refresh.
-                    LocalBroadcaster
+                    LocalBroadcastManager
                             .getInstance(NumberDetailsActivity.this)
                             .sendBroadcast(new Intent(BroadcastActions.BLOCK_LIST_CHANGED));
                 }
@@ -324,11 +325,11 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
             blockCall.setTime(System.currentTimeMillis());
             blockCall.setType(10001);
 
-            BlockCallRepository.addBlock(blockCall, new SaveCallback() {
+            BlockCallStore.addBlockCall(blockCall, new SaveCallback() {
                 @Override
                 public void onSaved(boolean success) {
 
-                    headerColor = ThemeUtils.getThemeColor(NumberDetailsActivity.this, 2130903403, 2131034179);
+                    headerColor = ThemeUtils.getThemeColor(NumberDetailsActivity.this, R.attr.spam_color, 2131034179);
                     headerLayout.setBackgroundColor(headerColor);
 
                     blockIcon.setImageResource(2131165603);
@@ -348,7 +349,7 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
                     AppUtils.setStatusBarColor(NumberDetailsActivity.this, headerColor);
                     Toast.makeText(NumberDetailsActivity.this, 2131755124, Toast.LENGTH_SHORT).show();
 
-                    LocalBroadcaster
+                    LocalBroadcastManager
                             .getInstance(NumberDetailsActivity.this)
                             .sendBroadcast(new Intent(BroadcastActions.BLOCK_LIST_CHANGED));
                 }
@@ -365,16 +366,16 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
         // the plain placeholder is used instead.
         if (typeLabelText != null && !"".equals(typeLabelText) && reportCount != null && !"".equals(reportCount)) {
             typeLabel.setText(typeLabelText);
-            typeLabel.setBackgroundResource(ThemeUtils.getThemeResource(this, 2130903164, 2131165341));
+            typeLabel.setBackgroundResource(ThemeUtils.getThemeResource(this, R.attr.type_badge_background, 2131165341));
             typeLabel.setVisibility(View.VISIBLE);
 
             // The placeholder is kept in a field because the avatar loaders below use it as their
             // placeholder when their callbacks run later.
-            avatarPlaceholderRes = ThemeUtils.getThemeResource(this, 2130903816, 2131165601);
+            avatarPlaceholderRes = ThemeUtils.getThemeResource(this, R.attr.details_avatar_spam, 2131165601);
             avatarImage.setImageResource(avatarPlaceholderRes);
             contactLabel.setVisibility(View.VISIBLE);
         } else {
-            avatarPlaceholderRes = ThemeUtils.getThemeResource(this, 2130903815, 2131165600);
+            avatarPlaceholderRes = ThemeUtils.getThemeResource(this, R.attr.details_avatar_default, 2131165600);
             avatarImage.setImageResource(avatarPlaceholderRes);
         }
 
@@ -384,7 +385,7 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
         // Contact status overrides the badge set above: the badge is hidden and the plain
         // placeholder restored even when a type label exists.
         if (logBean.isContact()) {
-            avatarPlaceholderRes = ThemeUtils.getThemeResource(this, 2130903815, 2131165600);
+            avatarPlaceholderRes = ThemeUtils.getThemeResource(this, R.attr.details_avatar_default, 2131165600);
             avatarImage.setImageResource(avatarPlaceholderRes);
 
             typeLabel.setVisibility(View.GONE);
@@ -394,9 +395,9 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
 
             // A non-empty name from the contacts lookup replaces whatever loadData put in
             // nameText; an empty result leaves it unchanged.
-            ContactNameLookup.lookupContactName(logBean.getNumber(), new NameQueryCallback() {
+            NumberQuery.query(logBean.getNumber(), new NameQueryCallback() {
                 @Override
-                public void onNameResult(String name) {
+                public void onResult(String name) {
                     if (name != null && !"".equals(name)) {
                         nameText.setText(name);
                     } else {
@@ -408,9 +409,9 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
                 }
             });
 
-            AvatarLoader.loadAvatar(logBean.getNumber(), new AvatarLoadCallback() {
+            AvatarLoader.load(logBean.getNumber(), new AvatarLoadCallback() {
                 @Override
-                public void onAvatarResult(String phoneNumber, Bitmap bitmap) {
+                public void onLoaded(String phoneNumber, Bitmap bitmap) {
                     // The local contact photo wins. The bean's avatar URL is only tried when no
                     // contact bitmap was found.
                     if (bitmap != null) {
@@ -532,14 +533,14 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
             // Initial block state comes from the block store, not from the bean. The status bar is
             // recoloured only in the blocked branch.
             if (BlockCallStore.getInstance().isBlocked(number)) {
-                headerColor = ThemeUtils.getThemeColor(this, 2130903403, 2131034179);
+                headerColor = ThemeUtils.getThemeColor(this, R.attr.spam_color, 2131034179);
                 headerLayout.setBackgroundColor(headerColor);
                 blockIcon.setImageResource(2131165603);
                 blockStatusText.setText(getString(2131755066));
                 AppUtils.setStatusBarColor(this, headerColor);
                 isBlocked = true;
             } else {
-                headerColor = ThemeUtils.getThemeColor(this, 2130903408, 2131034169);
+                headerColor = ThemeUtils.getThemeColor(this, R.attr.header_color, 2131034169);
                 headerLayout.setBackgroundColor(headerColor);
                 blockIcon.setImageResource(2131165597);
                 blockStatusText.setText(getString(2131755112));
@@ -551,7 +552,7 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
             bindTypeAndAvatar(callLogBean);
             loadCallLogs(number);
 
-            if (!AppUtils.hasRequiredPermissions(this)) {
+            if (!PermissionUtils.hasAllPermissions(this)) {
                 PermissionGuide.show(this);
             }
 
@@ -624,7 +625,7 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
                 break;
 
             case 2131230971:
-                onBackClicked();
+                goBack();
                 break;
 
             case 2131230973:
@@ -633,10 +634,10 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
                 if (morePopup != null) {
                     if (AppUtils.isRtl(getApplicationContext())) {
                         morePopup.showAtLocation(v, Gravity.START | Gravity.TOP,
-                                5, DensityUtils.dp2px(getApplicationContext(), 14f) + 25);
+                                5, DensityUtils.dpToPx(getApplicationContext(), 14f) + 25);
                     } else {
                         morePopup.showAtLocation(v, Gravity.END | Gravity.TOP,
-                                5, DensityUtils.dp2px(getApplicationContext(), 14f) + 25);
+                                5, DensityUtils.dpToPx(getApplicationContext(), 14f) + 25);
                     }
                 }
                 break;
@@ -802,7 +803,7 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.I2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         callLogList.setLayoutManager(layoutManager);
         // Fixed size is set because the list is capped at three rows on this screen.
         callLogList.setHasFixedSize(true);
@@ -814,7 +815,7 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
 
             // The start colour is read once, when the listener is created; later theme changes are
             // not picked up here.
-            private int startTextColor = ThemeUtils.getThemeColor(NumberDetailsActivity.this, 2130903412, 2131034929);
+            private int startTextColor = ThemeUtils.getThemeColor(NumberDetailsActivity.this, R.attr.toolbar_title_start_color, 2131034929);
 
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {

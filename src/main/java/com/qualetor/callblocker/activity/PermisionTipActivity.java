@@ -63,7 +63,7 @@ public class PermisionTipActivity extends BaseActivity {
         title = findViewById(R.id.text_desc);
         message = findViewById(R.id.text_desc2);
         icon = findViewById(R.id.image_icon);
-        Typeface typeface = AppFonts.getBodyTypeface();
+        Typeface typeface = AppFonts.robotoRegular();
         title.setTypeface(typeface);
         message.setTypeface(typeface);
         close.setOnClickListener(new View.OnClickListener() {

@@ -133,7 +133,7 @@ public class PermissionManageActivity extends BaseActivity implements View.OnCli
                 dialerDoneIcon.setVisibility(View.VISIBLE);
                 dialerButton.setVisibility(View.GONE);
 
-                if (PermissionUtils.canDrawOverlays()) {
+                if (PermissionUtils.hasOverlayPermission()) {
                     overlayDoneIcon.setVisibility(View.VISIBLE);
                     overlayButton.setVisibility(View.GONE);
                     AnalyticsLogger.getInstance().logEvent("managedialershowopendraw");
@@ -154,7 +154,7 @@ public class PermissionManageActivity extends BaseActivity implements View.OnCli
                 autoStartLayout.setVisibility(View.GONE);
                 // Clearing both the stored flag and the static field keeps showAutoStartIfNeeded
                 // from showing the tip again.
-                AppPrefs.setAutoStartTipShown(false);
+                AppPrefs.setAutoStartPhone(false);
                 PermissionManageActivity.autoStartTipEnabled = false;
             }
             break;
@@ -178,7 +178,7 @@ public class PermissionManageActivity extends BaseActivity implements View.OnCli
             case R.id.button_overlay: {
                 // Request code 10021 has no branch in onActivityResult. The poll below, every 500
                 // ms starting immediately, is what detects the grant.
-                if (!PermissionUtils.canDrawOverlays() && !Settings.canDrawOverlays(this)) {
+                if (!PermissionUtils.hasOverlayPermission() && !Settings.canDrawOverlays(this)) {
                     try {
                         Intent intent = new Intent(
                                 Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -339,7 +339,7 @@ public class PermissionManageActivity extends BaseActivity implements View.OnCli
         // been tapped in this process.
         boolean needAutoStart = SimUtils.hasAutoStartManager() || SimUtils.hasStartupManager() || SimUtils.hasLaunchManager();
         if (needAutoStart && PermissionManageActivity.autoStartTipEnabled) {
-            AppPrefs.setAutoStartTipShown(true);
+            AppPrefs.setAutoStartPhone(true);
             autoStartLayout.setVisibility(View.VISIBLE);
             AnalyticsLogger.getInstance().logEvent("autostartphone");
         }
@@ -376,8 +376,8 @@ public class PermissionManageActivity extends BaseActivity implements View.OnCli
         batteryDescText = findViewById(R.id.desc_battery);
         autoStartTitleText = findViewById(R.id.title_autostart);
         autoStartDescText = findViewById(R.id.desc_autostart);
-        Typeface b1 = AppFonts.getHeaderTypeface();
-        Typeface b2 = AppFonts.getBodyTypeface();
+        Typeface b1 = AppFonts.robotoBold();
+        Typeface b2 = AppFonts.robotoRegular();
         dialerTitleText.setTypeface(b2);
         autoStartTitleText.setTypeface(b2);
         dialerDescText.setTypeface(b2);
@@ -415,7 +415,7 @@ public class PermissionManageActivity extends BaseActivity implements View.OnCli
             dialerDoneIcon.setVisibility(View.VISIBLE);
         }
 
-        if (!PermissionUtils.canDrawOverlays()) {
+        if (!PermissionUtils.hasOverlayPermission()) {
             overlayButton.setText(R.string.permission_always_button);
         } else {
             overlayDoneIcon.setVisibility(View.VISIBLE);
@@ -475,7 +475,7 @@ public class PermissionManageActivity extends BaseActivity implements View.OnCli
     }
 
     public boolean isOverlayGranted() {
-        if (PermissionUtils.canDrawOverlays()) {
+        if (PermissionUtils.hasOverlayPermission()) {
             return true;
         }
         return false;
@@ -502,7 +502,7 @@ public class PermissionManageActivity extends BaseActivity implements View.OnCli
     public boolean isAllPermissionGranted() {
         // Besides the required permissions, the role, overlay and battery exemption, this also
         // requires that AppPrefs no longer reports setup as pending.
-        if (PermissionUtils.hasRequiredPermissions(this) && PermissionUtils.isCallScreeningRoleHeld(this) && PermissionUtils.canDrawOverlays() && DeviceUtils.isIgnoringBatteryOptimizations(this) && !AppPrefs.isSetupPending()) {
+        if (PermissionUtils.hasAllPermissions(this) && PermissionUtils.isCallScreeningRoleHeld(this) && PermissionUtils.hasOverlayPermission() && DeviceUtils.isIgnoringBatteryOptimizations(this) && !AppPrefs.isAutoStartPhone()) {
             return true;
         }
         return false;

@@ -30,11 +30,11 @@ import com.qualetor.callblocker.utils.AppFonts;
 import com.qualetor.callblocker.utils.AppPrefs;
 import com.qualetor.callblocker.utils.AppUtils;
 import com.qualetor.callblocker.utils.AnalyticsLogger;
-import com.qualetor.callblocker.utils.DeviceUtils2;
+import com.qualetor.callblocker.utils.DeviceUtils;
 import com.qualetor.callblocker.utils.LogUtils;
 import app.overlay.CallBlockerOverlay;
-import rectify.RectifyApi;
-import rectify.RectifyCallback;
+import api.RectifyApi;
+import api.RectifyCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -416,7 +416,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 
 		//use static method to initialize font object
-		Typeface reg = AppFonts.reg();
+		Typeface reg = AppFonts.robotoRegular();
 		toolbar_title.setTypeface(reg);
 		settings_label.setTypeface(reg);
 		option_one_label.setTypeface(reg);
@@ -450,7 +450,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		// Without a ready SIM, the permission guide is shown over the settings screen.
 		if (!AppUtils.isSimReady(this)) {
-			PermissionGuide.showPermissionGuide(SettingActivity.this);
+			PermissionGuide.show(SettingActivity.this);
 		}
 
 
@@ -658,7 +658,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void signOutFirebase() {
-		AuthUI.j().o(SettingActivity.this)
+		AuthUI.getInstance().signOut(SettingActivity.this)
 				.addOnCompleteListener(new OnCompleteListener<Void>() {
 					public void onComplete(Task<Void> task) {
 						if (LogUtils.debuggable) {
@@ -673,7 +673,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
 		// An existing session is signed out so the user has to verify again; the sign-out is not
 		// awaited before the sign-in screen is launched.
-		if (firebaseAuth.f() != null) {
+		if (firebaseAuth.getCurrentUser() != null) {
 			// already signed in
 			if (LogUtils.debuggable) {
 				LogUtils.logError("auth", "already signed in");
@@ -690,19 +690,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		List<AuthUI.IdpConfig> providers = Arrays.asList(
-				new AuthUI.IdpConfig.e_2().b());
+				new AuthUI.IdpConfig.PhoneBuilder().build());
 
 		// Theme type 1 selects the auth theme; any other value uses the app theme.
-		int theme = DeviceUtils2.getThemeType() == 1 ?R.style.Theme_auth : R.style.AppTheme;
+		int theme = DeviceUtils.getThemeType() == 1 ?R.style.Theme_auth : R.style.AppTheme;
 						// Create and launch sign-in intent
 				startActivityForResult(
-						AuthUI.j().c()
-								.c(providers)
-								.d(R.mipmap.ic_launcher)
-								.e(theme)
-								.f("https://app.example/terms",
+						AuthUI.getInstance().createSignInIntentBuilder()
+								.setAvailableProviders(providers)
+								.setLogo(R.mipmap.ic_launcher)
+								.setTheme(theme)
+								.setTosAndPrivacyPolicyUrls("https://app.example/terms",
 										"https://app.example/privacy")
-								.a(),
+								.build(),
 						signInRequestCode);
 	}
 
@@ -713,7 +713,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		{
 			if (requestCode == signInRequestCode)
 			{
-				IdpResponse response = IdpResponse.h(data);
+				IdpResponse response = IdpResponse.fromResultIntent(data);
 
 				// Successfully signed in
 				if (resultCode == RESULT_OK)
@@ -721,12 +721,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					if (LogUtils.debuggable) {
 						LogUtils.logError("auth", "Successfully signed in");
 					}
-					FirebaseUser user = FirebaseAuth.getInstance().f();
+					FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
 					if (user != null)
 					{
 						if (LogUtils.debuggable) {
-							LogUtils.logError("auth", "number:" + user.m0());
+							LogUtils.logError("auth", "number:" + user.getPhoneNumber());
 						}
 
 						if (pendingDelete)
@@ -736,7 +736,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							// The delete path records its time separately and leaves the time used
 							// by the one-day gate unchanged.
 							AppPrefs.setVerifyPhoneDelTime(System.currentTimeMillis());
-							showDeleteConfirmDialog(user.m0());
+							showDeleteConfirmDialog(user.getPhoneNumber());
 						}
 						else
 						{
@@ -746,7 +746,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							Intent intent = new Intent(SettingActivity.this, ManageDataActivity.class);
 							// ManageDataActivity receives the verified number under the
 							// "phone_number" extra.
-							intent.putExtra("phone_number", user.m0());
+							intent.putExtra("phone_number", user.getPhoneNumber());
 							startActivity(intent);
 							overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 						}
@@ -759,7 +759,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					}
 					if (response != null) {
 						if (LogUtils.debuggable) {
-							LogUtils.logError("auth", "failed:" + response.k().a());
+							LogUtils.logError("auth", "failed:" + response.getError().getErrorCode());
 						}
 					}
 				}

@@ -255,6 +255,10 @@ public class AppPrefs {
         return MMKV.mmkvWithID("OpenSpammersBlockSwitch").decodeBool("OpenSpammersBlockSwitch", false);
     }
 
+    public static void setOpenSpammersBlockSwitch(boolean open) {
+        MMKV.mmkvWithID("OpenSpammersBlockSwitch").encode("OpenSpammersBlockSwitch", open);
+    }
+
     public static boolean getOpenTopSpammersBlockSwitch() {
         return MMKV.mmkvWithID("OpenTopSpammersBlockSwitch").decodeBool("OpenTopSpammersBlockSwitch", false);
     }

@@ -130,7 +130,8 @@ public class CallEndHelper {
                 Method method = TelephonyManager.class.getDeclaredMethod("getITelephony");
                 method.setAccessible(true);
                 final ITelephony telephonyService = (ITelephony) method.invoke(telephonyManager);
-                telephonyService.endCall();
+                // endCall exists on ITelephony only before P, so it is looked up at run time.
+                ITelephony.class.getMethod("endCall").invoke(telephonyService);
             } catch (Exception e) {
                 e.printStackTrace();
                 // The notification fallback exists only from N. Below N, a failure is just printed

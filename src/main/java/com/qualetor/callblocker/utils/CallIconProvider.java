@@ -36,25 +36,25 @@ public class CallIconProvider {
      * not define it.
      */
     private CallIconProvider() {
-        iconType1 = ThemeUtils.resolveAttrResource(BlockerApplication.getInstance(),
+        iconType1 = ThemeUtils.getThemeResource(BlockerApplication.getInstance(),
                 R.attr.call_type_not_answered_drawable,
                 R.drawable.call_type_not_answered);
-        iconType2 = ThemeUtils.resolveAttrResource(BlockerApplication.getInstance(),
+        iconType2 = ThemeUtils.getThemeResource(BlockerApplication.getInstance(),
                 R.attr.call_type_outgoing_drawable,
                 R.drawable.call_type_outgoing);
-        iconDefault = ThemeUtils.resolveAttrResource(BlockerApplication.getInstance(),
+        iconDefault = ThemeUtils.getThemeResource(BlockerApplication.getInstance(),
                 R.attr.call_type_incoming_drawable,
                 R.drawable.call_type_incoming);
-        iconType1000 = ThemeUtils.resolveAttrResource(BlockerApplication.getInstance(),
+        iconType1000 = ThemeUtils.getThemeResource(BlockerApplication.getInstance(),
                 R.attr.call_type_contact_drawable,
                 R.drawable.call_type_contact);
-        iconType1001 = ThemeUtils.resolveAttrResource(BlockerApplication.getInstance(),
+        iconType1001 = ThemeUtils.getThemeResource(BlockerApplication.getInstance(),
                 R.attr.call_type_unknown_drawable,
                 R.drawable.call_type_unknown);
-        floatingIcon = ThemeUtils.resolveAttrResource(BlockerApplication.getInstance(),
+        floatingIcon = ThemeUtils.getThemeResource(BlockerApplication.getInstance(),
                 R.attr.block_float_logo,
                 R.drawable.xuanfuwindow);
-        floatingIconAlt = ThemeUtils.resolveAttrResource(BlockerApplication.getInstance(),
+        floatingIconAlt = ThemeUtils.getThemeResource(BlockerApplication.getInstance(),
                 R.attr.block_float_logo_red,
                 R.drawable.xuanfu_red);
     }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.qualetor.callblocker.bean.CountryCode;
+import com.tencent.mmkv.MMKV;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -33,9 +34,15 @@ public class CountryUtils {
         return countries;
     }
 
-    /** The user's country: the SIM's, else the network's, else the device locale's. */
+    /** Keeps the country the user picked; getCountryInfo answers with it from then on. */
+    public static void saveCountry(CountryCode country) {
+        MMKV.mmkvWithID("CallBlockerMain").encode("country_iso", country.getIso());
+    }
+
+    /** The user's country: the one picked, else the SIM's, else the network's, else the device locale's. */
     public static CountryCode getCountryInfo(Context context) {
-        String iso = null;
+        String iso = MMKV.mmkvWithID("CallBlockerMain").decodeString("country_iso", null);
+        if (!TextUtils.isEmpty(iso)) return toCountry(iso);
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
             iso = tm.getSimCountryIso();

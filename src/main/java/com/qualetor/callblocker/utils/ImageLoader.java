@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+
 /**
  * @desc 图片加载工具类
  */
@@ -16,7 +18,7 @@ public class ImageLoader {
      */
     public static void loadImage(Activity activity, Object path, int placeholderResId, ImageView imageView) {
         if (activity != null && !activity.isDestroyed()) {
-            j8.a_2.a(activity).F(path).V(placeholderResId).e().y0(imageView);
+            Glide.with(activity).load(path).placeholder(placeholderResId).centerCrop().into(imageView);
         }
     }
 
@@ -30,9 +32,9 @@ public class ImageLoader {
             // Null and empty placeholder paths both fall through to the plain request; only a
             // non-empty path builds the second chain.
             if (placeholderImagePath != null && !"".equals(placeholderImagePath)) {
-                j8.a_2.a(context).G(imagePath).s0(j8.a_2.a(context).G(placeholderImagePath).V(placeholderResId).e()).V(placeholderResId).y0(imageView);
+                Glide.with(context).load(imagePath).error(Glide.with(context).load(placeholderImagePath).placeholder(placeholderResId).centerCrop()).placeholder(placeholderResId).into(imageView);
             } else {
-                j8.a_2.a(context).G(imagePath).V(placeholderResId).e().y0(imageView);
+                Glide.with(context).load(imagePath).placeholder(placeholderResId).centerCrop().into(imageView);
             }
 
         }
@@ -45,7 +47,7 @@ public class ImageLoader {
     public static void loadImageWithContext(Context context, Object path, int placeholderResId, ImageView imageView) {
         if (context != null) {
             try {
-                j8.a_2.b(context).F(path).V(placeholderResId).e().y0(imageView);
+                Glide.with(context).load(path).placeholder(placeholderResId).centerCrop().into(imageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -69,6 +69,11 @@ public class TimeFormatter {
         return SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT, new Locale(BlockerApplication.getInstance().language)).format(date);
     }
 
+    public static String formatDate(Date date) {
+        return SimpleDateFormat.getDateInstance(SimpleDateFormat.SHORT,
+                new Locale(BlockerApplication.getInstance().language)).format(date);
+    }
+
     public static String formatDateAndTime(Date date) {
         return SimpleDateFormat.getDateTimeInstance(
                 SimpleDateFormat.SHORT, SimpleDateFormat.SHORT,

@@ -14,11 +14,11 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b9.CallLogQueryTask;
-import b9.ContactsQueryTask;
-import b9.QueryCallback;
-import c9.BlockCallRepository;
-import c9.SaveCallback;
+import query.CallLogQueryTask;
+import query.ContactsQueryTask;
+import query.QueryCallback;
+import store.BlockCallStore;
+import store.SaveCallback;
 import com.qualetor.callblocker.R;
 import com.qualetor.callblocker.activity.base.BaseActivity;
 import com.qualetor.callblocker.bean.BlockCall;
@@ -26,9 +26,9 @@ import com.qualetor.callblocker.bean.CallLogBean;
 import com.qualetor.callblocker.utils.AppFonts;
 import com.qualetor.callblocker.utils.CountryUtils;
 import com.qualetor.callblocker.utils.SimUtils;
-import k0.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.adapter.CallLogAdapter;
-import p9.BroadcastActions;
+import broadcast.BroadcastActions;
 
 import java.util.ArrayList;
 
@@ -72,7 +72,7 @@ public class AddContactsBlockActivity extends BaseActivity {
             @Override
             public void onItemClick(View view, CallLogBean logBean) {
                 if (logBean != null) {
-                    String cc = CountryUtils.getCountryCode(AddContactsBlockActivity.this).getCountry_code();
+                    String cc = CountryUtils.getCountryInfo(AddContactsBlockActivity.this).getCountry_code();
                     // stripSeparators keeps only dialable characters, e.g. "+1 (555) 010-0199"
                     // becomes "+15550100199". The original text is kept separately as the
                     // formatted number.
@@ -89,12 +89,12 @@ public class AddContactsBlockActivity extends BaseActivity {
                     // AddNameBeginBlockActivity uses 10002.
                     blockCall.setType(10001);
 
-                    BlockCallRepository.addBlockCall(blockCall, new SaveCallback() {
+                    BlockCallStore.addBlockCall(blockCall, new SaveCallback() {
                         @Override
                         public void onSaved(boolean success) {
                             // Listeners of ACTION_BLOCK_LIST_CHANGED refresh their block list from
                             // this broadcast.
-                            BroadcastManager.getInstance(AddContactsBlockActivity.this).sendBroadcast(new Intent(BroadcastActions.ACTION_BLOCK_LIST_CHANGED));
+                            LocalBroadcastManager.getInstance(AddContactsBlockActivity.this).sendBroadcast(new Intent(BroadcastActions.ACTION_BLOCK_LIST_CHANGED));
                             Toast.makeText(AddContactsBlockActivity.this, R.string.block_sucess, Toast.LENGTH_SHORT).show();
                             finish();
                             overridePendingTransition(R.anim.act_in, R.anim.act_out);

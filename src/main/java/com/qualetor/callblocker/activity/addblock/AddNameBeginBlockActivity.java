@@ -12,15 +12,15 @@ import android.widget.Toast;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import c9.BlockCallRepository;
-import c9.SaveCallback;
+import store.BlockCallStore;
+import store.SaveCallback;
 import com.qualetor.callblocker.R;
 import com.qualetor.callblocker.activity.base.BaseActivity;
 import com.qualetor.callblocker.bean.BlockCall;
 import com.qualetor.callblocker.utils.AppFonts;
-import k0.BroadcastManager;
-import p9.BroadcastActions;
-import w8.ThemeUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import broadcast.BroadcastActions;
+import theme.ThemeUtils;
 
 /**
  * Saves the typed text as a block entry of type 10002, with no name or country code.
@@ -56,7 +56,7 @@ public class AddNameBeginBlockActivity extends BaseActivity {
         addBtnText.setTypeface(robotoRegular);
         // Idle button background comes from the theme attribute, falling back to
         // shape_rect_gradient_fdc9 when the theme does not define it.
-        curBackgroundId = ThemeUtils.getAttrResId(this,
+        curBackgroundId = ThemeUtils.getThemeResource(this,
                 R.attr.addblockBtnBackground, R.drawable.shape_rect_gradient_fdc9);
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,10 +78,10 @@ public class AddNameBeginBlockActivity extends BaseActivity {
                     blockCall.setNumber(number);
                     blockCall.setType(10002);
 
-                    BlockCallRepository.addBlockCall(blockCall, new SaveCallback() {
+                    BlockCallStore.addBlockCall(blockCall, new SaveCallback() {
                         @Override
                         public void onSaved(boolean success) {
-                            BroadcastManager.getInstance(AddNameBeginBlockActivity.this).sendBroadcast(new Intent(BroadcastActions.ACTION_BLOCK_LIST_CHANGED));
+                            LocalBroadcastManager.getInstance(AddNameBeginBlockActivity.this).sendBroadcast(new Intent(BroadcastActions.ACTION_BLOCK_LIST_CHANGED));
                             Toast.makeText(AddNameBeginBlockActivity.this, R.string.block_sucess, Toast.LENGTH_SHORT).show();
                             finish();
                             overridePendingTransition(R.anim.act_in, R.anim.act_out);

@@ -14,8 +14,8 @@ import android.widget.Toast;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import c9.BlockCallRepository;
-import c9.SaveCallback;
+import store.BlockCallStore;
+import store.SaveCallback;
 import com.qualetor.callblocker.R;
 import com.qualetor.callblocker.activity.base.BaseActivity;
 import com.qualetor.callblocker.bean.BlockCall;
@@ -23,10 +23,10 @@ import com.qualetor.callblocker.bean.CountryCode;
 import com.qualetor.callblocker.utils.AppFonts;
 import com.qualetor.callblocker.utils.AppUtils;
 import com.qualetor.callblocker.utils.CountryUtils;
-import k0.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.adapter.CountryCodeAdapter;
-import p9.BroadcastActions;
-import w8.ThemeUtils;
+import broadcast.BroadcastActions;
+import theme.ThemeUtils;
 
 import java.util.ArrayList;
 
@@ -73,7 +73,7 @@ public class AddNameBlockActivity extends BaseActivity {
         inputEdit.setTypeface(robotoRegular);
         nameInputEdit.setTypeface(robotoRegular);
         addBtnText.setTypeface(robotoRegular);
-        curBackgroundId = ThemeUtils.getAttrResId(this,
+        curBackgroundId = ThemeUtils.getThemeResource(this,
                 R.attr.addblockBtnBackground, R.drawable.shape_rect_gradient_fdc9);
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,11 +97,11 @@ public class AddNameBlockActivity extends BaseActivity {
                     blockCall.setCc(curCountryCode);
                     blockCall.setType(10001);
 
-                    BlockCallRepository.addBlockCall(blockCall, new SaveCallback() {
+                    BlockCallStore.addBlockCall(blockCall, new SaveCallback() {
                         @Override
                         public void onSaved(boolean success) {
                             Toast.makeText(AddNameBlockActivity.this, R.string.block_sucess, Toast.LENGTH_SHORT).show();
-                            BroadcastManager.getInstance(AddNameBlockActivity.this).sendBroadcast(new Intent(BroadcastActions.ACTION_BLOCK_LIST_CHANGED));
+                            LocalBroadcastManager.getInstance(AddNameBlockActivity.this).sendBroadcast(new Intent(BroadcastActions.ACTION_BLOCK_LIST_CHANGED));
                             finish();
                             overridePendingTransition(R.anim.act_in, R.anim.act_out);
                         }
@@ -165,7 +165,7 @@ public class AddNameBlockActivity extends BaseActivity {
         super.initData();
         // Defaults to the device country. If none is found, or it has no code, the label keeps its
         // layout text and curCountryCode stays null until the user picks one.
-        CountryCode countryCode = CountryUtils.getCountryCode(getApplicationContext());
+        CountryCode countryCode = CountryUtils.getCountryInfo(getApplicationContext());
         if (countryCode != null && countryCode.country_code != null) {
             codeText.setText(countryCode.getCountry_name());
             curCountryCode = countryCode.country_code;

@@ -4,10 +4,11 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.qualetor.callblocker.utils.AppPrefs;
 import com.qualetor.callblocker.utils.AppUtils;
 
 /**
- * Base of the app's screens. onCreate runs the hooks in order: initView / initViews (window
+ * Base of the app's screens, shown in the app's language. onCreate runs the hooks in order: initView / initViews (window
  * features, then the layout and its views), then initData / loadData, which may use those views.
  * refreshSettingsUi runs on every resume.
  */
@@ -17,6 +18,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        AppUtils.applyLanguage(this, AppPrefs.getLanguageSwitch());
         super.onCreate(savedInstanceState);
         isRtl = AppUtils.isRtl(this);
         initView();

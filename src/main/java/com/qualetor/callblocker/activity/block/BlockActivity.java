@@ -24,9 +24,9 @@ import com.qualetor.callblocker.receivers.LocalBroadcastReceiver;
 import com.qualetor.callblocker.utils.AnalyticsLogger;
 import com.qualetor.callblocker.utils.AppFonts;
 import com.qualetor.callblocker.utils.PermissionUtils;
-import app.adapter.BlockCallAdapter;
-import loader.BlockCallCallback;
-import loader.BlockCallLoader;
+import app.adapter.BlockCallAdapter2;
+import store.BlockCallCallback;
+import store.BlockCallStore;
 import broadcast.BroadcastActions;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class BlockActivity extends BaseActivity implements View.OnClickListener 
   private FloatingActionButton fabCallLog;
   private FloatingActionButton fabContacts;
   private FloatingActionButton fabNameBegin;
-  private BlockCallAdapter adapter;
+  private BlockCallAdapter2 adapter;
   private LocalBroadcastReceiver receiver;
 
   @Override protected void initData() {
@@ -70,20 +70,20 @@ public class BlockActivity extends BaseActivity implements View.OnClickListener 
         break;
       case R.id.fab_name_begin_block:
         if (fabMenu != null)
-          fabMenu.g(true);
+          fabMenu.close(true);
         startActivity(new Intent(this, AddNameBeginBlockActivity.class));
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         break;
       case R.id.fab_name_block:
         if (fabMenu != null)
-          fabMenu.g(true);
+          fabMenu.close(true);
         startActivity(new Intent(this, AddNameBlockActivity.class));
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         break;
       case R.id.fab_contacts_block:
         if (PermissionUtils.hasContactsPermission(this)) {
           if (fabMenu != null)
-            fabMenu.g(true);
+            fabMenu.close(true);
           // The contacts and call-log entries open the same AddContactsBlockActivity and differ
           // only in the "addtitle" and "blocktype" extras. Those keys and the "contacts" and
           // "calllog" values must match what that screen reads.
@@ -99,7 +99,7 @@ public class BlockActivity extends BaseActivity implements View.OnClickListener 
               // already held.
               AnalyticsLogger.getInstance().logEvent("contactsPermissionsGetCount");
               if (fabMenu != null)
-                fabMenu.g(true);
+                fabMenu.close(true);
               Intent intent = new Intent(BlockActivity.this, AddContactsBlockActivity.class);
               intent.putExtra("addtitle", getString(R.string.contacts_block));
               intent.putExtra("blocktype", "contacts");
@@ -111,7 +111,7 @@ public class BlockActivity extends BaseActivity implements View.OnClickListener 
         break;
       case R.id.fab_calllog_block:
         if (fabMenu != null)
-          fabMenu.g(true);
+          fabMenu.close(true);
         Intent intent = new Intent(this, AddContactsBlockActivity.class);
         intent.putExtra("addtitle", getString(R.string.calllog_block));
         intent.putExtra("blocktype", "calllog");
@@ -147,10 +147,7 @@ public class BlockActivity extends BaseActivity implements View.OnClickListener 
     fabContacts = (FloatingActionButton) findViewById(R.id.fab_contacts_block);
     fabNameBegin = (FloatingActionButton) findViewById(R.id.fab_name_begin_block);
     Typeface font = AppFonts.robotoRegular();
-    fabNameBegin.setLabelTextType(font);
-    fabNameBlock.setLabelTextType(font);
-    fabCallLog.setLabelTextType(font);
-    fabContacts.setLabelTextType(font);
+    // The FAB labels take Roboto from the menu's menu_labels_customFont in the layout.
     emptyText.setTypeface(font);
     titleText.setTypeface(font, Typeface.BOLD);
     fabMenu.setContentDescription(getString(R.string.block_call));
@@ -166,7 +163,7 @@ public class BlockActivity extends BaseActivity implements View.OnClickListener 
     // Tells RecyclerView that adapter changes never alter its own size, so it can skip
     // re-measuring on each refresh.
     recyclerView.setHasFixedSize(true);
-    adapter = new BlockCallAdapter(this);
+    adapter = new BlockCallAdapter2(this, BlockCallStore.getInstance(), BroadcastActions.BLOCK_LIST_CHANGED);
     recyclerView.setAdapter(adapter);
     // Reload the list whenever the local broadcast arrives
     receiver = new LocalBroadcastReceiver(new LocalBroadcastReceiver.ReceiverCallback() {
@@ -179,7 +176,7 @@ public class BlockActivity extends BaseActivity implements View.OnClickListener 
   }
 
   private void loadBlockList() {
-    BlockCallLoader.load(new BlockCallCallback() {
+    BlockCallStore.load(new BlockCallCallback() {
       @Override public void onLoaded(final ArrayList<BlockCall> data) {
         // A null list and an empty list both show the empty layout.
         if (data == null || data.size() <= 0) {

@@ -23,10 +23,10 @@ import com.qualetor.callblocker.receivers.LocalBroadcastReceiver;
 import com.qualetor.callblocker.utils.AppFonts;
 import com.qualetor.callblocker.utils.AnalyticsLogger;
 import com.qualetor.callblocker.utils.PermissionUtils;
-import callbacks.BlockCallCallback;
+import store.BlockCallCallback;
 import storage.BlockCallSaver;
-import adapters.BlockCallAdapter;
-import constants.BroadcastActions;
+import app.adapter.BlockCallAdapter2;
+import broadcast.BroadcastActions;
 
 import java.util.ArrayList;
 
@@ -45,7 +45,7 @@ public class DisturbCustomActivity extends BaseActivity implements View.OnClickL
     private FloatingActionButton addNameButton;
     private FloatingActionButton callLogButton;
     private FloatingActionButton addContactsButton;
-    private BlockCallAdapter adapter;
+    private BlockCallAdapter2 adapter;
     private LocalBroadcastReceiver broadcastReceiver;
 
     @Override
@@ -59,7 +59,7 @@ public class DisturbCustomActivity extends BaseActivity implements View.OnClickL
                 // one filled.
                 if (calls != null && calls.size() > 0) {
                     adapter.setData(calls, true);
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                     recyclerView.setVisibility(View.VISIBLE);
                     emptyLayout.setVisibility(View.GONE);
                 } else {
@@ -80,14 +80,14 @@ public class DisturbCustomActivity extends BaseActivity implements View.OnClickL
 
             case R.id.custom_fab_addname:
                 if (fabMenu != null)
-                    fabMenu.g(true);
+                    fabMenu.close(true);
                 startActivity(new Intent(this, AddNameWhiteActivity.class));
                 overridePendingTransition(R.anim.anim_up_in, R.anim.anim_up_out);
                 break;
 
             case R.id.custom_fab_calllog: {
                 if (fabMenu != null)
-                    fabMenu.g(true);
+                    fabMenu.close(true);
                 // The call-log and contacts buttons open the same activity. They differ only in
                 // the "addtitle" text and the "blocktype" value ("calllog" or "contacts").
                 Intent intent = new Intent(this, AddContactsWhiteActivity.class);
@@ -107,7 +107,7 @@ public class DisturbCustomActivity extends BaseActivity implements View.OnClickL
                         public void onGranted() {
                             AnalyticsLogger.getInstance().logEvent("contactsPermissionsGetCount");
                             if (fabMenu != null)
-                                fabMenu.g(true);
+                                fabMenu.close(true);
                             Intent intent = new Intent(DisturbCustomActivity.this, AddContactsWhiteActivity.class);
                             intent.putExtra("addtitle", getString(R.string.disturb_from_contacts));
                             intent.putExtra("blocktype", "contacts");
@@ -117,7 +117,7 @@ public class DisturbCustomActivity extends BaseActivity implements View.OnClickL
                     });
                 } else {
                     if (fabMenu != null)
-                        fabMenu.g(true);
+                        fabMenu.close(true);
                     Intent intent = new Intent(this, AddContactsWhiteActivity.class);
                     intent.putExtra("addtitle", getString(R.string.disturb_from_contacts));
                     intent.putExtra("blocktype", "contacts");
@@ -157,18 +157,16 @@ public class DisturbCustomActivity extends BaseActivity implements View.OnClickL
         Typeface typeface = AppFonts.robotoRegular();
         titleView.setTypeface(typeface);
         emptyTextView.setTypeface(typeface);
-        addNameButton.setLabelTextType(typeface);
-        callLogButton.setLabelTextType(typeface);
-        addContactsButton.setLabelTextType(typeface);
+        // The FAB labels take Roboto from the menu's menu_labels_customFont in the layout.
         fabMenu.setContentDescription(getString(R.string.add));
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.I2(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         // Fixed size tells RecyclerView that data changes do not resize the view itself.
         recyclerView.setHasFixedSize(true);
 
-        adapter = new BlockCallAdapter(this);
+        adapter = new BlockCallAdapter2(this, BlockCallSaver.getInstance(), BroadcastActions.ACTION_UPDATE);
         recyclerView.setAdapter(adapter);
 
         backView.setOnClickListener(this);

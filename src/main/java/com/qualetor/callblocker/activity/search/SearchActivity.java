@@ -26,6 +26,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.boom.PermissionGuide;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
@@ -56,7 +60,7 @@ import app.calllog2.CallLogCallback;
 import app.calllog2.CallLogsListener;
 import app.calllog2.NumberSearch;
 import app.calllog2.SearchHistoryManager;
-import filter.ContactFilter;
+import search.ContactFilter;
 import query.CallLogQueryTask;
 import query.ContactsQueryTask;
 import query.QueryCallback;
@@ -122,16 +126,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void showResults(ArrayList<CallLogBean> items) {
 		if (items != null && items.size() > 0 && this.resultAdapter != null) {
-			this.resultAdapter.updateData(items, true);
+			this.resultAdapter.setData(items, true);
 			CallLogBean headerBean = new CallLogBean();
 			headerBean.setLayoutType(10001);
-			headerBean.setLayoutTypeTitle(BlockerApplication.getInstance().context.getString(R.string.recent_searchs));
-			this.resultAdapter.addHeader(headerBean, false);
+			headerBean.setLayoutTypeTitle(BlockerApplication.getInstance().getString(R.string.recent_searchs));
+			this.resultAdapter.addData(headerBean, false);
 
 			CallLogBean footerBean = new CallLogBean();
 			footerBean.setLayoutType(10002);
-			footerBean.setLayoutTypeTitle(BlockerApplication.getInstance().context.getString(R.string.clear_search_history));
-			this.resultAdapter.addItem(footerBean, false);
+			footerBean.setLayoutTypeTitle(BlockerApplication.getInstance().getString(R.string.clear_search_history));
+			this.resultAdapter.addData(footerBean, false);
 
 			this.resultAdapter.refresh();
 			if (this.hintText.getVisibility() == View.VISIBLE) {
@@ -146,27 +150,27 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void requestReview(final Activity activity) {
 		ReviewManager manager = ReviewManagerFactory.create(activity);
-		h6.e_2<ReviewInfo> request = manager.requestReviewFlow();
-		request.a(new h6.a_2<ReviewInfo>() {
+		Task<ReviewInfo> request = manager.requestReviewFlow();
+		request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
 			@Override
-			public void a(h6.e_2<ReviewInfo> task) {
+			public void onComplete(Task<ReviewInfo> task) {
 				if (LogUtils.debuggable) {
 					LogUtils.logError("dbg", "request--onComplete");
 				}
-				if (task.i()) {
+				if (task.isSuccessful()) {
 					// We got the ReviewInfo object
-					ReviewInfo reviewInfo = task.g();
-					h6.e_2<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
-					flow.a(new h6.a_2<Void>() {
+					ReviewInfo reviewInfo = task.getResult();
+					Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
+					flow.addOnCompleteListener(new OnCompleteListener<Void>() {
 						@Override
-						public void a(h6.e_2<Void> flowTask) {
+						public void onComplete(Task<Void> flowTask) {
 							if (LogUtils.debuggable) {
 								LogUtils.logError("dbg", "onComplete");
 							}
 						}
 					});
 
-					flow.b(new h6.b_2() {
+					flow.addOnFailureListener(new OnFailureListener() {
 						@Override
 						public void onFailure(Exception e) {
 							if (LogUtils.debuggable) {
@@ -175,7 +179,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						}
 					});
 
-					flow.d(new h6.c_2<Void>() {
+					flow.addOnSuccessListener(new OnSuccessListener<Void>() {
 						@Override
 						public void onSuccess(Void result) {
 							if (LogUtils.debuggable) {
@@ -191,7 +195,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 		});
-		request.d(new h6.c_2<ReviewInfo>() {
+		request.addOnSuccessListener(new OnSuccessListener<ReviewInfo>() {
 
 			@Override
 			public void onSuccess(ReviewInfo reviewInfo) {
@@ -202,7 +206,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				AnalyticsLogger.getInstance().logEvent("rate_dialog_show");
 			}
 		});
-		request.b(new h6.b_2() {
+		request.addOnFailureListener(new OnFailureListener() {
 
 			@Override
 			public void onFailure(Exception e) {
@@ -250,7 +254,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				progressBar.setVisibility(View.GONE);
 				
 				if (result != null) {
-					resultAdapter.addItem(result, true);
+					resultAdapter.addData(result, true);
 					resultAdapter.refresh();
 					
 					emptyText.setVisibility(View.GONE);
@@ -284,7 +288,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					// No match: the list is emptied and the empty text is shown in its place.
 					emptyText.setVisibility(View.VISIBLE);
 					
-					resultAdapter.updateData(new ArrayList<CallLogBean>(), true);
+					resultAdapter.setData(new ArrayList<CallLogBean>(), true);
 					resultAdapter.refresh();
 					
 					resultList.setVisibility(View.VISIBLE);
@@ -358,7 +362,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					@SuppressWarnings("unchecked")
 					List<CallLogBean> filterList = (List<CallLogBean>) results.values;
 					if (filterList != null) {
-						resultAdapter.updateData((ArrayList<CallLogBean>) filterList, true);
+						resultAdapter.setData((ArrayList<CallLogBean>) filterList, true);
 						resultAdapter.refresh();
 					}
 				}
@@ -372,7 +376,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			countryCodeText.append("(+" + countryCode.country_code + ")");
 		}
 		
-    	if (!AppUtils.hasRequiredAccess(SearchActivity.this)){
+    	if (!PermissionUtils.hasAllPermissions(SearchActivity.this)){
     		PermissionGuide.show(SearchActivity.this);
         }
     	
@@ -454,7 +458,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			// The dialog is built the first time it is needed and then reused, so the country list
 			// is loaded only once.
 			if (countryDialog == null || countryCodes == null) {
-				countryCodes = AppUtils.getCountryList(SearchActivity.this);
+				countryCodes = AppUtils.getCountryCodes(SearchActivity.this);
 				CountryCodeAdapter adapter = new CountryCodeAdapter(SearchActivity.this, countryCodes);
 				AlertDialog.Builder builder = new AlertDialog.Builder(SearchActivity.this).setTitle(R.string.country_code).setAdapter(adapter,new DialogInterface.OnClickListener() {
 					@Override
@@ -593,7 +597,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						if (hintText.getVisibility() == View.GONE) {
 							hintText.setVisibility(View.VISIBLE);
 							
-							resultAdapter.updateData(new ArrayList<CallLogBean>(), true);
+							resultAdapter.setData(new ArrayList<CallLogBean>(), true);
 							resultAdapter.refresh();
 						}
 					}
@@ -654,7 +658,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					lastSearchResults.clear();
 					lastSearchResults = null;
 					
-					resultAdapter.updateData(new ArrayList<CallLogBean>(), true);
+					resultAdapter.setData(new ArrayList<CallLogBean>(), true);
 					resultAdapter.refresh();
 					
 					hintText.setVisibility(View.VISIBLE);

@@ -24,11 +24,11 @@ import java.util.ArrayList;
 
 import app.adapter.BlockCallAdapter2;
 import broadcast.BroadcastActions;
-import db.BlockCallLoader;
-import loadcallback.BlockCallCallback;
+import blacklist.BlackListStore;
+import store.BlockCallCallback;
 
 /**
- * Screen listing the entries from BlockCallLoader. It reloads whenever an UPDATE_ACTION local
+ * Screen listing the entries from BlackListStore. It reloads whenever an UPDATE_ACTION local
  * broadcast arrives, which both add screens send after saving.
  */
 public class WhiteActivity extends BaseActivity implements View.OnClickListener {
@@ -65,7 +65,7 @@ public class WhiteActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.enter_number_fab:
                 if (fabMenu != null) {
-                    fabMenu.g(true);
+                    fabMenu.close(true);
                 }
                 Intent intent = new Intent(WhiteActivity.this, WhiteEnterNumberActivity.class);
                 startActivity(intent);
@@ -73,7 +73,7 @@ public class WhiteActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.call_log_fab:
                 if (fabMenu != null) {
-                    fabMenu.g(true);
+                    fabMenu.close(true);
                 }
                 Intent intent2 = new Intent(WhiteActivity.this, WhiteRecentActivity.class);
                 // WhiteRecentActivity reads these two extras. "calllog" is not "contacts", so that
@@ -108,8 +108,7 @@ public class WhiteActivity extends BaseActivity implements View.OnClickListener 
         addNumberFab = findViewById(R.id.enter_number_fab);
         addFromCallLogFab = findViewById(R.id.call_log_fab);
         Typeface robotoRegular = AppFonts.robotoRegular();
-        addNumberFab.setLabelTextType(robotoRegular);
-        addFromCallLogFab.setLabelTextType(robotoRegular);
+        // The FAB labels take Roboto from the menu's menu_labels_customFont in the layout.
         titleText.setTypeface(robotoRegular);
         headerText.setTypeface(robotoRegular, Typeface.BOLD);
         fabMenu.setContentDescription(getString(R.string.add_contact));
@@ -118,7 +117,7 @@ public class WhiteActivity extends BaseActivity implements View.OnClickListener 
         backButton.setOnClickListener(this);
         fabMenu.setClosedOnTouchOutside(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.I2(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         adapter = new BlockCallAdapter2(this);
@@ -137,7 +136,7 @@ public class WhiteActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void loadBlockedCalls() {
-        BlockCallLoader.load(new BlockCallCallback() {
+        BlackListStore.load(new BlockCallCallback() {
             @Override
             public void onLoaded(ArrayList<BlockCall> blockCalls) {
                 // A null result and an empty list are handled the same way: the empty layout is
@@ -147,8 +146,8 @@ public class WhiteActivity extends BaseActivity implements View.OnClickListener 
                     recyclerView.setVisibility(View.GONE);
                 } else {
                     // Items are set and h() is called before the list becomes visible.
-                    adapter.setItems(blockCalls, true);
-                    adapter.h();
+                    adapter.setData(blockCalls, true);
+                    adapter.notifyDataSetChanged();
                     recyclerView.setVisibility(View.VISIBLE);
                     emptyLayout.setVisibility(View.GONE);
                 }

@@ -28,8 +28,8 @@ import java.util.ArrayList;
 
 import app.adapter.CountryCodeAdapter;
 import broadcast.BroadcastActions;
-import db.BlockCallSaver;
-import savecallback.SaveCallback;
+import blacklist.BlackListStore;
+import store.SaveCallback;
 import theme.ThemeUtils;
 
 /**
@@ -61,7 +61,7 @@ public class WhiteEnterNumberActivity extends BaseActivity {
         super.loadData();
         // Preselects the device's current country. If the lookup gives null or has no code, the
         // label and countryCode are left unchanged.
-        CountryCode currentCountry = CountryUtils.getCurrentCountry(getApplicationContext());
+        CountryCode currentCountry = CountryUtils.getCountryInfo(getApplicationContext());
         if (currentCountry != null && currentCountry.country_code != null) {
             countryNameText.setText(currentCountry.getCountry_name());
             countryCode = currentCountry.country_code;
@@ -89,7 +89,7 @@ public class WhiteEnterNumberActivity extends BaseActivity {
         nameInput.setTypeface(robotoRegular);
         saveLabel.setTypeface(robotoRegular);
         // Disabled save background taken from the theme attribute, with a drawable fallback
-        defaultBackground = ThemeUtils.getThemedResource(this, R.attr.rounded_corners_disable, R.drawable.rounded_corners_disable_dark);
+        defaultBackground = ThemeUtils.getThemeResource(this, R.attr.rounded_corners_disable, R.drawable.rounded_corners_disable_dark);
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 finish();
@@ -107,7 +107,7 @@ public class WhiteEnterNumberActivity extends BaseActivity {
                     blockCall.setNumber(obj);
                     blockCall.setCc(countryCode);
                     blockCall.setType(10001);
-                    BlockCallSaver.save(blockCall, new SaveCallback() {
+                    BlackListStore.save(blockCall, new SaveCallback() {
                         @Override
                         public void onSaved(boolean success) {
                             Toast.makeText(WhiteEnterNumberActivity.this, R.string.number_blocked, Toast.LENGTH_SHORT).show();

@@ -26,11 +26,11 @@ import java.util.ArrayList;
 
 import app.adapter.CallLogAdapter;
 import broadcast.BroadcastActions;
-import db.BlockCallSaver;
+import blacklist.BlackListStore;
 import query.CallLogQueryTask;
 import query.ContactsQueryTask;
 import query.QueryCallback;
-import savecallback.SaveCallback;
+import store.SaveCallback;
 
 /**
  * Picker that lists contacts or the call log, chosen by the "blocktype" extra. Tapping an entry
@@ -51,12 +51,12 @@ public class WhiteRecentActivity extends BaseActivity {
         Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
         ContactsQueryTask contactsQueryTask = new ContactsQueryTask(getContentResolver(), new QueryCallback() {
             @Override
-            public void onResult(ArrayList<CallLogBean> arrayList) {
+            public void onQueryComplete(ArrayList<CallLogBean> arrayList) {
                 // On this path only a null result shows the empty text. A non-null empty list
                 // still replaces the items and hides it.
                 if (arrayList != null) {
-                    adapter.setItems(arrayList, true);
-                    adapter.h();
+                    adapter.setData(arrayList, true);
+                    adapter.notifyDataSetChanged();
                     if (emptyText.getVisibility() != View.GONE) {
                         emptyText.setVisibility(View.GONE);
                         return;
@@ -88,15 +88,15 @@ public class WhiteRecentActivity extends BaseActivity {
         } else {
             new CallLogQueryTask(getContentResolver(), new QueryCallback() {
                 @Override
-                public void onResult(ArrayList<CallLogBean> arrayList) {
+                public void onQueryComplete(ArrayList<CallLogBean> arrayList) {
                     if (arrayList == null || arrayList.size() <= 0) {
                         if (emptyText.getVisibility() != View.VISIBLE) {
                             emptyText.setVisibility(View.VISIBLE);
                         }
                         return;
                     }
-                    adapter.setItems(arrayList, true);
-                    adapter.h();
+                    adapter.setData(arrayList, true);
+                    adapter.notifyDataSetChanged();
                     if (emptyText.getVisibility() != View.GONE) {
                         emptyText.setVisibility(View.GONE);
                     }
@@ -122,7 +122,7 @@ public class WhiteRecentActivity extends BaseActivity {
             }
         });
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.I2(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         adapter = new CallLogAdapter(this);
@@ -133,7 +133,7 @@ public class WhiteRecentActivity extends BaseActivity {
                 if (callLogBean != null) {
                     // The country code is the device's current country at the time of the tap, not
                     // one stored with the entry.
-                    String countryCode = CountryUtils.getCurrentCountry(WhiteRecentActivity.this).getCountry_code();
+                    String countryCode = CountryUtils.getCountryInfo(WhiteRecentActivity.this).getCountry_code();
                     // Separators are stripped so the stored number is compact. For example, "+1
                     // 555-123-4567" becomes "+15551234567".
                     String stripedNumber = PhoneNumberUtils.stripSeparators(callLogBean.getNumber());
@@ -147,7 +147,7 @@ public class WhiteRecentActivity extends BaseActivity {
                     blockCall.setFormatnumber(callLogBean.getNumber());
                     blockCall.setCc(countryCode);
                     blockCall.setType(10001);
-                    BlockCallSaver.save(blockCall, new SaveCallback() {
+                    BlackListStore.save(blockCall, new SaveCallback() {
                         @Override
                         public void onSaved(boolean success) {
                             // The broadcast is sent before finishing so WhiteActivity reloads its

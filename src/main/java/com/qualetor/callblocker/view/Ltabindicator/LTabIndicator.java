@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.qualetor.callblocker.R;
 
-import utils.ThemeUtils;
+import theme.ThemeUtils;
 
 public class LTabIndicator extends HorizontalScrollView {
     public ViewPager.OnPageChangeListener pageChangeListener;
@@ -70,7 +70,7 @@ public class LTabIndicator extends HorizontalScrollView {
 
         tab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (viewPager.getCurrentItem() != position
+                if (viewPager.getCurrentItem() == position
                         && tabReselectedListener != null)
                     LTabIndicator.this.tabReselectedListener
                             .onTabReselected(position);
@@ -299,14 +299,14 @@ public class LTabIndicator extends HorizontalScrollView {
         setWillNotDraw(false);
         // USE THEME
         firstSelectedIcon = ThemeUtils.getThemeResource(getContext(),
-                2130904510, 2131165474);
+                R.attr.tab_calllog_selected, 2131165474);
         secondSelectedIcon = ThemeUtils.getThemeResource(getContext(),
-                2130904508, 2131165437);
+                R.attr.tab_block_selected, 2131165437);
 
         firstIcon = ThemeUtils.getThemeResource(getContext(),
-                2130904513, 2131165476);
+                R.attr.tab_calllog_normal, 2131165476);
         secondIcon = ThemeUtils.getThemeResource(getContext(),
-                2130904511, 2131165439);
+                R.attr.tab_block_normal, 2131165439);
 
         Resources res = this.getResources();
         final DisplayMetrics dm = res.getDisplayMetrics();

@@ -13,12 +13,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.CallLogAdapter;
-import constants.BroadcastActions;
+import broadcast.BroadcastActions;
 import query.CallLogQueryTask;
 import query.ContactsQueryTask;
 import query.QueryCallback;
 import storage.BlockCallSaver;
-import storage.SaveCallback;
+import store.SaveCallback;
 
 import com.qualetor.callblocker.R;
 import com.qualetor.callblocker.activity.base.BaseActivity;
@@ -136,7 +136,7 @@ public class AddContactsWhiteActivity extends BaseActivity {
             public void onItemClick(View view, CallLogBean bean) {
                 if (bean != null) {
                     // This country code is stored with the entry alongside the number.
-                    final String aftercode = CountryUtils.getCountryCode(AddContactsWhiteActivity.this).getCountry_code();
+                    final String aftercode = CountryUtils.getCountryInfo(AddContactsWhiteActivity.this).getCountry_code();
                     String tempStr = bean.getNumber();
                     // Spaces are dropped only from the stored number, while the format number
                     // keeps the text as listed. For example, "555 0100" is stored as "5550100"

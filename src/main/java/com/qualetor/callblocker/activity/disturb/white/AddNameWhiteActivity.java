@@ -18,9 +18,9 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.adapter.CountryCodeAdapter;
-import constants.BroadcastActions;
+import broadcast.BroadcastActions;
 import storage.BlockCallSaver;
-import storage.SaveCallback;
+import store.SaveCallback;
 import theme.ThemeUtils;
 
 import com.qualetor.callblocker.R;
@@ -57,7 +57,7 @@ public class AddNameWhiteActivity extends BaseActivity {
         super.loadData();
         // The saved country code stays null until this lookup or a picker choice supplies one, and
         // a save sends whatever value it holds at that moment.
-        CountryCode code = CountryUtils.getCountryCode(getApplicationContext());
+        CountryCode code = CountryUtils.getCountryInfo(getApplicationContext());
         if (!(code == null || code.country_code == null)) {
             this.countryNameView.setText(code.getCountry_name());
             this.countryCode = code.country_code;
@@ -85,7 +85,7 @@ public class AddNameWhiteActivity extends BaseActivity {
         this.nameInput.setTypeface(mFontRobotoRegular);
         this.saveLabel.setTypeface(mFontRobotoRegular);
         // Background applied to the save button whenever the number field reduces to nothing.
-        this.idleBackground = ThemeUtils.resolveResourceId(this, R.attr.bg_dialog_add_number, R.drawable.bg_button_dialog);
+        this.idleBackground = ThemeUtils.getThemeResource(this, R.attr.bg_dialog_add_number, R.drawable.bg_button_dialog);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

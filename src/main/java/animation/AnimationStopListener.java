@@ -1,0 +1,6 @@
+package animation;
+
+/** Called when a ViewAnimation ends. */
+public interface AnimationStopListener {
+    void onStop();
+}

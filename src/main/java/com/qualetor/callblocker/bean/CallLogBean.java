@@ -1,0 +1,556 @@
+package com.qualetor.callblocker.bean;
+
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+import java.util.Date;
+import search.ContactFilter;
+
+/** One row of a call list: a call from the call log, a section header (layoutType 10001), the permission row (10002) or the ad slot (10003), with the caller-ID details looked up for its number. */
+public class CallLogBean implements Parcelable {
+    public String t9Key;
+    public ContactFilter.MatchInfo phoneNumberMatchInfo;
+    public ContactFilter.MatchInfo nameMatchInfo;
+    private String number;
+    private String name;
+    private int type;
+    private int systeme_type;
+    private int id;
+    private String tempId;
+    private String photo_id;
+    private String cached_formatted_number;
+    private boolean contact;
+    private Uri lookuri;
+    private String numberlabel;
+    private Date befor_date;
+    private String tempSlotId;
+    private String slotId;
+    private String website;
+    private String date;
+    private String duration;
+    private int layoutType;
+    private String layoutTypeTitle;
+    private long incomingtime;
+    private boolean searched;
+    private long search_time;
+    private boolean canSearch = true;
+    private boolean can_show_progress;
+    private boolean can_search_commentcount;
+    private boolean unkonwnNumber;
+    private String type_label_id;
+    private String typeString;
+    private String search_type;
+    private String search_name;
+    private String fb_avatar;
+    private String name_tags;
+    private String type_tags;
+    private String comment_tags;
+    private String subtype;
+    private String subtype_cc;
+    private String keyword;
+    private String subtype_pdt;
+    private String old_tel_number;
+    private String tel_number;
+    private String t_p;
+    private String format_tel_number;
+    private String operator;
+    private String type_label;
+    private String report_count;
+    private String address;
+    private String belong_area;
+    private String avatar;
+    private int faild_error_log;
+    private String country;
+
+    public CallLogBean() {
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getSysteme_type() {
+        return systeme_type;
+    }
+
+    public void setSysteme_type(int systeme_type) {
+        this.systeme_type = systeme_type;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getTempId() {
+        return tempId;
+    }
+
+    public void setTempId(String tempId) {
+        this.tempId = tempId;
+    }
+
+    public void setPhoto_id(String photo_id) {
+        this.photo_id = photo_id;
+    }
+
+    public void setCached_formatted_number(String cached_formatted_number) {
+        this.cached_formatted_number = cached_formatted_number;
+    }
+
+    public boolean isContact() {
+        return contact;
+    }
+
+    public void setContact(boolean contact) {
+        this.contact = contact;
+    }
+
+    public void setLookuri(Uri lookuri) {
+        this.lookuri = lookuri;
+    }
+
+    public void setNumberlabel(String numberlabel) {
+        this.numberlabel = numberlabel;
+    }
+
+    public Date getBefor_date() {
+        return befor_date;
+    }
+
+    public void setBefor_date(Date befor_date) {
+        this.befor_date = befor_date;
+    }
+
+    public void setTempSlotId(String tempSlotId) {
+        this.tempSlotId = tempSlotId;
+    }
+
+    public String getSlotId() {
+        return slotId;
+    }
+
+    public void setSlotId(String slotId) {
+        this.slotId = slotId;
+    }
+
+    public void setWebsite(String website) {
+        this.website = website;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public String getDuration() {
+        return duration;
+    }
+
+    public void setDuration(String duration) {
+        this.duration = duration;
+    }
+
+    public int getLayoutType() {
+        return layoutType;
+    }
+
+    public void setLayoutType(int layoutType) {
+        this.layoutType = layoutType;
+    }
+
+    public String getLayoutTypeTitle() {
+        return layoutTypeTitle;
+    }
+
+    public void setLayoutTypeTitle(String layoutTypeTitle) {
+        this.layoutTypeTitle = layoutTypeTitle;
+    }
+
+    public long getIncomingtime() {
+        return incomingtime;
+    }
+
+    public void setIncomingtime(long incomingtime) {
+        this.incomingtime = incomingtime;
+    }
+
+    public boolean isSearched() {
+        return searched;
+    }
+
+    public void setSearched(boolean searched) {
+        this.searched = searched;
+    }
+
+    public long getSearch_time() {
+        return search_time;
+    }
+
+    public void setSearch_time(long search_time) {
+        this.search_time = search_time;
+    }
+
+    public boolean isCanSearch() {
+        return canSearch;
+    }
+
+    public void setCanSearch(boolean canSearch) {
+        this.canSearch = canSearch;
+    }
+
+    public void setCan_show_progress(boolean can_show_progress) {
+        this.can_show_progress = can_show_progress;
+    }
+
+    public boolean isCan_search_commentcount() {
+        return can_search_commentcount;
+    }
+
+    public void setCan_search_commentcount(boolean can_search_commentcount) {
+        this.can_search_commentcount = can_search_commentcount;
+    }
+
+    public void setUnkonwnNumber(boolean unkonwnNumber) {
+        this.unkonwnNumber = unkonwnNumber;
+    }
+
+    public String getType_label_id() {
+        return type_label_id;
+    }
+
+    public void setType_label_id(String type_label_id) {
+        this.type_label_id = type_label_id;
+    }
+
+    public String getTypeString() {
+        return typeString;
+    }
+
+    public void setTypeString(String typeString) {
+        this.typeString = typeString;
+    }
+
+    public void setSearch_type(String search_type) {
+        this.search_type = search_type;
+    }
+
+    public String getSearch_name() {
+        return search_name;
+    }
+
+    public void setSearch_name(String search_name) {
+        this.search_name = search_name;
+    }
+
+    public String getFb_avatar() {
+        return fb_avatar;
+    }
+
+    public void setFb_avatar(String fb_avatar) {
+        this.fb_avatar = fb_avatar;
+    }
+
+    public String getName_tags() {
+        return name_tags;
+    }
+
+    public void setName_tags(String name_tags) {
+        this.name_tags = name_tags;
+    }
+
+    public String getType_tags() {
+        return type_tags;
+    }
+
+    public void setType_tags(String type_tags) {
+        this.type_tags = type_tags;
+    }
+
+    public String getComment_tags() {
+        return comment_tags;
+    }
+
+    public void setComment_tags(String comment_tags) {
+        this.comment_tags = comment_tags;
+    }
+
+    public String getSubtype() {
+        return subtype;
+    }
+
+    public void setSubtype(String subtype) {
+        this.subtype = subtype;
+    }
+
+    public String getSubtype_cc() {
+        return subtype_cc;
+    }
+
+    public void setSubtype_cc(String subtype_cc) {
+        this.subtype_cc = subtype_cc;
+    }
+
+    public String getKeyword() {
+        return keyword;
+    }
+
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+
+    public String getSubtype_pdt() {
+        return subtype_pdt;
+    }
+
+    public void setSubtype_pdt(String subtype_pdt) {
+        this.subtype_pdt = subtype_pdt;
+    }
+
+    public String getOld_tel_number() {
+        return old_tel_number;
+    }
+
+    public void setOld_tel_number(String old_tel_number) {
+        this.old_tel_number = old_tel_number;
+    }
+
+    public String getTel_number() {
+        return tel_number;
+    }
+
+    public void setTel_number(String tel_number) {
+        this.tel_number = tel_number;
+    }
+
+    public String getT_p() {
+        return t_p;
+    }
+
+    public void setT_p(String t_p) {
+        this.t_p = t_p;
+    }
+
+    public String getFormat_tel_number() {
+        return format_tel_number;
+    }
+
+    public void setFormat_tel_number(String format_tel_number) {
+        this.format_tel_number = format_tel_number;
+    }
+
+    public String getOperator() {
+        return operator;
+    }
+
+    public void setOperator(String operator) {
+        this.operator = operator;
+    }
+
+    public String getType_label() {
+        return type_label;
+    }
+
+    public void setType_label(String type_label) {
+        this.type_label = type_label;
+    }
+
+    public String getReport_count() {
+        return report_count;
+    }
+
+    public void setReport_count(String report_count) {
+        this.report_count = report_count;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public String getBelong_area() {
+        return belong_area;
+    }
+
+    public void setBelong_area(String belong_area) {
+        this.belong_area = belong_area;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public int getFaild_error_log() {
+        return faild_error_log;
+    }
+
+    public void setFaild_error_log(int faild_error_log) {
+        this.faild_error_log = faild_error_log;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    protected CallLogBean(Parcel in) {
+        number = in.readString();
+        name = in.readString();
+        type = in.readInt();
+        systeme_type = in.readInt();
+        id = in.readInt();
+        tempId = in.readString();
+        photo_id = in.readString();
+        cached_formatted_number = in.readString();
+        contact = in.readInt() == 1;
+        lookuri = in.readParcelable(Uri.class.getClassLoader());
+        numberlabel = in.readString();
+        long befor_dateTime = in.readLong();
+        befor_date = befor_dateTime == -1 ? null : new Date(befor_dateTime);
+        tempSlotId = in.readString();
+        slotId = in.readString();
+        website = in.readString();
+        date = in.readString();
+        duration = in.readString();
+        layoutType = in.readInt();
+        layoutTypeTitle = in.readString();
+        incomingtime = in.readLong();
+        searched = in.readInt() == 1;
+        search_time = in.readLong();
+        canSearch = in.readInt() == 1;
+        can_show_progress = in.readInt() == 1;
+        can_search_commentcount = in.readInt() == 1;
+        unkonwnNumber = in.readInt() == 1;
+        type_label_id = in.readString();
+        typeString = in.readString();
+        search_type = in.readString();
+        search_name = in.readString();
+        fb_avatar = in.readString();
+        name_tags = in.readString();
+        type_tags = in.readString();
+        comment_tags = in.readString();
+        subtype = in.readString();
+        subtype_cc = in.readString();
+        keyword = in.readString();
+        subtype_pdt = in.readString();
+        old_tel_number = in.readString();
+        tel_number = in.readString();
+        t_p = in.readString();
+        format_tel_number = in.readString();
+        operator = in.readString();
+        type_label = in.readString();
+        report_count = in.readString();
+        address = in.readString();
+        belong_area = in.readString();
+        avatar = in.readString();
+        faild_error_log = in.readInt();
+        country = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(number);
+        dest.writeString(name);
+        dest.writeInt(type);
+        dest.writeInt(systeme_type);
+        dest.writeInt(id);
+        dest.writeString(tempId);
+        dest.writeString(photo_id);
+        dest.writeString(cached_formatted_number);
+        dest.writeInt(contact ? 1 : 0);
+        dest.writeParcelable(lookuri, flags);
+        dest.writeString(numberlabel);
+        dest.writeLong(befor_date == null ? -1 : befor_date.getTime());
+        dest.writeString(tempSlotId);
+        dest.writeString(slotId);
+        dest.writeString(website);
+        dest.writeString(date);
+        dest.writeString(duration);
+        dest.writeInt(layoutType);
+        dest.writeString(layoutTypeTitle);
+        dest.writeLong(incomingtime);
+        dest.writeInt(searched ? 1 : 0);
+        dest.writeLong(search_time);
+        dest.writeInt(canSearch ? 1 : 0);
+        dest.writeInt(can_show_progress ? 1 : 0);
+        dest.writeInt(can_search_commentcount ? 1 : 0);
+        dest.writeInt(unkonwnNumber ? 1 : 0);
+        dest.writeString(type_label_id);
+        dest.writeString(typeString);
+        dest.writeString(search_type);
+        dest.writeString(search_name);
+        dest.writeString(fb_avatar);
+        dest.writeString(name_tags);
+        dest.writeString(type_tags);
+        dest.writeString(comment_tags);
+        dest.writeString(subtype);
+        dest.writeString(subtype_cc);
+        dest.writeString(keyword);
+        dest.writeString(subtype_pdt);
+        dest.writeString(old_tel_number);
+        dest.writeString(tel_number);
+        dest.writeString(t_p);
+        dest.writeString(format_tel_number);
+        dest.writeString(operator);
+        dest.writeString(type_label);
+        dest.writeString(report_count);
+        dest.writeString(address);
+        dest.writeString(belong_area);
+        dest.writeString(avatar);
+        dest.writeInt(faild_error_log);
+        dest.writeString(country);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<CallLogBean> CREATOR = new Creator<CallLogBean>() {
+        @Override
+        public CallLogBean createFromParcel(Parcel in) {
+            return new CallLogBean(in);
+        }
+
+        @Override
+        public CallLogBean[] newArray(int size) {
+            return new CallLogBean[size];
+        }
+    };
+}

@@ -1,0 +1,6 @@
+package events;
+
+/** Where analytics event listeners are registered. */
+public interface ListenerRegistry {
+    void register(AnalyticsEventListener listener);
+}

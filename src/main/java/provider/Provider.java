@@ -1,0 +1,6 @@
+package provider;
+
+/** Hands out an instance. */
+public interface Provider<T> {
+    T get();
+}
