@@ -360,11 +360,14 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
             AppPrefs.setBlockMethod(0);
             this.blockModeText.setText(getString(2131755514));
         }
-        // The pending flag is cleared only once notification access is granted. The analytics
+        // The pending mode is applied, and its flag cleared, only once notification access is
+        // granted. The analytics
         // event fires only the first time notificationManagerOpened becomes true in this
         // application instance.
         if (pendingModeChange && PermissionUtils.isNotificationListenerEnabled()) {
             pendingModeChange = false;
+            AppPrefs.setBlockMethod(pendingMode);
+            this.blockModeText.setText(getString(pendingMode == 1 ? 2131755053 : 2131755113));
             if (!BlockerApplication.getInstance().notificationManagerOpened) {
                 AnalyticsLogger.getInstance().logEvent("openNotificationManagerCount");
             }

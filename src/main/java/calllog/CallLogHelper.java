@@ -89,6 +89,14 @@ public class CallLogHelper {
         return null;
     }
 
+    /** True when the day is the calendar day before now's, also across the start of a year. */
+    public static boolean isYesterday(Calendar now, Calendar day) {
+        Calendar yesterday = (Calendar) now.clone();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        return yesterday.get(Calendar.YEAR) == day.get(Calendar.YEAR)
+                && yesterday.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR);
+    }
+
     /**
      * Adds a header row (layout type 10001) before callLogBean when its date group has no header
      * yet. The helper calendar is reused and reset by setTime on every call.
@@ -109,8 +117,7 @@ public class CallLogHelper {
                     arr.add(today);
                     tags.put("today","today");
                 }
-            } else if (today_calendar.get(Calendar.YEAR) == helper.get(Calendar.YEAR) &&
-                    today_calendar.get(Calendar.DAY_OF_YEAR) - 1 == helper.get(Calendar.DAY_OF_YEAR)) {
+            } else if (isYesterday(today_calendar, helper)) {
                 if (tags.get("YESTERDAY") == null){
                     CallLogBean yesterday = new CallLogBean();
                     yesterday.setLayoutType(10001);

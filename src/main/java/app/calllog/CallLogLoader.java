@@ -648,7 +648,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                         }
                         phonebean.setDate(TimeFormatter.formatTime(date));
                         callLogs.add(phonebean);
-                    } else if (nowCalendar.get(Calendar.YEAR) == dataCalendar.get(Calendar.YEAR) && nowCalendar.get(Calendar.DAY_OF_YEAR) - 1 == dataCalendar.get(Calendar.DAY_OF_YEAR)) {
+                    } else if (CallLogHelper.isYesterday(nowCalendar, dataCalendar)) {
                         if (addedHeaders.get("YESTERDAY") == null) {
                             CallLogBean headerbean = new CallLogBean();
                             headerbean.setLayoutType(10001);

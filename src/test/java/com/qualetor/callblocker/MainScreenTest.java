@@ -1,0 +1,64 @@
+package com.qualetor.callblocker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.viewpager.widget.ViewPager;
+
+import com.qualetor.callblocker.activity.MainActivity;
+import com.qualetor.callblocker.utils.AppPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Jobs 3 and 5: the main screen's two tabs, and the block tab's settings. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private MainActivity main;
+
+    @Before
+    public void openMain() {
+        TestSupport.grantPhonePermissions();
+        FakePhone.install();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void showsBothTabsAndSwitchesBetweenThem() {
+        ViewPager pager = main.findViewById(R.id.main_pager);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(0);
+        assertEquals(2, tabs.getChildCount());
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(main.findViewById(R.id.call_log_list).isShown());
+
+        tabs.getChildAt(1).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(main.findViewById(R.id.btn_add_v2).isShown());
+    }
+
+    @Test
+    public void blockTabStoresItsSwitchesAndModeWhereTheBlockerReadsThem() {
+        TestSupport.grantNotificationAccess();
+        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(1);
+
+        main.findViewById(R.id.layout_contacts_block).performClick();
+        assertTrue(AppPrefs.getOpenSpammersBlockSwitch());
+        assertTrue(((SwitchCompat) main.findViewById(R.id.btn_restore_call_history_block_v2)).isChecked());
+
+        main.findViewById(R.id.layout_any_temp_block_v2).performClick();
+        AlertDialog modes = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(modes).clickOnItem(1);
+        assertEquals(1, AppPrefs.getBlockMethod());
+    }
+}
