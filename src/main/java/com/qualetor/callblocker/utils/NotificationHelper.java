@@ -39,9 +39,10 @@ public class NotificationHelper {
         String title = context.getResources().getString(R.string.disturb_state);
         String action_btn = context.getResources().getString(R.string.disturb_notification_stop_action);
         PendingIntent pi = PendingIntent.getActivity(context, 0, nolengthIntent, AppUtils.getPendingIntentFlags());
-        // The stop action sends a broadcast with this exact action string, so a receiver must
-        // match its spelling.
+        // The stop action sends a broadcast with this exact action string to this app's own
+        // receiver (NotificationActionReceiver), so the two must match its spelling.
         Intent disturb_tuenoff_receiver = new Intent("DISTURB_NOTIFICATION_TUENOFF");
+        disturb_tuenoff_receiver.setPackage(context.getPackageName());
         // Ongoing, so the user cannot swipe it away; it stays until cancelNotification runs.
         mBuilder.setContentIntent(pi).setSmallIcon(R.drawable.disturb_push_icon)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo_push))
@@ -92,7 +93,7 @@ public class NotificationHelper {
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_push_missed));
         // Dismissing sends NOTIFICATION_DELETED_ACTION with PUSH_TYPE BLOCK.
         mBuilder.setDeleteIntent(PendingIntent.getBroadcast(context, 100101,
-                new Intent("NOTIFICATION_DELETED_ACTION").putExtra("PUSH_TYPE", "BLOCK"), AppUtils.getPendingIntentFlags()));
+                new Intent("NOTIFICATION_DELETED_ACTION").putExtra("PUSH_TYPE", "BLOCK").setPackage(context.getPackageName()), AppUtils.getPendingIntentFlags()));
 
         NotificationManager notifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {

@@ -91,8 +91,7 @@ public class AddNameBlockActivity extends BaseActivity {
                 String number = inputEdit.getText().toString();
                 if (number != null && number.length() > 0) {
                     BlockCall blockCall = new BlockCall();
-                    // An empty string, not null, is stored as the name.
-                    blockCall.setName("");
+                    blockCall.setName(nameInputEdit.getText().toString().trim());
                     blockCall.setNumber(number);
                     blockCall.setCc(curCountryCode);
                     blockCall.setType(10001);

@@ -103,7 +103,7 @@ public class WhiteEnterNumberActivity extends BaseActivity {
                 String obj = numberInput.getText().toString();
                 if (obj != null && obj.length() > 0) {
                     BlockCall blockCall = new BlockCall();
-                    blockCall.setName("");
+                    blockCall.setName(nameInput.getText().toString().trim());
                     blockCall.setNumber(obj);
                     blockCall.setCc(countryCode);
                     blockCall.setType(10001);

@@ -101,7 +101,7 @@ public class AddNameWhiteActivity extends BaseActivity {
                 // typed, separators included, because only the text watcher strips them.
                 if (numberText != null && numberText.length() > 0) {
                     BlockCall blocklist = new BlockCall();
-                    blocklist.setName("");
+                    blocklist.setName(nameInput.getText().toString().trim());
                     blocklist.setNumber(numberText);
                     blocklist.setCc(countryCode);
                     blocklist.setType(10001);
