@@ -58,6 +58,7 @@ public class CallLogLoader {
 
         @Override
         protected BlockedCallLog doInBackground(String... params) {
+            BlockedCallLog recorded = null;
             try {
                 // Without READ_CALL_LOG nothing is read or stored. Any exception is caught and
                 // printed, so a failed read stores nothing.
@@ -146,6 +147,7 @@ public class CallLogLoader {
                                 }
                             }
                             BlockedLogStore.getInstance().insert(log);
+                            recorded = log;
 
                         }
                         callLogCursor.close();
@@ -156,7 +158,7 @@ public class CallLogLoader {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return null;
+            return recorded;
         }
 
         @Override

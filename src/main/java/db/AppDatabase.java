@@ -28,14 +28,17 @@ public class AppDatabase extends SQLiteOpenHelper {
     public static final String SEARCH_HISTORY = "search_history";
 
     private static AppDatabase instance;
+    private final BlockerApplication application;
 
-    private AppDatabase() {
-        super(BlockerApplication.getInstance(), "callblocker.db", null, 1);
+    private AppDatabase(BlockerApplication application) {
+        super(application, "callblocker.db", null, 1);
+        this.application = application;
     }
 
+    /** The database of the running application. */
     public static synchronized SQLiteDatabase get() {
-        if (instance == null) {
-            instance = new AppDatabase();
+        if (instance == null || instance.application != BlockerApplication.getInstance()) {
+            instance = new AppDatabase(BlockerApplication.getInstance());
         }
         return instance.getWritableDatabase();
     }

@@ -1,0 +1,82 @@
+package com.qualetor.callblocker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.provider.CallLog;
+
+import com.qualetor.callblocker.bean.BlockCall;
+import com.qualetor.callblocker.services.CallScreenService;
+import com.qualetor.callblocker.utils.AppPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import blacklist.BlackListStore;
+import db.AppDatabase;
+import db.BlockedLogStore;
+import store.BlockCallStore;
+
+/** Job 9: incoming calls screened by the service, blocked per the block mode and recorded. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TelecomRecorder.class)
+public class ScreeningTest {
+    static final String SPAMMER = "+15550100020";
+    private CallScreenService service;
+
+    @Before
+    public void setUp() {
+        TestSupport.grantEverything();
+        FakePhone.install();
+        TelecomRecorder.clear();
+        BlockCall entry = new BlockCall();
+        entry.setNumber(SPAMMER);
+        entry.setType(10001);
+        AppDatabase.get().insert(AppDatabase.BLOCK_LIST, null, AppDatabase.values(entry));
+        service = Robolectric.buildService(CallScreenService.class).create().get();
+    }
+
+    @Test
+    public void blockedNumberIsEndedPerTheModeRecordedAndNotified() {
+        AppPrefs.setBlockMethod(0);
+        FakePhone.addCall(SPAMMER, null, CallLog.Calls.BLOCKED_TYPE, System.currentTimeMillis(), 0);
+        service.screen(SPAMMER);
+        TestSupport.waitFor(() -> BlockedLogStore.getInstance().getAll().size() == 1);
+        assertEquals(1, TelecomRecorder.ended);
+        assertEquals(SPAMMER, BlockedLogStore.getInstance().getAll().get(0).getNumber());
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertNotNull(shadowOf(notifications).getNotification(100101));
+
+        AppPrefs.setBlockMethod(1);
+        service.screen(SPAMMER);
+        TestSupport.waitFor(() -> TelecomRecorder.silenced == 1);
+
+        AppPrefs.setBlockMethod(2);
+        service.screen(SPAMMER);
+        TestSupport.waitFor(() -> TelecomRecorder.answered == 1 && TelecomRecorder.ended == 2);
+    }
+
+    @Test
+    public void whiteListedNumberPasses() {
+        BlockCall white = new BlockCall();
+        white.setNumber(SPAMMER);
+        BlackListStore.getInstance().addAsync(white, ok -> { });
+        TestSupport.waitFor(() -> BlackListStore.getInstance().contains(SPAMMER));
+        service.screen(SPAMMER);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(0, TelecomRecorder.ended);
+        assertTrue(BlockedLogStore.getInstance().getAll().isEmpty());
+        assertTrue(BlockCallStore.getInstance().isBlocked(SPAMMER));
+    }
+}
