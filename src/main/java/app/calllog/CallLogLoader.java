@@ -179,6 +179,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                     searchContacts.setName_tags(jsonObject4.getString("name_tags"));
                     searchContacts.setType_tags(jsonObject4.getString("type_tags"));
                     searchContacts.setComment_tags(jsonObject4.getString("soft_comments_tags"));
+                    searchContacts.setSoft_comments(searchContacts.getComment_tags());
                     String country2 = jsonObject4.getString("country");
                     searchContacts.setCountry(country2);
                     String e164_tel_number = jsonObject4.getString("e164_tel_number");
@@ -203,7 +204,8 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                             // the update below are always overwritten.
                             if (comment_tags != null && !"".equals(comment_tags)) {
                                 contactCurrentsearchContacts.setComment_tags(comment_tags);
-                                ContactSearchStore.getInstance().update(contactCurrentsearchContacts, "comment_tags");
+                                contactCurrentsearchContacts.setSoft_comments(comment_tags);
+                                ContactSearchStore.getInstance().update(contactCurrentsearchContacts, "comment_tags", "soft_comments");
                             }
                             String name_tags = searchContacts.getName_tags();
                             if (name_tags != null && !"".equals(name_tags)) {
@@ -233,7 +235,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                             contactCurrentsearchContacts.setE164_tel_number(searchContacts.getE164_tel_number());
                             contactCurrentsearchContacts.setCc(searchContacts.getCc());
                             contactCurrentsearchContacts.setFaild_error_log(searchContacts.getFaild_error_log());
-                            ContactSearchStore.getInstance().update(contactCurrentsearchContacts, "isSearched", "type_label", "report_count", "belong_area", "name", "type", "format_tel_number", "operator", "address", "avatar", "tel_number", "t_p", "search_time", "country", "e164_tel_number", "cc");
+                            ContactSearchStore.getInstance().update(contactCurrentsearchContacts, "isSearched", "type_label", "report_count", "belong_area", "searchNmae", "faild_error_log", "type", "format_tel_number", "operator", "address", "avatar", "tel_number", "t_p", "search_time", "country", "e164_tel_number", "cc");
                         } else {
                             ContactSearchStore.getInstance().insert(searchContacts);
                         }
