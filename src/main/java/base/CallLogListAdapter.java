@@ -39,6 +39,12 @@ public abstract class CallLogListAdapter<T> extends RecyclerView.Adapter<Recycle
         list.add(item);
     }
 
+    /** Puts the row first. */
+    public void addHeader(T item, boolean clear) {
+        if (clear) list.clear();
+        list.add(0, item);
+    }
+
     public void removeData(int position) {
         list.remove(position);
     }

@@ -130,7 +130,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			CallLogBean headerBean = new CallLogBean();
 			headerBean.setLayoutType(10001);
 			headerBean.setLayoutTypeTitle(BlockerApplication.getInstance().getString(R.string.recent_searchs));
-			this.resultAdapter.addData(headerBean, false);
+			this.resultAdapter.addHeader(headerBean, false);
 
 			CallLogBean footerBean = new CallLogBean();
 			footerBean.setLayoutType(10002);
