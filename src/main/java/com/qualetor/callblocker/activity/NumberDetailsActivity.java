@@ -537,6 +537,7 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
                 headerLayout.setBackgroundColor(headerColor);
                 blockIcon.setImageResource(2131165603);
                 blockStatusText.setText(getString(2131755066));
+                popupBlockText.setText(getString(2131755066));
                 AppUtils.setStatusBarColor(this, headerColor);
                 isBlocked = true;
             } else {
