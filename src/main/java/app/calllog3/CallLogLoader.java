@@ -113,10 +113,10 @@ public class CallLogLoader {
             // The list can only be non-empty through the missed-call query above.
             if (list.size() > 0) {
                 for (CallLogBean callLog : list) {
-                    // The lookup uses the queried number, not each entry's own number, so every
-                    // entry gets the same details. A null result leaves the entry with only its
-                    // number and time.
-                    SearchContacts searchContacts = ContactSearchStore.getInstance().findByNumber(phoneNumber);
+                    // Each entry is looked up by its own number. A null result leaves the entry
+                    // with only its number and time.
+                    String entryNumber = callLog.getNumber();
+                    SearchContacts searchContacts = ContactSearchStore.getInstance().findByNumber(entryNumber);
                     if (searchContacts == null) {
                         continue;
                     }
@@ -163,7 +163,7 @@ public class CallLogLoader {
                         callLog.setOld_tel_number(o_number);
                         callLog.setNumber(o_number);
                     } else {
-                        callLog.setOld_tel_number(phoneNumber);
+                        callLog.setOld_tel_number(entryNumber);
                     }
                     String operator = searchContacts.getOperator();
                     if (operator != null && !"".equals(operator)) {
@@ -219,7 +219,7 @@ public class CallLogLoader {
 
                     // Runs after the search name is set, so a device contact name overrides it and
                     // marks the entry as a contact.
-                    String contactname = CallLogHelper.lookupContactName(BlockerApplication.getInstance(), phoneNumber);
+                    String contactname = CallLogHelper.lookupContactName(BlockerApplication.getInstance(), entryNumber);
                     if (contactname != null && !"".equals(contactname)) {
                         callLog.setContact(true);
                         callLog.setName(contactname);
