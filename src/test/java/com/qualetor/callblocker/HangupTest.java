@@ -38,6 +38,7 @@ public class HangupTest {
         TestSupport.grantEverything();
         FakePhone.install();
         app = RuntimeEnvironment.getApplication();
+        TestSupport.freshCallCard();
         SearchContacts dentist = new SearchContacts();
         dentist.setOld_tel_number("+15550100041");
         dentist.setSearchNmae("City Dental");

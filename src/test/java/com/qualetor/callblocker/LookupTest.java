@@ -47,6 +47,7 @@ public class LookupTest {
         TestSupport.grantEverything();
         FakePhone.install();
         TelecomRecorder.clear();
+        TestSupport.freshCallCard();
     }
 
     @After

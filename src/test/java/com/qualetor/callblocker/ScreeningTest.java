@@ -40,6 +40,7 @@ public class ScreeningTest {
         TestSupport.grantEverything();
         FakePhone.install();
         TelecomRecorder.clear();
+        TestSupport.freshCallCard();
         BlockCall entry = new BlockCall();
         entry.setNumber(SPAMMER);
         entry.setType(10001);

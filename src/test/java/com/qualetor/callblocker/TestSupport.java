@@ -32,6 +32,17 @@ public final class TestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PHONE_PERMISSIONS);
     }
 
+    /** A new incoming-call card for this test's application (the card is one per process). */
+    public static void freshCallCard() {
+        try {
+            java.lang.reflect.Field instance = app.overlay.CallBlockerOverlay.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds, while background work finishes (10 s at most). */
     public static void waitFor(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
