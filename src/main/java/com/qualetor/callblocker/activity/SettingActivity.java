@@ -330,8 +330,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 			case R.id.delete_phone_row:
 
-				// Same one-day gate as the rectify row, read from the same stored time, although a
-				// completed delete verification stores its own separate time.
+				// Same one-day gate as the rectify row, read from the same stored time, which a
+				// completed verification of either kind writes.
 				if (System.currentTimeMillis() - AppPrefs.getVerifyPhoneTime() > 86400000L)
 				{
 					AnalyticsLogger.getInstance().logEvent("deletedataclick");
@@ -733,9 +733,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						{
 							pendingDelete = false;
 							AnalyticsLogger.getInstance().logEvent("deletedataverified");
-							// The delete path records its time separately and leaves the time used
-							// by the one-day gate unchanged.
-							AppPrefs.setVerifyPhoneDelTime(System.currentTimeMillis());
+							// Starts the one-day wait checked by both the rectify and delete rows.
+							AppPrefs.setVerifyPhoneTime(System.currentTimeMillis());
 							showDeleteConfirmDialog(user.getPhoneNumber());
 						}
 						else
