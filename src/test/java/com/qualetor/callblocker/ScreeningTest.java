@@ -52,20 +52,23 @@ public class ScreeningTest {
     public void blockedNumberIsEndedPerTheModeRecordedAndNotified() {
         AppPrefs.setBlockMethod(0);
         FakePhone.addCall(SPAMMER, null, CallLog.Calls.BLOCKED_TYPE, System.currentTimeMillis(), 0);
+        int ended = TelecomRecorder.ended;
         service.screen(SPAMMER);
-        TestSupport.waitFor(() -> BlockedLogStore.getInstance().getAll().size() == 1);
-        assertEquals(1, TelecomRecorder.ended);
+        TestSupport.waitFor(() -> BlockedLogStore.getInstance().getAll().size() == 1 && TelecomRecorder.ended == ended + 1);
         assertEquals(SPAMMER, BlockedLogStore.getInstance().getAll().get(0).getNumber());
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         assertNotNull(shadowOf(notifications).getNotification(100101));
 
         AppPrefs.setBlockMethod(1);
+        int silenced = TelecomRecorder.silenced;
         service.screen(SPAMMER);
-        TestSupport.waitFor(() -> TelecomRecorder.silenced == 1);
+        TestSupport.waitFor(() -> TelecomRecorder.silenced == silenced + 1);
 
         AppPrefs.setBlockMethod(2);
+        int answered = TelecomRecorder.answered;
+        int endedBefore = TelecomRecorder.ended;
         service.screen(SPAMMER);
-        TestSupport.waitFor(() -> TelecomRecorder.answered == 1 && TelecomRecorder.ended == 2);
+        TestSupport.waitFor(() -> TelecomRecorder.answered == answered + 1 && TelecomRecorder.ended == endedBefore + 1);
     }
 
     @Test
