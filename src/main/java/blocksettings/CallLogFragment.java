@@ -530,8 +530,8 @@ public class CallLogFragment extends Fragment {
         } else if (filterType == 5) {
 
 
-            // With filterType 5, the result is not used. The list is cleared down to at most the
-            // header, and the empty view is shown.
+            // With filterType 5, the list shows every call the app recorded as blocked, after the
+            // header if permissions are missing; the empty view shows when there is none.
             CallLogFilter.query(new FilterCallback() {
                 @Override
                 public void onFiltered(ArrayList<CallLogBean> result) {
@@ -546,9 +546,10 @@ public class CallLogFragment extends Fragment {
                             }
                         }
 
+                        adapter.setData(result, false);
                         adapter.notifyDataSetChanged();
                         if (emptyView != null) {
-                            emptyView.setVisibility(View.VISIBLE);
+                            emptyView.setVisibility(result == null ? View.VISIBLE : View.GONE);
                         }
                     }
                 }

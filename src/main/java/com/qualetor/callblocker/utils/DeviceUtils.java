@@ -2,7 +2,6 @@ package com.qualetor.callblocker.utils;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -13,7 +12,7 @@ import android.telecom.TelecomManager;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
-import java.util.Locale;
+import com.qualetor.callblocker.BlockerApplication;
 
 public class DeviceUtils {
 
@@ -26,7 +25,7 @@ public class DeviceUtils {
     /** The number formatted for the user's country, or null when it can't be formatted. */
     public static String formatPhoneNumber(String number) {
         if (TextUtils.isEmpty(number)) return null;
-        String country = CountryUtils.getCountryInfo(com.qualetor.callblocker.BlockerApplication.getInstance()).getIso();
+        String country = CountryUtils.getCountryInfo(BlockerApplication.getInstance()).getIso();
         return PhoneNumberUtils.formatNumber(number, country);
     }
 
