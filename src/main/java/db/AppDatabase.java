@@ -68,13 +68,15 @@ public class AppDatabase extends SQLiteOpenHelper {
 
     private static ArrayList<Field> columns(Class<?> bean) {
         ArrayList<Field> fields = new ArrayList<>();
-        for (Field field : bean.getDeclaredFields()) {
-            int mod = field.getModifiers();
-            Class<?> type = field.getType();
-            if (Modifier.isStatic(mod) || Modifier.isPublic(mod)) continue;
-            if (type == String.class || type == int.class || type == long.class || type == boolean.class) {
-                field.setAccessible(true);
-                fields.add(field);
+        for (Class<?> type = bean; type != Object.class; type = type.getSuperclass()) {
+            for (Field field : type.getDeclaredFields()) {
+                int mod = field.getModifiers();
+                Class<?> column = field.getType();
+                if (Modifier.isStatic(mod) || Modifier.isPublic(mod)) continue;
+                if (column == String.class || column == int.class || column == long.class || column == boolean.class) {
+                    field.setAccessible(true);
+                    fields.add(field);
+                }
             }
         }
         return fields;

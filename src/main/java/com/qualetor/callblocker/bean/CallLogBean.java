@@ -7,7 +7,7 @@ import java.util.Date;
 import search.ContactFilter;
 
 /** One row of a call list: a call from the call log, a section header (layoutType 10001), the permission row (10002) or the ad slot (10003), with the caller-ID details looked up for its number. */
-public class CallLogBean implements Parcelable {
+public class CallLogBean extends CallerDetails implements Parcelable {
     public String t9Key;
     public ContactFilter.MatchInfo phoneNumberMatchInfo;
     public ContactFilter.MatchInfo nameMatchInfo;
@@ -49,18 +49,6 @@ public class CallLogBean implements Parcelable {
     private String subtype_cc;
     private String keyword;
     private String subtype_pdt;
-    private String old_tel_number;
-    private String tel_number;
-    private String t_p;
-    private String format_tel_number;
-    private String operator;
-    private String type_label;
-    private String report_count;
-    private String address;
-    private String belong_area;
-    private String avatar;
-    private int faild_error_log;
-    private String country;
 
     public CallLogBean() {
     }
@@ -333,103 +321,19 @@ public class CallLogBean implements Parcelable {
         this.subtype_pdt = subtype_pdt;
     }
 
-    public String getOld_tel_number() {
-        return old_tel_number;
-    }
-
-    public void setOld_tel_number(String old_tel_number) {
-        this.old_tel_number = old_tel_number;
-    }
-
-    public String getTel_number() {
-        return tel_number;
-    }
-
-    public void setTel_number(String tel_number) {
-        this.tel_number = tel_number;
-    }
-
-    public String getT_p() {
-        return t_p;
-    }
-
-    public void setT_p(String t_p) {
-        this.t_p = t_p;
-    }
-
-    public String getFormat_tel_number() {
-        return format_tel_number;
-    }
-
-    public void setFormat_tel_number(String format_tel_number) {
-        this.format_tel_number = format_tel_number;
-    }
-
-    public String getOperator() {
-        return operator;
-    }
-
-    public void setOperator(String operator) {
-        this.operator = operator;
-    }
-
-    public String getType_label() {
-        return type_label;
-    }
-
-    public void setType_label(String type_label) {
-        this.type_label = type_label;
-    }
-
-    public String getReport_count() {
-        return report_count;
-    }
-
-    public void setReport_count(String report_count) {
-        this.report_count = report_count;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
-    public String getBelong_area() {
-        return belong_area;
-    }
-
-    public void setBelong_area(String belong_area) {
-        this.belong_area = belong_area;
-    }
-
-    public String getAvatar() {
-        return avatar;
-    }
-
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
-    }
-
-    public int getFaild_error_log() {
-        return faild_error_log;
-    }
-
-    public void setFaild_error_log(int faild_error_log) {
-        this.faild_error_log = faild_error_log;
-    }
-
-    public String getCountry() {
-        return country;
-    }
-
-    public void setCountry(String country) {
-        this.country = country;
-    }
-
     protected CallLogBean(Parcel in) {
+        old_tel_number = in.readString();
+        tel_number = in.readString();
+        t_p = in.readString();
+        format_tel_number = in.readString();
+        operator = in.readString();
+        type_label = in.readString();
+        report_count = in.readString();
+        address = in.readString();
+        belong_area = in.readString();
+        avatar = in.readString();
+        faild_error_log = in.readInt();
+        country = in.readString();
         number = in.readString();
         name = in.readString();
         type = in.readInt();
@@ -469,22 +373,22 @@ public class CallLogBean implements Parcelable {
         subtype_cc = in.readString();
         keyword = in.readString();
         subtype_pdt = in.readString();
-        old_tel_number = in.readString();
-        tel_number = in.readString();
-        t_p = in.readString();
-        format_tel_number = in.readString();
-        operator = in.readString();
-        type_label = in.readString();
-        report_count = in.readString();
-        address = in.readString();
-        belong_area = in.readString();
-        avatar = in.readString();
-        faild_error_log = in.readInt();
-        country = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(old_tel_number);
+        dest.writeString(tel_number);
+        dest.writeString(t_p);
+        dest.writeString(format_tel_number);
+        dest.writeString(operator);
+        dest.writeString(type_label);
+        dest.writeString(report_count);
+        dest.writeString(address);
+        dest.writeString(belong_area);
+        dest.writeString(avatar);
+        dest.writeInt(faild_error_log);
+        dest.writeString(country);
         dest.writeString(number);
         dest.writeString(name);
         dest.writeInt(type);
@@ -523,18 +427,6 @@ public class CallLogBean implements Parcelable {
         dest.writeString(subtype_cc);
         dest.writeString(keyword);
         dest.writeString(subtype_pdt);
-        dest.writeString(old_tel_number);
-        dest.writeString(tel_number);
-        dest.writeString(t_p);
-        dest.writeString(format_tel_number);
-        dest.writeString(operator);
-        dest.writeString(type_label);
-        dest.writeString(report_count);
-        dest.writeString(address);
-        dest.writeString(belong_area);
-        dest.writeString(avatar);
-        dest.writeInt(faild_error_log);
-        dest.writeString(country);
     }
 
     @Override
