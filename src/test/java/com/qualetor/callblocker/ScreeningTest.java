@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import blacklist.BlackListStore;
 import db.AppDatabase;
+import preference.ModePreference;
 import db.BlockedLogStore;
 import store.BlockCallStore;
 
@@ -82,5 +83,19 @@ public class ScreeningTest {
         assertEquals(0, TelecomRecorder.ended);
         assertTrue(BlockedLogStore.getInstance().getAll().isEmpty());
         assertTrue(BlockCallStore.getInstance().isBlocked(SPAMMER));
+    }
+
+    @Test
+    public void doNotDisturbSilencesAllButItsAllowedNumbers() {
+        ModePreference.setEnabled(true);
+        BlockCall allowed = new BlockCall();
+        allowed.setNumber("+15550100060");
+        AppDatabase.get().insert(AppDatabase.DISTURB_LIST, null, AppDatabase.values(allowed));
+        service.screen("+15550100061");
+        assertEquals(1, TelecomRecorder.silenced);
+        service.screen("+15550100060");
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(1, TelecomRecorder.silenced);
+        assertEquals(0, TelecomRecorder.ended);
     }
 }
