@@ -131,13 +131,13 @@ public class ContactInfoUpdater {
                     // empty.
                     String name = callLog.getName();
                     savedContact.setName(name);
-                    // If the record has no search name, a non-empty call log search name
-                    // overwrites the name just set, not the search name.
+                    // If the record has no search name, a non-empty call log search name becomes
+                    // its search name.
                     String searchNmae = savedContact.getSearchNmae();
                     if (searchNmae==null||"".equals(searchNmae)) {
                         String search_name = callLog.getSearch_name();
                         if (search_name!=null&&!"".equals(search_name)) {
-                            savedContact.setName(search_name);
+                            savedContact.setSearchNmae(search_name);
                         }
                     }
                     savedContact.setReport_count(callLog.getReport_count());
