@@ -47,8 +47,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Loads the call log in the background and reports it in three stages. onDataLoaded fires after
- * the cursor is read and again after cached lookup data is applied. onLoadFinished fires after the
+ * Loads the call log in the background and reports it in three stages. onResult fires after
+ * the cursor is read and again after cached lookup data is applied. onPartialResult fires after the
  * network lookup. An AsyncTask runs once, so the per-run state in the fields is never reset.
  */
 public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBean>> {
@@ -807,7 +807,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
 
     @Override
     protected ArrayList<CallLogBean> doInBackground(String... param) {
-        // With a null cursor nothing is published, and onLoadFinished receives null.
+        // With a null cursor nothing is published, and onPartialResult receives null.
         if (cursor != null) {
             callLogs = buildCallLogList(cursor);
             // The first publish shows the raw log and the second shows it after cached lookups.
