@@ -3,6 +3,7 @@ package com.qualetor.callblocker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,12 +19,14 @@ import com.qualetor.callblocker.activity.block.BlockActivity;
 import com.qualetor.callblocker.activity.white.WhiteActivity;
 import com.qualetor.callblocker.activity.white.WhiteEnterNumberActivity;
 import com.qualetor.callblocker.activity.white.WhiteRecentActivity;
+import com.qualetor.callblocker.utils.CountryUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -64,6 +67,8 @@ public class ListsTest {
         AddNameBlockActivity number = Robolectric.buildActivity(AddNameBlockActivity.class).setup().get();
         type(number, R.id.edit_input, "+15550100007");
         type(number, R.id.edit_name_input, "Sales line");
+        number.findViewById(R.id.arrow_nation).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         number.findViewById(R.id.view_addblock_btn).performClick();
         TestSupport.waitFor(number::isFinishing);
 
@@ -77,6 +82,8 @@ public class ListsTest {
         pickFirstRow(Robolectric.buildActivity(AddContactsBlockActivity.class, contacts).setup().get(), R.id.recyclerview_contacts);
 
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertTrue(BlockCallStore.getInstance().getAll().stream().anyMatch(
+                entry -> CountryUtils.getCountries().get(0).getCountry_code().equals(entry.getCc())));
         String shown = rows(list);
         assertTrue(shown, shown.contains("Sales line") && shown.contains("0900") && shown.contains("Bob"));
 
