@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.List;
 
 /** Job 4: the call-log tab. */
@@ -34,10 +35,13 @@ public class CallLogTabTest {
         TestSupport.grantEverything();
         FakePhone.install();
         long now = System.currentTimeMillis();
-        FakePhone.addCall("+15550100002", null, CallLog.Calls.INCOMING_TYPE, now - 60_000, 30);
-        FakePhone.addCall("+15550100002", null, CallLog.Calls.INCOMING_TYPE, now - 120_000, 45);
-        FakePhone.addCall("+15550100001", "Alice", CallLog.Calls.OUTGOING_TYPE, now - 180_000, 60);
-        FakePhone.addCall("+15550100003", null, CallLog.Calls.MISSED_TYPE, now - 26 * HOUR, 0);
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        FakePhone.addCall("+15550100002", null, CallLog.Calls.INCOMING_TYPE, now - 1000, 30);
+        FakePhone.addCall("+15550100002", null, CallLog.Calls.INCOMING_TYPE, now - 2000, 45);
+        FakePhone.addCall("+15550100001", "Alice", CallLog.Calls.OUTGOING_TYPE, now - 3000, 60);
+        FakePhone.addCall("+15550100003", null, CallLog.Calls.MISSED_TYPE, midnight.getTimeInMillis() - 12 * HOUR, 0);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         list = main.findViewById(R.id.call_log_list);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 0);
