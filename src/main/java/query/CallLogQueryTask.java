@@ -1,6 +1,5 @@
 package query;
 
-import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.provider.CallLog;
@@ -8,42 +7,27 @@ import android.provider.CallLog;
 import com.qualetor.callblocker.bean.CallLogBean;
 import com.qualetor.callblocker.utils.TimeFormatter;
 
-import java.util.ArrayList;
 import java.util.Date;
 
 /** Queries the call log off the main thread; each row becomes one CallLogBean. */
-public class CallLogQueryTask extends AsyncQueryHandler {
-    private final QueryCallback callback;
+public class CallLogQueryTask extends RowQueryTask {
 
     public CallLogQueryTask(ContentResolver resolver, QueryCallback callback) {
-        super(resolver);
-        this.callback = callback;
+        super(resolver, callback);
     }
 
     @Override
-    protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
-        if (cursor == null) {
-            callback.onQueryComplete(null);
-            return;
-        }
-        ArrayList<CallLogBean> calls = new ArrayList<>();
-        try {
-            while (cursor.moveToNext()) {
-                CallLogBean bean = new CallLogBean();
-                bean.setNumber(cursor.getString(cursor.getColumnIndexOrThrow(CallLog.Calls.NUMBER)));
-                bean.setName(cursor.getString(cursor.getColumnIndexOrThrow(CallLog.Calls.CACHED_NAME)));
-                bean.setContact(bean.getName() != null && !bean.getName().isEmpty());
-                bean.setType(cursor.getInt(cursor.getColumnIndexOrThrow(CallLog.Calls.TYPE)));
-                bean.setSysteme_type(bean.getType());
-                long date = cursor.getLong(cursor.getColumnIndexOrThrow(CallLog.Calls.DATE));
-                bean.setBefor_date(new Date(date));
-                bean.setDate(TimeFormatter.formatDateAndTime(new Date(date)));
-                bean.setDuration(cursor.getString(cursor.getColumnIndexOrThrow(CallLog.Calls.DURATION)));
-                calls.add(bean);
-            }
-        } finally {
-            cursor.close();
-        }
-        callback.onQueryComplete(calls);
+    CallLogBean row(Cursor cursor) {
+        CallLogBean bean = new CallLogBean();
+        bean.setNumber(cursor.getString(cursor.getColumnIndexOrThrow(CallLog.Calls.NUMBER)));
+        bean.setName(cursor.getString(cursor.getColumnIndexOrThrow(CallLog.Calls.CACHED_NAME)));
+        bean.setContact(bean.getName() != null && !bean.getName().isEmpty());
+        bean.setType(cursor.getInt(cursor.getColumnIndexOrThrow(CallLog.Calls.TYPE)));
+        bean.setSysteme_type(bean.getType());
+        long date = cursor.getLong(cursor.getColumnIndexOrThrow(CallLog.Calls.DATE));
+        bean.setBefor_date(new Date(date));
+        bean.setDate(TimeFormatter.formatDateAndTime(new Date(date)));
+        bean.setDuration(cursor.getString(cursor.getColumnIndexOrThrow(CallLog.Calls.DURATION)));
+        return bean;
     }
 }
