@@ -16,11 +16,4 @@ public abstract class MultiFactorInfo {
         return uid;
     }
 
-    public String getDisplayName() {
-        return displayName;
-    }
-
-    public long getEnrollmentTimestamp() {
-        return enrollmentTimestamp;
-    }
 }
