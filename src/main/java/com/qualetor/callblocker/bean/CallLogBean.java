@@ -7,7 +7,7 @@ import java.util.Date;
 import search.ContactFilter;
 
 /** One row of a call list: a call from the call log, a section header (layoutType 10001), the permission row (10002) or the ad slot (10003), with the caller-ID details looked up for its number. */
-public class CallLogBean extends CallerDetails implements Parcelable {
+public class CallLogBean extends SearchedCallerDetails implements Parcelable {
     public String t9Key;
     public ContactFilter.MatchInfo phoneNumberMatchInfo;
     public ContactFilter.MatchInfo nameMatchInfo;
@@ -32,23 +32,13 @@ public class CallLogBean extends CallerDetails implements Parcelable {
     private String layoutTypeTitle;
     private long incomingtime;
     private boolean searched;
-    private long search_time;
     private boolean canSearch = true;
     private boolean can_show_progress;
-    private boolean can_search_commentcount;
     private boolean unkonwnNumber;
     private String type_label_id;
     private String typeString;
     private String search_type;
     private String search_name;
-    private String fb_avatar;
-    private String name_tags;
-    private String type_tags;
-    private String comment_tags;
-    private String subtype;
-    private String subtype_cc;
-    private String keyword;
-    private String subtype_pdt;
 
     public CallLogBean() {
     }
@@ -197,14 +187,6 @@ public class CallLogBean extends CallerDetails implements Parcelable {
         this.searched = searched;
     }
 
-    public long getSearch_time() {
-        return search_time;
-    }
-
-    public void setSearch_time(long search_time) {
-        this.search_time = search_time;
-    }
-
     public boolean isCanSearch() {
         return canSearch;
     }
@@ -215,14 +197,6 @@ public class CallLogBean extends CallerDetails implements Parcelable {
 
     public void setCan_show_progress(boolean can_show_progress) {
         this.can_show_progress = can_show_progress;
-    }
-
-    public boolean isCan_search_commentcount() {
-        return can_search_commentcount;
-    }
-
-    public void setCan_search_commentcount(boolean can_search_commentcount) {
-        this.can_search_commentcount = can_search_commentcount;
     }
 
     public void setUnkonwnNumber(boolean unkonwnNumber) {
@@ -255,70 +229,6 @@ public class CallLogBean extends CallerDetails implements Parcelable {
 
     public void setSearch_name(String search_name) {
         this.search_name = search_name;
-    }
-
-    public String getFb_avatar() {
-        return fb_avatar;
-    }
-
-    public void setFb_avatar(String fb_avatar) {
-        this.fb_avatar = fb_avatar;
-    }
-
-    public String getName_tags() {
-        return name_tags;
-    }
-
-    public void setName_tags(String name_tags) {
-        this.name_tags = name_tags;
-    }
-
-    public String getType_tags() {
-        return type_tags;
-    }
-
-    public void setType_tags(String type_tags) {
-        this.type_tags = type_tags;
-    }
-
-    public String getComment_tags() {
-        return comment_tags;
-    }
-
-    public void setComment_tags(String comment_tags) {
-        this.comment_tags = comment_tags;
-    }
-
-    public String getSubtype() {
-        return subtype;
-    }
-
-    public void setSubtype(String subtype) {
-        this.subtype = subtype;
-    }
-
-    public String getSubtype_cc() {
-        return subtype_cc;
-    }
-
-    public void setSubtype_cc(String subtype_cc) {
-        this.subtype_cc = subtype_cc;
-    }
-
-    public String getKeyword() {
-        return keyword;
-    }
-
-    public void setKeyword(String keyword) {
-        this.keyword = keyword;
-    }
-
-    public String getSubtype_pdt() {
-        return subtype_pdt;
-    }
-
-    public void setSubtype_pdt(String subtype_pdt) {
-        this.subtype_pdt = subtype_pdt;
     }
 
     protected CallLogBean(Parcel in) {
