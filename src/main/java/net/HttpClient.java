@@ -1,9 +1,9 @@
 package net;
 
+import com.google.common.io.ByteStreams;
 import com.qualetor.callblocker.BlockerApplication;
 import com.qualetor.callblocker.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -40,10 +40,7 @@ public class HttpClient {
             }
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
             try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) != -1; ) bytes.write(buffer, 0, n);
-                return bytes.toString("UTF-8");
+                return new String(ByteStreams.toByteArray(in), "UTF-8");
             }
         } catch (Exception e) {
             e.printStackTrace();
