@@ -361,9 +361,8 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
             this.blockModeText.setText(getString(2131755514));
         }
         // The pending mode is applied, and its flag cleared, only once notification access is
-        // granted. The analytics
-        // event fires only the first time notificationManagerOpened becomes true in this
-        // application instance.
+        // granted. The analytics event fires only the first time notificationManagerOpened becomes
+        // true in this application instance.
         if (pendingModeChange && PermissionUtils.isNotificationListenerEnabled()) {
             pendingModeChange = false;
             AppPrefs.setBlockMethod(pendingMode);
