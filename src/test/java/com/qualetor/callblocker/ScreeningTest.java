@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.provider.CallLog;
+import android.telephony.TelephonyManager;
 
 import com.qualetor.callblocker.bean.BlockCall;
 import com.qualetor.callblocker.services.CallScreenService;
@@ -34,6 +36,8 @@ import store.BlockCallStore;
 @Config(shadows = TelecomRecorder.class)
 public class ScreeningTest {
     static final String SPAMMER = "+15550100020";
+    static final String SILENCED = "+15550100021";
+    static final String ANSWERED = "+15550100022";
     private CallScreenService service;
 
     @Before
@@ -42,17 +46,20 @@ public class ScreeningTest {
         FakePhone.install();
         TelecomRecorder.clear();
         TestSupport.freshCallCard();
-        BlockCall entry = new BlockCall();
-        entry.setNumber(SPAMMER);
-        entry.setType(10001);
-        AppDatabase.get().insert(AppDatabase.BLOCK_LIST, null, AppDatabase.values(entry));
+        for (String number : new String[]{SPAMMER, SILENCED, ANSWERED}) {
+            BlockCall entry = new BlockCall();
+            entry.setNumber(number);
+            entry.setType(10001);
+            AppDatabase.get().insert(AppDatabase.BLOCK_LIST, null, AppDatabase.values(entry));
+        }
         service = Robolectric.buildService(CallScreenService.class).create().get();
     }
 
     @Test
-    public void blockedNumberIsEndedPerTheModeRecordedAndNotified() {
+    public void blockedNumberIsEndedPerTheModeRecordedAndNotified() throws InterruptedException {
         AppPrefs.setBlockMethod(0);
-        FakePhone.addCall(SPAMMER, null, CallLog.Calls.BLOCKED_TYPE, System.currentTimeMillis(), 0);
+        long now = System.currentTimeMillis();
+        FakePhone.addCall(SPAMMER, null, CallLog.Calls.BLOCKED_TYPE, now, 0);
         int ended = TelecomRecorder.ended;
         service.screen(SPAMMER);
         TestSupport.waitFor(() -> BlockedLogStore.getInstance().getAll().size() == 1 && TelecomRecorder.ended == ended + 1);
@@ -62,14 +69,28 @@ public class ScreeningTest {
 
         AppPrefs.setBlockMethod(1);
         int silenced = TelecomRecorder.silenced;
-        service.screen(SPAMMER);
+        service.screen(SILENCED);
         TestSupport.waitFor(() -> TelecomRecorder.silenced == silenced + 1);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        // Nothing is recorded while the silenced call rings; once it ends it is in the call log and
+        // the phone is idle.
+        assertEquals(1, BlockedLogStore.getInstance().getAll().size());
+        FakePhone.addCall(SILENCED, null, CallLog.Calls.MISSED_TYPE, now + 1000, 0);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        TestSupport.waitFor(() -> BlockedLogStore.getInstance().getAll().size() == 2);
+        assertEquals(SILENCED, BlockedLogStore.getInstance().getAll().get(0).getNumber());
 
         AppPrefs.setBlockMethod(2);
         int answered = TelecomRecorder.answered;
         int endedBefore = TelecomRecorder.ended;
-        service.screen(SPAMMER);
+        service.screen(ANSWERED);
         TestSupport.waitFor(() -> TelecomRecorder.answered == answered + 1 && TelecomRecorder.ended == endedBefore + 1);
+        FakePhone.addCall(ANSWERED, null, CallLog.Calls.INCOMING_TYPE, now + 2000, 1);
+        TestSupport.waitFor(() -> BlockedLogStore.getInstance().getAll().size() == 3);
+        assertEquals(ANSWERED, BlockedLogStore.getInstance().getAll().get(0).getNumber());
     }
 
     @Test

@@ -1,9 +1,15 @@
 package com.qualetor.callblocker.services;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.telecom.Call;
 import android.telecom.CallScreeningService;
+import android.telephony.TelephonyManager;
 
 import com.qualetor.callblocker.activity.dialog.EndCallFailureDialogActivity;
 import com.qualetor.callblocker.utils.AppPrefs;
@@ -20,7 +26,8 @@ import storage.BlockCallSaver;
 /**
  * The call-screening service that the call-screening role binds. Every call is let through to the
  * phone at once; an incoming call that the rules block is then ended, silenced, or answered and
- * ended, per the block mode, and recorded. One that passes gets the caller-ID card.
+ * ended, per the block mode, and recorded once it has ended. One that passes gets the caller-ID
+ * card.
  */
 public class CallScreenService extends CallScreeningService {
 
@@ -49,11 +56,37 @@ public class CallScreenService extends CallScreeningService {
                 CallEndHelper.endCallFailed = false;
                 startActivity(new Intent(this, EndCallFailureDialogActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
-            CallLogLoader.scheduleLoad(AppPrefs.getBlockMethod(), log -> {
-                if (log != null && AppPrefs.getOpenNotificationBlockSwitch()) {
-                    NotificationHelper.showBlockedNotification(this, number);
+            final int mode = AppPrefs.getBlockMethod();
+            if (mode == 1) {
+                recordWhenIdle(number, mode);
+            } else if (mode == 2) {
+                // applyMode ends the answered call a second later; the record follows that end.
+                new Handler(Looper.getMainLooper()).postDelayed(() -> record(number, mode), 1000);
+            } else {
+                record(number, mode);
+            }
+        });
+    }
+
+    /** Records a silenced call once the phone is back to idle, when that call has ended. */
+    private void recordWhenIdle(final String number, final int mode) {
+        getApplicationContext().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (TelephonyManager.EXTRA_STATE_IDLE.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE))) {
+                    getApplicationContext().unregisterReceiver(this);
+                    record(number, mode);
                 }
-            });
+            }
+        }, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+    }
+
+    /** Records the newest call-log row, the ended blocked call, and notifies of it. */
+    private void record(final String number, int mode) {
+        CallLogLoader.scheduleLoad(mode, log -> {
+            if (log != null && AppPrefs.getOpenNotificationBlockSwitch()) {
+                NotificationHelper.showBlockedNotification(this, number);
+            }
         });
     }
 }
