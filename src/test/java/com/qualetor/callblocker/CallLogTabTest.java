@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.provider.CallLog;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,6 +61,18 @@ public class CallLogTabTest {
         assertTrue(all, all.contains("Alice"));
         assertTrue(all, all.indexOf("Yesterday") > all.indexOf("Alice"));
         assertTrue(all, all.indexOf("010-0003") > all.indexOf("Yesterday"));
+        assertEquals(R.drawable.call_type_incoming, typeIcon(rows, "010-0002"));
+        assertEquals(R.drawable.call_type_not_answered, typeIcon(rows, "010-0003"));
+    }
+
+    private int typeIcon(List<String> rows, String number) {
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(number)) {
+                ImageView icon = list.getChildAt(i).findViewById(R.id.image_view_10);
+                return shadowOf(icon.getDrawable()).getCreatedFromResId();
+            }
+        }
+        throw new AssertionError(number + " not in " + rows);
     }
 
     @Test

@@ -27,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 
-/** Jobs 17, 18 and 19: the permission checklist, the rating prompt, and calling with a SIM choice. */
+/**
+ * Jobs 17, 18 and 19: the permission checklist, the rating prompt, and calling with a SIM choice.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsRateCallTest {
 
@@ -38,6 +40,7 @@ public class PermissionsRateCallTest {
         PermissionManageActivity screen = Robolectric.buildActivity(PermissionManageActivity.class).setup().get();
         assertEquals(View.GONE, screen.findViewById(R.id.layout_dial).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_overlay).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.layout_autostart).getVisibility());
         screen.findViewById(R.id.button_overlay).performClick();
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.getAction());
@@ -61,8 +64,9 @@ public class PermissionsRateCallTest {
                 ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo(),
                 ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).buildSubscriptionInfo());
         RateDialogActivity host = Robolectric.buildActivity(RateDialogActivity.class).setup().get();
-        CallHelper.callWithDefaultSim(host, "Bob", "+15550100006");
+        CallHelper.callWithDefaultSim(host, null, "+15550100006");
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Call +15550100006 with", shadowOf(picker).getTitle().toString());
         RecyclerView sims = picker.findViewById(R.id.sim_list);
         TestSupport.rowTexts(sims);
         assertEquals(2, sims.getChildCount());

@@ -2,7 +2,11 @@ package com.qualetor.callblocker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.speech.RecognizerIntent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.inputmethod.EditorInfo;
@@ -23,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 import historystore.HistoryStore;
 import lookupserver.LookupServer;
@@ -73,5 +79,11 @@ public class SearchTest {
         assertTrue(shown, shown.contains("Quick Loans Inc"));
         history.getChildAt(history.getChildCount() - 1).performClick();
         TestSupport.waitFor(() -> HistoryStore.getInstance().loadAll().isEmpty());
+
+        again.findViewById(R.id.btn_voice_input).performClick();
+        Intent voice = shadowOf(again).getNextStartedActivityForResult().intent;
+        shadowOf(again).receiveResult(voice, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("555 010 0042"))));
+        assertEquals("5550100042", ((EditText) again.findViewById(R.id.search_input_prefix)).getText().toString());
     }
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -78,6 +81,13 @@ public class SettingsTest {
     @Test
     public void correctionReachesTheServerAndTurnsTheFormReadOnly() throws Exception {
         ManageDataActivity form = signInAndOpenCorrection();
+        shadowOf(form.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        form.findViewById(R.id.manage_number_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.wallet_layout).performClick();
+        Intent gallery = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
+        assertEquals("image/*", gallery.getType());
         ((EditText) form.findViewById(R.id.name)).setText("Dr Smith");
         ((EditText) form.findViewById(R.id.email)).setText("smith@example.org");
         form.findViewById(R.id.save_button).performClick();

@@ -61,6 +61,6 @@ public class StartFlowTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse(start.isFinishing());
+        assertTrue(start.isFinishing());
     }
 }

@@ -244,7 +244,7 @@ public class StartActivity extends AppCompatActivity {
 
     /**
      * Clears delayedJudge and cancels the timer task first so a pending delayed runnable cannot
-     * enter a second time. This activity is not finished here.
+     * enter a second time. This activity finishes once the main screen is started.
      */
     public void enterMainActivity() {
         // Clean state and transition to main activity
@@ -257,6 +257,7 @@ public class StartActivity extends AppCompatActivity {
         if (PermissionUtils.hasAllPermissions(this)) {
             startActivity(new Intent(StartActivity.this, MainActivity.class));
             overridePendingTransition(R.anim.act_in, R.anim.act_out);
+            finish();
         } else {
             // With permissions missing, the main screen opens only from the consent callback.
             ConsentHelper.request(this, new PermissionUtils.PermissionCallback() {
@@ -265,6 +266,7 @@ public class StartActivity extends AppCompatActivity {
                     startActivity(new Intent(StartActivity.this, MainActivity.class));
                     overridePendingTransition(R.anim.act_in, R.anim.act_out);
                     AnalyticsLogger.getInstance().logEvent("firstIntoHomeCount");
+                    finish();
                 }
             });
         }

@@ -67,19 +67,19 @@ public class CallIconProvider {
     }
 
     /**
-     * Mapping: 1 is not answered, 2 outgoing, 1000 contact, 1001 unknown. Types 0, 3, 5, 9 and any
-     * unmapped value get the incoming icon. A null context returns null.
+     * Mapping: 3 (missed) is not answered, 2 outgoing, 1000 contact, 1001 unknown. Types 0, 1, 5, 9
+     * and any unmapped value get the incoming icon. A null context returns null.
      */
     public Drawable getDrawableForType(Context context, int callType) {
         if (context != null) {
             switch (callType) {
-                case 1:
+                case 3:
                     return ContextCompat.getDrawable(context, iconType1);
                 case 2:
                     return ContextCompat.getDrawable(context, iconType2);
                 case 0:
                     return ContextCompat.getDrawable(context, iconDefault);
-                case 3:
+                case 1:
                     return ContextCompat.getDrawable(context, iconDefault);
                 case 5:
                     return ContextCompat.getDrawable(context, iconDefault);

@@ -45,12 +45,15 @@ public class FileUtils {
 
     /** Opens the gallery to pick an image; the result arrives with the request code. */
     public static void openGallery(Activity activity, int requestCode) {
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        intent.setType("image/*");
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         activity.startActivityForResult(intent, requestCode);
     }
 
-    /** Opens the camera to take a photo into the output file; the result arrives with the request code. */
+    /**
+     * Opens the camera to take a photo into the output file; the result arrives with the request
+     * code.
+     */
     public static void openCamera(Activity activity, Uri output, int requestCode) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, output);

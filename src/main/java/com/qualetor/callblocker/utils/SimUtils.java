@@ -14,6 +14,7 @@ import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -144,7 +145,8 @@ public class SimUtils {
         adapter.setData(new ArrayList<>(sims), true);
         list.setAdapter(adapter);
         final AlertDialog dialog = new AlertDialog.Builder(context)
-                .setTitle(context.getString(R.string.dialog_select_sim_card_title, name))
+                .setTitle(context.getString(R.string.dialog_select_sim_card_title,
+                        TextUtils.isEmpty(name) ? number : name))
                 .setView(view)
                 .create();
         adapter.setOnSimClickListener((v, position) -> {

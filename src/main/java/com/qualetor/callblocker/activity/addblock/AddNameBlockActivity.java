@@ -31,7 +31,7 @@ import theme.ThemeUtils;
 import java.util.ArrayList;
 
 /**
- * Saves a typed number with the chosen country code as a block entry of type 10001 and an empty
+ * Saves a typed number with the chosen country code as a block entry of type 10001 and the typed
  * name.
  */
 public class AddNameBlockActivity extends BaseActivity {

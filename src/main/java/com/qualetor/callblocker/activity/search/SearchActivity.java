@@ -425,9 +425,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				ArrayList<String> matches = intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
 				if (matches != null && matches.size() > 0) {
-					// Only the best recognition match is used, reduced to its number. A null
-					// result is ignored by searchByText.
-					String voiceText = NumberUtils.extractNumber(matches.get(0));
+					// Only the best recognition match is used, its separators stripped as the
+					// text watcher does, then reduced to its number. A null result is ignored by
+					// searchByText.
+					String voiceText = NumberUtils.extractNumber(matches.get(0).replaceAll("[ \\(\\)-]+", ""));
 					searchByText(voiceText);
 					if (LogUtils.debuggable) {
 						LogUtils.logError("dbg", "voiceText: " + voiceText);

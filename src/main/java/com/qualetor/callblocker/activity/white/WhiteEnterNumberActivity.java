@@ -33,7 +33,7 @@ import store.SaveCallback;
 import theme.ThemeUtils;
 
 /**
- * Form for adding a number by hand. The entry is saved with an empty name, the typed text, the
+ * Form for adding a number by hand. The entry is saved with the typed name, the typed text, the
  * chosen country code and type 10001, the same type WhiteRecentActivity stores.
  */
 public class WhiteEnterNumberActivity extends BaseActivity {

@@ -34,7 +34,7 @@ import com.qualetor.callblocker.utils.CountryUtils;
 import java.util.ArrayList;
 
 /**
- * Lets the user type a number, choose its country and save it as a whitelist entry with an empty
+ * Lets the user type a number, choose its country and save it as a whitelist entry with the typed
  * name.
  */
 public class AddNameWhiteActivity extends BaseActivity {
