@@ -114,7 +114,9 @@ public class LookupServer {
         return json.toString();
     }
 
-    /** A number's owner corrects its name ("is_delete" 0) or deletes its listing ("is_delete" 1). */
+    /**
+     * A number's owner corrects its name ("is_delete" 0) or deletes its listing ("is_delete" 1).
+     */
     private synchronized String rectify(Map<String, String> form) throws IOException {
         String key = digits(form.get("tel_number"));
         if (key.isEmpty()) return "{\"code\":\"0\"}";
@@ -152,7 +154,9 @@ public class LookupServer {
         Files.write(dataFile, lines, StandardCharsets.UTF_8);
     }
 
-    /** Undoes the app's encoding of the batch's number list: a per-position rotation of Base64 text. */
+    /**
+     * Undoes the app's encoding of the batch's number list: a per-position rotation of Base64 text.
+     */
     static String decode(String encoded) {
         StringBuilder base64 = new StringBuilder();
         for (int i = 0; i < encoded.length(); i++) {

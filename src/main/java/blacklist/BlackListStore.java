@@ -23,10 +23,6 @@ public class BlackListStore extends BlockListStore {
         instance.addAsync(blockCall, callback);
     }
 
-    public static void removeBlock(String number, SaveCallback callback) {
-        instance.removeAsync(number, callback);
-    }
-
     public static void load(BlockCallCallback callback) {
         instance.loadAsync(callback);
     }

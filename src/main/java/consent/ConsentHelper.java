@@ -54,7 +54,9 @@ public class ConsentHelper {
         shownDialog = new WeakReference<>(null);
     }
 
-    /** After calls were identified: opens the permission screen while the caller-ID card can't show. */
+    /**
+     * After calls were identified: opens the permission screen while the caller-ID card can't show.
+     */
     public static void showIfNeeded(Context context) {
         if (!PermissionUtils.hasOverlayPermission()) {
             context.startActivity(new Intent(context, PermissionManageActivity.class)

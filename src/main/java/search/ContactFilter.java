@@ -10,7 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** Type-ahead matching of contacts and calls: by number digits, by name, or by keypad (T9) letters. */
+/**
+ * Type-ahead matching of contacts and calls: by number digits, by name, or by keypad (T9) letters.
+ */
 public class ContactFilter {
     private static final String KEYPAD = "22233344455566677778889999";
 
@@ -72,14 +74,17 @@ public class ContactFilter {
         return builder;
     }
 
-    /** Where the match lies in the text as shown (which may hold spaces or dashes): [start, end). */
+    /**
+     * Where the match lies in the text as shown (which may hold spaces or dashes): [start, end).
+     */
     private static int[] find(MatchInfo info, String text) {
         if (info == null || text == null) return null;
         if (!info.t9 && !info.query.matches("[0-9]+")) {
             int start = text.toLowerCase(Locale.ROOT).indexOf(info.query.toLowerCase(Locale.ROOT));
             return start < 0 ? null : new int[]{start, start + info.query.length()};
         }
-        // Compare the text's digits (or keypad digits of its letters) with the query, position by position.
+        // Compare the text's digits (or keypad digits of its letters) with the query, position by
+        // position.
         for (int start = 0; start < text.length(); start++) {
             int matched = 0;
             int i = start;

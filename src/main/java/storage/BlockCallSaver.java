@@ -26,8 +26,4 @@ public class BlockCallSaver extends BlockListStore {
     public static void fetchBlockCalls(BlockCallCallback callback) {
         instance.loadAsync(callback);
     }
-
-    public static void removeBlock(String number, SaveCallback callback) {
-        instance.removeAsync(number, callback);
-    }
 }

@@ -17,7 +17,9 @@ import db.BlockedLogStore;
 public class CallLogFilter {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    /** The rows of one call type (1 incoming, 2 outgoing, 3 missed, 4 blocked) under date headers. */
+    /**
+     * The rows of one call type (1 incoming, 2 outgoing, 3 missed, 4 blocked) under date headers.
+     */
     public static void filter(ArrayList<CallLogBean> callLogs, int filterType, FilterCallback callback) {
         final ArrayList<CallLogBean> rows = callLogs == null ? null : new ArrayList<>(callLogs);
         ThreadPoolManager.getInstance().executorService.execute(() -> {

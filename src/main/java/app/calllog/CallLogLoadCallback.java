@@ -7,7 +7,9 @@ import java.util.HashMap;
 
 /** The stages of CallLogLoader's work, on the main thread. */
 public interface CallLogLoadCallback {
-    /** The rows once read, and again once cached caller IDs are applied; counts are keyed by tempId. */
+    /**
+     * The rows once read, and again once cached caller IDs are applied; counts are keyed by tempId.
+     */
     void onResult(ArrayList<CallLogBean> result, HashMap<String, Integer> counts);
 
     /** The rows after the online lookup. */

@@ -1,4 +1,6 @@
-/* Stand-in for the XXPermissions runtime-permission library (not served here): its result callback. */
+/*
+ * Stand-in for the XXPermissions runtime-permission library (not served here): its result callback.
+ */
 package com.hjq.permissions;
 
 import java.util.List;

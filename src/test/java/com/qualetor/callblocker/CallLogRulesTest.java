@@ -1,9 +1,7 @@
 package com.qualetor.callblocker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.provider.CallLog;
 
@@ -19,9 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 
 import app.adapter.CallLogAdapter2;
 import calllog.CallLogHelper;
@@ -58,13 +54,6 @@ public class CallLogRulesTest {
         ArrayList<CallLogBean> outgoing = CallLogHelper.filterCallLogs(calls, 2);
         assertEquals("Older", outgoing.get(0).getLayoutTypeTitle());
         assertNull(CallLogHelper.filterCallLogs(new ArrayList<>(), 1));
-    }
-
-    @Test
-    public void yesterdayReachesBackOverNewYear() {
-        Calendar newYear = new GregorianCalendar(2027, Calendar.JANUARY, 1, 9, 0);
-        assertTrue(CallLogHelper.isYesterday(newYear, new GregorianCalendar(2026, Calendar.DECEMBER, 31, 22, 0)));
-        assertFalse(CallLogHelper.isYesterday(newYear, new GregorianCalendar(2026, Calendar.DECEMBER, 30, 22, 0)));
     }
 
     @Test

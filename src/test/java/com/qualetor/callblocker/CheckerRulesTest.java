@@ -17,7 +17,10 @@ import callcheck.CallBlockChecker;
 import db.AppDatabase;
 import db.ContactSearchStore;
 
-/** The rules CallBlockChecker decides by: each switch, exact and prefix entries, international numbers. */
+/**
+ * The rules CallBlockChecker decides by: each switch, exact and prefix entries, international
+ * numbers.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CheckerRulesTest {
 

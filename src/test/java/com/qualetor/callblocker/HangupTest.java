@@ -28,7 +28,9 @@ import java.util.concurrent.TimeUnit;
 
 import db.ContactSearchStore;
 
-/** Job 12: the after-call popup for an ended outgoing call and for a missed call, and its switch. */
+/**
+ * Job 12: the after-call popup for an ended outgoing call and for a missed call, and its switch.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HangupTest {
     private Application app;

@@ -43,7 +43,10 @@ public final class TestSupport {
         }
     }
 
-    /** Runs the main looper until the condition holds, while background work finishes (10 s at most). */
+    /**
+     * Runs the main looper until the condition holds, while background work finishes (10 s at
+     * most).
+     */
     public static void waitFor(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
@@ -81,14 +84,19 @@ public final class TestSupport {
         }
     }
 
-    /** Lets the app's notification listener run, as the system's notification access screen does. */
+    /**
+     * Lets the app's notification listener run, as the system's notification access screen does.
+     */
     public static void grantNotificationAccess() {
         android.content.Context app = RuntimeEnvironment.getApplication();
         android.provider.Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 app.getPackageName() + "/" + com.qualetor.callblocker.services.NLService.class.getName());
     }
 
-    /** Everything the permission checklist asks for: the phone permissions, the screening role, overlay and battery. */
+    /**
+     * Everything the permission checklist asks for: the phone permissions, the screening role,
+     * overlay and battery.
+     */
     public static void grantEverything() {
         grantPhonePermissions();
         android.app.Application app = RuntimeEnvironment.getApplication();

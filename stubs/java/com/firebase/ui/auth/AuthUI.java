@@ -55,7 +55,6 @@ public class AuthUI {
         }
 
         public SignInIntentBuilder setTheme(int theme) {
-            intent.putExtra("theme", theme);
             return this;
         }
 

@@ -4,19 +4,13 @@ package com.firebase.ui.auth;
 import android.content.Intent;
 
 public class IdpResponse {
-    private final FirebaseUiException error;
-
-    private IdpResponse(FirebaseUiException error) {
-        this.error = error;
-    }
-
-    /** The response in the result, or null when the user backed out of sign-in. */
+    /** The response in the result; the sign-in stand-in's result carries none, so this is null. */
     public static IdpResponse fromResultIntent(Intent data) {
-        if (data == null || !data.hasExtra("error_code")) return null;
-        return new IdpResponse(new FirebaseUiException(data.getIntExtra("error_code", 0)));
+        return null;
     }
 
+    /** The stand-in reports no sign-in errors. */
     public FirebaseUiException getError() {
-        return error;
+        return null;
     }
 }

@@ -1,4 +1,7 @@
-/* Stand-in for Google's User Messaging Platform (the ad consent service): hands out the consent state. */
+/*
+ * Stand-in for Google's User Messaging Platform (the ad consent service): hands out the consent
+ * state.
+ */
 package com.google.android.ump;
 
 import android.content.Context;

@@ -1,4 +1,7 @@
-/* Stand-in for Firebase Authentication (a sign-in service): a signed-in user, known by phone number. */
+/*
+ * Stand-in for Firebase Authentication (a sign-in service): a signed-in user, known by phone
+ * number.
+ */
 package com.google.firebase.auth;
 
 public class FirebaseUser {

@@ -1,11 +1,11 @@
-/* Stand-in for Firebase Authentication (a sign-in service): a TOTP (authenticator app) second factor. */
+/*
+ * Stand-in for Firebase Authentication (a sign-in service): a TOTP (authenticator app) second
+ * factor.
+ */
 package com.google.firebase.auth;
 
 public class TotpMultiFactorInfo extends MultiFactorInfo {
-    private final Object totpInfo;
-
     public TotpMultiFactorInfo(String uid, String displayName, long enrollmentTimestamp, Object totpInfo) {
         super(uid, displayName, enrollmentTimestamp);
-        this.totpInfo = totpInfo;
     }
 }

@@ -77,7 +77,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    /** Opened from the "calls blocked" notification: the count starts again and the blocked calls show. */
+    /**
+     * Opened from the "calls blocked" notification: the count starts again and the blocked calls
+     * show.
+     */
     private void showBlockedCalls(Intent intent) {
         if (intent != null && intent.hasExtra("blockedCount")) {
             NotificationHelper.mMissedCallCount = 0;
@@ -85,7 +88,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    /** Shows the call-log tab with one filter: 0 all, 1 incoming, 2 outgoing, 3 missed, 4 blocked. */
+    /**
+     * Shows the call-log tab with one filter: 0 all, 1 incoming, 2 outgoing, 3 missed, 4 blocked.
+     */
     private void showCalls(int filterType) {
         pager.setCurrentItem(0);
         callLogFragment.filterType = filterType;

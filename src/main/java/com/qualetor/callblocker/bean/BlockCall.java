@@ -1,6 +1,9 @@
 package com.qualetor.callblocker.bean;
 
-/** An entry of the block list, the white list or the do-not-disturb allow list: a number (type 10001) or a "begins with" prefix (type 10002). */
+/**
+ * An entry of the block list, the white list or the do-not-disturb allow list: a number (type
+ * 10001) or a "begins with" prefix (type 10002).
+ */
 public class BlockCall {
     private String name;
     private String number;

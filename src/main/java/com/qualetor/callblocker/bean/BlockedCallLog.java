@@ -1,6 +1,9 @@
 package com.qualetor.callblocker.bean;
 
-/** A call that the app blocked (BlockedLogStore), with the block method used; each field is a column of the same name. */
+/**
+ * A call that the app blocked (BlockedLogStore), with the block method used; each field is a column
+ * of the same name.
+ */
 public class BlockedCallLog {
     private int method;
     private int logId;

@@ -6,7 +6,11 @@ import android.os.Parcelable;
 import java.util.Date;
 import search.ContactFilter;
 
-/** One row of a call list: a call from the call log, a section header (layoutType 10001), the permission row (10002) or the ad slot (10003), with the caller-ID details looked up for its number. */
+/**
+ * One row of a call list: a call from the call log, a section header (layoutType 10001), the
+ * permission row (10002) or the ad slot (10003), with the caller-ID details looked up for its
+ * number.
+ */
 public class CallLogBean extends SearchedCallerDetails implements Parcelable {
     public String t9Key;
     public ContactFilter.MatchInfo phoneNumberMatchInfo;

@@ -1,6 +1,9 @@
 package com.qualetor.callblocker.bean;
 
-/** What the lookup server tells of a number, shared by the call rows, the caller-ID cache and the search history. */
+/**
+ * What the lookup server tells of a number, shared by the call rows, the caller-ID cache and the
+ * search history.
+ */
 public abstract class CallerDetails {
     protected String old_tel_number;
     protected String tel_number;

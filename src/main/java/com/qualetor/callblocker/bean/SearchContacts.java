@@ -1,6 +1,9 @@
 package com.qualetor.callblocker.bean;
 
-/** The cached caller-ID record of one number (ContactSearchStore); each field is a column of the same name. */
+/**
+ * The cached caller-ID record of one number (ContactSearchStore); each field is a column of the
+ * same name.
+ */
 public class SearchContacts extends SearchedCallerDetails {
     private boolean isSearched;
     private String searchNmae;

@@ -1,6 +1,9 @@
 package com.qualetor.callblocker.bean;
 
-/** One number found on the search screen, kept in the search history (HistoryStore); each field is a column of the same name. */
+/**
+ * One number found on the search screen, kept in the search history (HistoryStore); each field is a
+ * column of the same name.
+ */
 public class SearchHistory extends CallerDetails {
     private long time;
     private String name;

@@ -1,6 +1,9 @@
 package com.qualetor.callblocker.bean;
 
-/** The caller-ID search results that the call rows and the caller-ID cache both keep, beside the lookup details. */
+/**
+ * The caller-ID search results that the call rows and the caller-ID cache both keep, beside the
+ * lookup details.
+ */
 public abstract class SearchedCallerDetails extends CallerDetails {
     protected long search_time;
     protected String name_tags;

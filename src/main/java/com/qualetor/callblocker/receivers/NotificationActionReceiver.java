@@ -8,7 +8,10 @@ import com.qualetor.callblocker.utils.NotificationHelper;
 
 import preference.ModePreference;
 
-/** The actions of the app's notifications: turning do-not-disturb off, and dismissing the blocked-calls count. */
+/**
+ * The actions of the app's notifications: turning do-not-disturb off, and dismissing the
+ * blocked-calls count.
+ */
 public class NotificationActionReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {

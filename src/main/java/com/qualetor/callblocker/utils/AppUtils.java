@@ -75,7 +75,9 @@ public class AppUtils {
         }
     }
 
-    /** Set once the language was changed in settings, so leaving settings rebuilds the main screen. */
+    /**
+     * Set once the language was changed in settings, so leaving settings rebuilds the main screen.
+     */
     public static boolean languageChanged = false;
     /** Set when a screen opened on its own should lead back to the main screen when closed. */
     public static boolean returnToMain = false;
@@ -94,7 +96,10 @@ public class AppUtils {
         return id == null ? "" : id;
     }
 
-    /** The request stamp that goes with a lookup of this number: a digest of app, install and number. */
+    /**
+     * The request stamp that goes with a lookup of this number: a digest of app, install and
+     * number.
+     */
     public static String getStamp(Context context, String number) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
@@ -167,7 +172,10 @@ public class AppUtils {
         activity.getResources().updateConfiguration(config, activity.getResources().getDisplayMetrics());
     }
 
-    /** Whether the app holds everything its work needs: the screening role and the phone permissions. */
+    /**
+     * Whether the app holds everything its work needs: the screening role and the phone
+     * permissions.
+     */
     public static Boolean checkStatus(Context context) {
         return PermissionUtils.isCallScreeningRoleHeld(context) && PermissionUtils.hasAllPermissions(context);
     }

@@ -39,7 +39,10 @@ public class CountryUtils {
         MMKV.mmkvWithID("CallBlockerMain").encode("country_iso", country.getIso());
     }
 
-    /** The user's country: the one picked, else the SIM's, else the network's, else the device locale's. */
+    /**
+     * The user's country: the one picked, else the SIM's, else the network's, else the device
+     * locale's.
+     */
     public static CountryCode getCountryInfo(Context context) {
         String iso = MMKV.mmkvWithID("CallBlockerMain").decodeString("country_iso", null);
         if (!TextUtils.isEmpty(iso)) return toCountry(iso);

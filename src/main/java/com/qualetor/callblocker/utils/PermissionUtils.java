@@ -183,7 +183,8 @@ public class PermissionUtils {
                     if (LogUtils.debuggable)
                         LogUtils.logError("wbb", "quick:" + doNotAskAgain + " denied:" + permissions.toString());
 
-                    // Only a permanent denial calls XXPermissions.startPermissionActivity(activity); an ordinary denial just
+                    // Only a permanent denial calls
+                    // XXPermissions.startPermissionActivity(activity); an ordinary denial just
                     // returns.
                     if (doNotAskAgain) {
                         XXPermissions.startPermissionActivity(activity);

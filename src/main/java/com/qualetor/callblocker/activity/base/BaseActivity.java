@@ -8,9 +8,9 @@ import com.qualetor.callblocker.utils.AppPrefs;
 import com.qualetor.callblocker.utils.AppUtils;
 
 /**
- * Base of the app's screens, shown in the app's language. onCreate runs the hooks in order: initView / initViews (window
- * features, then the layout and its views), then initData / loadData, which may use those views.
- * refreshSettingsUi runs on every resume.
+ * Base of the app's screens, shown in the app's language. onCreate runs the hooks in order:
+ * initView / initViews (window features, then the layout and its views), then initData / loadData,
+ * which may use those views. refreshSettingsUi runs on every resume.
  */
 public class BaseActivity extends AppCompatActivity {
     /** True when the app's language is written right to left. */

@@ -1,4 +1,6 @@
-/* Stand-in for the Google Mobile Ads SDK (an ad service): a native ad (none is ever served here). */
+/*
+ * Stand-in for the Google Mobile Ads SDK (an ad service): a native ad (none is ever served here).
+ */
 package com.google.android.gms.ads.nativead;
 
 public abstract class NativeAd {
