@@ -270,8 +270,8 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
                 BlockSettingsFragment.this.refreshBlockCount();
             }
         });
-        // It is registered on mainActivity's LocalBroadcastManager. D0 unregisters it through the
-        // same instance.
+        // It is registered on mainActivity's LocalBroadcastManager. onDestroy unregisters it
+        // through the same instance.
         LocalBroadcastManager.getInstance(this.mainActivity).registerReceiver(this.refreshReceiver, new IntentFilter(BroadcastActions.ACTION_BLOCK_CHANGED));
         // Only the call matters here; the returned value is not used.
         AppUtils.checkStatus(this.mainActivity).booleanValue();

@@ -91,12 +91,12 @@ public class BlockCallAdapter2 extends CallLogListAdapter<BlockCall> {
                     blockViewHolder.numberView.setVisibility(View.GONE);
                 }
 
-                // The row is removed from the list before unblocking is requested, so the list
-                // updates without waiting for the unblock to finish.
+                // The row is removed from the list before the number's removal is requested, so
+                // the list updates without waiting for the removal to finish.
                 blockViewHolder.deleteView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Any exception thrown while removing the row or starting the unblock is
+                        // Any exception thrown while removing the row or starting the removal is
                         // printed, and the tap has no further effect.
                         try {
                             list.remove(position);

@@ -156,8 +156,8 @@ public class CallLogLoader {
                         callLog.setSearch_name("");
                     }
 
-                    // An old number replaces the entry's number. Without one, the queried number
-                    // is kept as the old number.
+                    // An old number replaces the entry's number. Without one, the entry's own
+                    // number is kept as the old number.
                     String o_number = searchContacts.getOld_tel_number();
                     if (o_number != null && !"".equals(o_number)) {
                         callLog.setOld_tel_number(o_number);

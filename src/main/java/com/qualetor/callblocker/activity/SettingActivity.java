@@ -314,8 +314,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			case R.id.rectify_row:
 
 				// 86400000L is 24 h × 60 min × 60 s × 1000 ms, so a second verification is allowed
-				// only after a full day; this reads the time written by a completed rectify
-				// verification in onActivityResult.
+				// only after a full day; this reads the time written by a completed verification
+				// of either kind in onActivityResult.
 				if (System.currentTimeMillis() - AppPrefs.getVerifyPhoneTime() > 86400000L)
 				{
 					AnalyticsLogger.getInstance().logEvent("rectifydataclick");

@@ -145,7 +145,8 @@ public class WhiteActivity extends BaseActivity implements View.OnClickListener 
                     emptyLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                 } else {
-                    // Items are set and h() is called before the list becomes visible.
+                    // Items are set and notifyDataSetChanged is called before the list becomes
+                    // visible.
                     adapter.setData(blockCalls, true);
                     adapter.notifyDataSetChanged();
                     recyclerView.setVisibility(View.VISIBLE);

@@ -105,8 +105,7 @@ public class AddNameWhiteActivity extends BaseActivity {
                     blocklist.setNumber(numberText);
                     blocklist.setCc(countryCode);
                     blocklist.setType(10001);
-                    // The name is always empty here, so entries from this screen carry only a
-                    // number and a country code.
+                    // Entries from this screen carry the typed name, a number and a country code.
                     BlockCallSaver.save(blocklist, new SaveCallback() {
                         @Override
                         public void onSaved(boolean isSuccess) {
