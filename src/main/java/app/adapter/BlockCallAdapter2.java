@@ -105,9 +105,11 @@ public class BlockCallAdapter2 extends CallLogListAdapter<BlockCall> {
                             store.removeAsync(blockCall.getNumber(), new SaveCallback() {
                                 @Override
                                 public void onSaved(boolean result) {
-                                    // The toast is shown on completion whatever the result flag
-                                    // says.
-                                    Toast.makeText(context, R.string.toast_remove_blacklist_success, Toast.LENGTH_SHORT).show();
+                                    // The toast is shown only for a removal that took place; the
+                                    // broadcast goes either way, so the list reloads what is left.
+                                    if (result) {
+                                        Toast.makeText(context, R.string.toast_remove_blacklist_success, Toast.LENGTH_SHORT).show();
+                                    }
                                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(changedAction));
                                 }
                             });

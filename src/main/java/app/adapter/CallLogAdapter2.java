@@ -219,13 +219,14 @@ public class CallLogAdapter2 extends CallLogListAdapter<CallLogBean> {
                     String searchNumber = item.getSearch_name();
 
                     // Display name fallback: name, then search name, then formatted number, then
-                    // raw number. A null raw number leaves the text untouched, but an empty one is
-                    // still set.
+                    // raw number. A null raw number clears the text.
                     if (name == null || "".equals(name)) {
                         if (searchNumber == null || "".equals(searchNumber)) {
                             if (formatNumber == null || "".equals(formatNumber)) {
                                 if (number != null) {
                                     callItemHolder.nameView.setText(number);
+                                } else {
+                                    callItemHolder.nameView.setText("");
                                 }
                             } else {
                                 callItemHolder.nameView.setText(formatNumber);
@@ -253,6 +254,8 @@ public class CallLogAdapter2 extends CallLogListAdapter<CallLogBean> {
                     String date = item.getDate();
                     if (date != null) {
                         callItemHolder.dateView.setText(date);
+                    } else {
+                        callItemHolder.dateView.setText("");
                     }
                     String belong_area = item.getBelong_area();
                     // Holders are reused, so the area row is hidden explicitly when there is no
@@ -269,6 +272,8 @@ public class CallLogAdapter2 extends CallLogListAdapter<CallLogBean> {
                     Drawable icon = provider.getDrawableForType(context, item.getType());
                     if (icon != null) {
                         callItemHolder.typeIcon.setImageDrawable(icon);
+                    } else {
+                        callItemHolder.typeIcon.setImageDrawable(null);
                     }
 
                     // ✅ SIM slot icon

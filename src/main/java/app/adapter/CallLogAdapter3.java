@@ -224,10 +224,17 @@ public class CallLogAdapter3 extends CallLogListAdapter<CallLogBean> {
                     }
 
                     if(callLog.isContact()){
-                        // Contacts: try the contact photo first, fall back to the remote avatar
+                        // Contacts: try the contact photo first, fall back to the remote avatar.
+                        // The holder remembers its row and the row's placeholder, so a photo that
+                        // arrives after the holder was bound to another row is dropped.
+                        final int rowAvatar = currentAvatar;
+                        callLogViewHolder.avatarView.setTag(callLog);
                         AvatarLoader.load(callLog.getNumber(), new AvatarLoadCallback() {
                             @Override
                             public void onLoaded(String number, Bitmap photo) {
+                                if (callLogViewHolder.avatarView.getTag() != callLog) {
+                                    return;
+                                }
                                 // The contact photo is used only when it and the number are
                                 // non-null. Otherwise the remote avatar is loaded, but only if the
                                 // bean has a non-empty avatar value.
@@ -235,7 +242,7 @@ public class CallLogAdapter3 extends CallLogListAdapter<CallLogBean> {
                                     callLogViewHolder.avatarView.setImageBitmap(photo);
                                 }else{
                                     if (callLog.getAvatar() != null && !"".equals(callLog.getAvatar())) {
-                                        ImageLoader.loadImage(activity, callLog.getAvatar(), currentAvatar, callLogViewHolder.avatarView);
+                                        ImageLoader.loadImage(activity, callLog.getAvatar(), rowAvatar, callLogViewHolder.avatarView);
                                     }
                                 }
                             }
@@ -243,6 +250,7 @@ public class CallLogAdapter3 extends CallLogListAdapter<CallLogBean> {
                     }else{
                         // Non-contacts skip the contact photo lookup. With no avatar value, the
                         // resource set above stays in place.
+                        callLogViewHolder.avatarView.setTag(callLog);
                         if (callLog.getAvatar() != null && !"".equals(callLog.getAvatar())) {
                             ImageLoader.loadImage(activity, callLog.getAvatar(), currentAvatar, callLogViewHolder.avatarView);
                         }

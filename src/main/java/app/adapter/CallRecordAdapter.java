@@ -55,24 +55,32 @@ public class CallRecordAdapter extends CallLogListAdapter<CallLogBean> {
                 String date = item.getDate();
                 if (date != null && !"".equals(date)) {
                     recordHolder.dateText.setText(item.getDate());
+                } else {
+                    recordHolder.dateText.setText("");
                 }
                 CallIconProvider provider = CallIconProvider.getInstance();
-                // A null icon leaves the compound drawable unset.
+                // A null icon clears the compound drawable.
                 Drawable icon = provider.getDrawableForType(context, item.getType());
                 if (icon != null) {
                     recordHolder.durationText.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+                } else {
+                    recordHolder.durationText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 }
-                // Only types 1 and 2 show a formatted duration, and only when it is non-empty.
-                // Every other type shows a fixed string.
+                // Only types 1 and 2 show a formatted duration, and only when it is non-empty;
+                // an empty one clears the text. Every other type shows a fixed string.
                 if (item.getType() == 1) {
                     String duration = item.getDuration();
                     if (duration != null && !"".equals(duration)) {
                         recordHolder.durationText.setText(formatDuration(item.getDuration()));
+                    } else {
+                        recordHolder.durationText.setText("");
                     }
                 } else if (item.getType() == 2) {
                     String duration = item.getDuration();
                     if (duration != null && !"".equals(duration)) {
                         recordHolder.durationText.setText(formatDuration(item.getDuration()));
+                    } else {
+                        recordHolder.durationText.setText("");
                     }
                 } else {
                     String duration = this.context.getResources().getString(2131755390);

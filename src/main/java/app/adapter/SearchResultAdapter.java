@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.qualetor.callblocker.R;
 import com.qualetor.callblocker.activity.NumberDetailsActivity;
 import com.qualetor.callblocker.bean.CallLogBean;
@@ -111,11 +112,14 @@ public class SearchResultAdapter extends CallLogListAdapter<CallLogBean> {
                     }
 
                     // Contacts load through a "contacts:" plus number key. A non-contact without
-                    // an avatar gets no image call here.
+                    // an avatar shows the default, with any load for the row's last use cleared.
                     if (item.isContact()) {
                         ImageLoader.loadImageWithPlaceholder(activity, "contacts:" + item.getNumber(), item.getAvatar(), avatarDefault, searchHolder.avatarView);
                     } else if (item.getAvatar() != null && !"".equals(item.getAvatar())) {
                         ImageLoader.loadImage(activity, item.getAvatar(), avatarDefault, searchHolder.avatarView);
+                    } else {
+                        Glide.with(activity).clear(searchHolder.avatarView);
+                        searchHolder.avatarView.setImageResource(avatarDefault);
                     }
 
                     searchHolder.rowLayout.setOnClickListener(new View.OnClickListener() {

@@ -15,6 +15,7 @@ import android.util.Log;
 import androidx.core.content.ContextCompat;
 
 import com.android.boom.PermissionGuide;
+import com.google.common.primitives.Ints;
 import com.qualetor.callblocker.BlockerApplication;
 import com.qualetor.callblocker.R;
 import com.qualetor.callblocker.bean.BlockedCallLog;
@@ -262,10 +263,14 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                             calllogbean.setSearched(searchcontacts.isSearched());
                             calllogbean.setSearch_time(searchcontacts.getSearch_time());
                             calllogbean.setCan_show_progress(false);
-                            String type_label = CallLogHelper.getCategoryLabel(BlockerApplication.getInstance(), searchcontacts.getType_label());
-                            calllogbean.setType_label(type_label);
-                            calllogbean.setType_label_id(searchcontacts.getType_label());
-                            calllogbean.setReport_count(searchcontacts.getReport_count());
+                            // As in applySearchResults, contacts keep no type label or report
+                            // count from the store.
+                            if (!calllogbean.isContact()) {
+                                String type_label = CallLogHelper.getCategoryLabel(BlockerApplication.getInstance(), searchcontacts.getType_label());
+                                calllogbean.setType_label(type_label);
+                                calllogbean.setType_label_id(searchcontacts.getType_label());
+                                calllogbean.setReport_count(searchcontacts.getReport_count());
+                            }
                             calllogbean.setBelong_area(searchcontacts.getBelong_area());
                             calllogbean.setSearch_name(searchcontacts.getSearchNmae());
                             if (searchcontacts.getName() != null && !"".equals(searchcontacts.getName())) {
@@ -577,9 +582,11 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                     Log.e("tempStr", tempInt + "");
                     if (tempInt != -1) {
                         tempSlotId = cursor.getString(tempInt);
-                        Log.e("Log", tempSlotId);
+                        Log.e("Log", String.valueOf(tempSlotId));
 
-                        int realSlot = subIdToSlot.containsKey(Integer.parseInt(tempSlotId)) ? subIdToSlot.get(Integer.parseInt(tempSlotId)) : -1;
+                        // An empty or non-numeric id matches no subscription.
+                        Integer subId = tempSlotId == null ? null : Ints.tryParse(tempSlotId);
+                        int realSlot = subId != null && subIdToSlot.containsKey(subId) ? subIdToSlot.get(subId) : -1;
                         phonebean.setSlotId(String.valueOf(realSlot));
                     }
                 }
@@ -592,7 +599,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                     Log.e("tempStr", tempInt + "");
                     if (tempInt != -1) {
                         currentSubId = cursor.getString(tempInt);
-                        Log.e("Log", currentSubId);
+                        Log.e("Log", String.valueOf(currentSubId));
 
                         int realSlot = iccIdToSlot.containsKey(currentSubId) ? iccIdToSlot.get(currentSubId) : -1;
                         Log.e("Log", realSlot + "");
@@ -718,16 +725,17 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                 }
             }
 
-            // The cursor is closed only on this path, so the caller must not read it after the
-            // task runs.
+            // The cursor is closed here and on the error path, so the caller must not read it after
+            // the task runs.
             cursor.close();
             if (LogUtils.debuggable) {
                 LogUtils.logError("sam", "load_2:" + TimeFormatter.formatDateTime(System.currentTimeMillis()));
             }
             return callLogs;
         } catch (Exception e) {
-            Log.e("ExceptionInfiniX", e.getLocalizedMessage());
+            Log.e("ExceptionInfiniX", String.valueOf(e.getLocalizedMessage()));
             e.printStackTrace();
+            cursor.close();
         }
         // Any exception while reading the cursor makes the whole result null. Both callbacks then
         // receive null, and the later steps treat null as an empty list.

@@ -155,6 +155,8 @@ public class CallBlockerOverlay {
                         touchStartX = event.getX();
                         touchStartY = event.getY();
                         touchDown = true;
+                        // A plain tap must not repeat the last gesture's move on release.
+                        moveHorizontal = moveVertical = false;
                         originX = layoutParams.x;
                         break;
 
@@ -361,6 +363,7 @@ public class CallBlockerOverlay {
         }
         String operator = bean.getOperator();
         if (operator != null && !"".equals(operator)) {
+            operatorView.setVisibility(View.VISIBLE);
             operatorView.setText(operator);
         } else {
             operatorView.setVisibility(View.GONE);
@@ -452,6 +455,9 @@ public class CallBlockerOverlay {
         }
         if (operatorView != null) {
             operatorView.setText("");
+        }
+        if (numberView != null) {
+            numberView.setText("");
         }
     }
 
@@ -559,6 +565,7 @@ public class CallBlockerOverlay {
                         queryRemote(number, type);
                     } else {
                         nameView.setText(name);
+                        locationView.setVisibility(View.VISIBLE);
                         locationView.setText(number);
                         if (avatarView != null) {
                             avatarView.setImageResource(normalIconRes);

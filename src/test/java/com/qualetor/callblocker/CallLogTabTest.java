@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.provider.CallLog;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -95,5 +97,16 @@ public class CallLogTabTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> FakePhone.callCount() == 2);
         TestSupport.waitFor(() -> !rows().contains("010-0002"));
+    }
+
+    @Test
+    public void aCallWithoutAVendorSimIdStillLoads() {
+        ShadowBuild.setManufacturer("Xiaomi");
+        ContentValues noSim = new ContentValues();
+        noSim.put("simid", "");
+        main.getContentResolver().update(CallLog.Calls.CONTENT_URI, noSim, null, null);
+        FakePhone.addCall("+15550100004", null, CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), 5);
+        TestSupport.waitFor(() -> rows().contains("010-0004"));
+        assertTrue(rows(), rows().contains("Alice"));
     }
 }

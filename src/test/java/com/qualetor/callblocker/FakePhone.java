@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.provider.CallLog;
 import android.telephony.PhoneNumberUtils;
 
+import com.qualetor.callblocker.bean.CallLogBean;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,6 +20,7 @@ import java.util.List;
 /** The phone's call log and contacts, as the tests fill them: providers for the two authorities. */
 public final class FakePhone {
     private static final List<String[]> contacts = new ArrayList<>();
+    private static final java.util.Map<String, byte[]> photos = new java.util.HashMap<>();
 
     private FakePhone() {
     }
@@ -25,6 +28,7 @@ public final class FakePhone {
     /** Installs both providers, empty. */
     public static void install() {
         contacts.clear();
+        photos.clear();
         Robolectric.buildContentProvider(CallLogProvider.class).create(CallLog.AUTHORITY);
         Robolectric.buildContentProvider(ContactsProvider.class).create("com.android.contacts");
     }
@@ -44,6 +48,19 @@ public final class FakePhone {
         contacts.add(new String[]{String.valueOf(contacts.size() + 1), name, number});
     }
 
+    /** Rows for a list: Alice, a contact with a photo, then a number nobody saved. */
+    public static List<CallLogBean> contactWithPhotoAndStranger() throws java.io.IOException {
+        addContact("Alice", "+15550100031");
+        photos.put(String.valueOf(contacts.size()), java.nio.file.Files.readAllBytes(java.nio.file.Path.of("src/main/res/drawable/ic_add.png")));
+        CallLogBean contact = new CallLogBean();
+        contact.setNumber("+15550100031");
+        contact.setName("Alice");
+        contact.setContact(true);
+        CallLogBean stranger = new CallLogBean();
+        stranger.setNumber("+15550100099");
+        return List.of(contact, stranger);
+    }
+
     public static int callCount() {
         try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
                 .query(CallLog.Calls.CONTENT_URI, null, null, null, null)) {
@@ -60,7 +77,7 @@ public final class FakePhone {
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, name TEXT, type INTEGER, date INTEGER,"
                     + " duration INTEGER, new INTEGER, photo_id TEXT, formatted_number TEXT, numbertype INTEGER, numberlabel TEXT,"
-                    + " lookup_uri TEXT, subscription_id TEXT)");
+                    + " lookup_uri TEXT, subscription_id TEXT, simid TEXT)");
             return true;
         }
 
@@ -104,6 +121,11 @@ public final class FakePhone {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             List<String> segments = uri.getPathSegments();
+            if (segments.size() == 3 && "photo".equals(segments.get(2))) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{"data15"});
+                if (photos.containsKey(segments.get(1))) cursor.addRow(new Object[]{photos.get(segments.get(1))});
+                return cursor;
+            }
             if (!segments.isEmpty() && "phone_lookup".equals(segments.get(0))) {
                 MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "display_name"});
                 String number = uri.getLastPathSegment();

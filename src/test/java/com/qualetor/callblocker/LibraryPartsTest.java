@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -151,5 +152,22 @@ public class LibraryPartsTest {
         list.getChildAt(0).findViewById(R.id.frame_layout_1e).performClick();
         Intent details = shadowOf(host).getNextStartedActivity();
         assertEquals(NumberDetailsActivity.class.getName(), details.getComponent().getClassName());
+    }
+
+    @Test
+    public void aSearchRowWithoutAnAvatarDropsTheContactPhotoItShowedBefore() throws Exception {
+        TestSupport.grantPhonePermissions();
+        FakePhone.install();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SearchResultAdapter adapter = new SearchResultAdapter(host);
+        adapter.setData(FakePhone.contactWithPhotoAndStranger(), true);
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        ImageView avatar = row.itemView.findViewById(R.id.round_image_view_1f);
+        adapter.onBindViewHolder(row, 0);
+        TestSupport.waitFor(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() == -1);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(R.drawable.avatar_default, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 }

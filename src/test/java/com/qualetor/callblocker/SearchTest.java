@@ -11,6 +11,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +31,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.adapter.CallLogAdapter3;
 import historystore.HistoryStore;
 import lookupserver.LookupServer;
 
@@ -85,5 +87,22 @@ public class SearchTest {
         shadowOf(again).receiveResult(voice, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
                 RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("555 010 0042"))));
         assertEquals("5550100042", ((EditText) again.findViewById(R.id.search_input_prefix)).getText().toString());
+    }
+
+    @Test
+    public void aContactPhotoArrivingLateStaysOffTheRowItsHolderNowShows() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        CallLogAdapter3 adapter = new CallLogAdapter3(search);
+        adapter.setData(FakePhone.contactWithPhotoAndStranger(), true);
+        RecyclerView parent = search.findViewById(R.id.list_search_result);
+        RecyclerView.ViewHolder recycled = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0));
+        RecyclerView.ViewHolder other = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(recycled, 0);
+        adapter.onBindViewHolder(recycled, 1);
+        adapter.onBindViewHolder(other, 0);
+        ImageView otherAvatar = other.itemView.findViewById(R.id.calllog_item_avatar);
+        TestSupport.waitFor(() -> shadowOf(otherAvatar.getDrawable()).getCreatedFromResId() == -1);
+        ImageView avatar = recycled.itemView.findViewById(R.id.calllog_item_avatar);
+        assertEquals(R.drawable.profile_avater_default_svg, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 }
