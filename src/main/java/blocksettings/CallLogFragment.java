@@ -252,10 +252,10 @@ public class CallLogFragment extends Fragment {
                     }
 
                     // A list item with layout type 10002 is the header shown while any permission
-                    // from checkPermissions is missing. hasHeaderItem keeps it to a single copy at
-                    // index 0.
+                    // from checkPermissions is missing. It is added once at index 0 of each new
+                    // result, since the result replaces the adapter's data.
                     if (!checkPermissions()) {
-                        if (!hasHeaderItem()) {
+                        if (result.get(0).getLayoutType() != 10002) {
                             // 创建并插入头项
                             CallLogBean headBean = new CallLogBean();
                             headBean.setLayoutType(10002);
@@ -272,6 +272,10 @@ public class CallLogFragment extends Fragment {
                 } else {
                     if (adapter == null) return; // 检查adapter是否为null
 
+                    // An emptied call log leaves no old rows behind.
+                    callLogs = result;
+                    adapter.clearData();
+                    adapter.notifyDataSetChanged();
                     if (!checkPermissions()) {
                         if (!hasHeaderItem()) {
                             CallLogBean headBean = new CallLogBean();
@@ -319,9 +323,9 @@ public class CallLogFragment extends Fragment {
                     return;
                 }
 
-                // This removes index 0 from callLogs on the assumption that it is the same header
-                // that was inserted at the front in onResult.
-                if (callLogs != null && callLogs.size() > 0)
+                // This removes the header that onResult inserted at the front of callLogs, if
+                // callLogs has it.
+                if (callLogs != null && callLogs.size() > 0 && callLogs.get(0).getLayoutType() == 10002)
                     callLogs.remove(0);
                 // skipNotificationCount suppresses the event exactly once, because it is reset to
                 // false right after the check.

@@ -59,6 +59,7 @@ public class CallLogLoader {
         @Override
         protected BlockedCallLog doInBackground(String... params) {
             BlockedCallLog recorded = null;
+            Cursor callLogCursor = null;
             try {
                 // Without READ_CALL_LOG nothing is read or stored. Any exception is caught and
                 // printed, so a failed read stores nothing.
@@ -68,7 +69,7 @@ public class CallLogLoader {
                     ContentResolver mResolver = BlockerApplication.getInstance().getContentResolver();
                     // DEFAULT_SORT_ORDER puts the newest call first, so only the first row is
                     // used.
-                    Cursor callLogCursor = mResolver.query(SimUtils.getCallLogUri(), null, null, null, CallLog.Calls.DEFAULT_SORT_ORDER);
+                    callLogCursor = mResolver.query(SimUtils.getCallLogUri(), null, null, null, CallLog.Calls.DEFAULT_SORT_ORDER);
 
                     if (callLogCursor != null) {
                         boolean isXiaoMi = SimUtils.isXiaomi();
@@ -157,6 +158,9 @@ public class CallLogLoader {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (callLogCursor != null) {
+                    callLogCursor.close();
+                }
             }
             return recorded;
         }

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.provider.CallLog;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -108,5 +109,12 @@ public class CallLogTabTest {
         FakePhone.addCall("+15550100004", null, CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), 5);
         TestSupport.waitFor(() -> rows().contains("010-0004"));
         assertTrue(rows(), rows().contains("Alice"));
+    }
+
+    @Test
+    public void clearingTheCallLogEmptiesTheList() {
+        main.getContentResolver().delete(CallLog.Calls.CONTENT_URI, null, null);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.emptyView).getVisibility());
     }
 }

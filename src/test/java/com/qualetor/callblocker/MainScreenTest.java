@@ -18,19 +18,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 3 and 5: the main screen's two tabs, and the block tab's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void openMain() {
         TestSupport.grantPhonePermissions();
         FakePhone.install();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         ShadowLooper.idleMainLooper();
     }
 
@@ -60,5 +63,16 @@ public class MainScreenTest {
         AlertDialog modes = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(modes).clickOnItem(1);
         assertEquals(1, AppPrefs.getBlockMethod());
+    }
+
+    @Test
+    public void aModePickedBeforeNotificationAccessIsAppliedWhenTheUserComesBack() {
+        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(1);
+        main.findViewById(R.id.layout_any_temp_block_v2).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals(0, AppPrefs.getBlockMethod());
+        TestSupport.grantNotificationAccess();
+        controller.pause().resume();
+        assertEquals(2, AppPrefs.getBlockMethod());
     }
 }

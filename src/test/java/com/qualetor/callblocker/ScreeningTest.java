@@ -1,7 +1,6 @@
 package com.qualetor.callblocker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +64,7 @@ public class ScreeningTest {
         TestSupport.waitFor(() -> BlockedLogStore.getInstance().getAll().size() == 1 && TelecomRecorder.ended == ended + 1);
         assertEquals(SPAMMER, BlockedLogStore.getInstance().getAll().get(0).getNumber());
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        assertNotNull(shadowOf(notifications).getNotification(100101));
+        TestSupport.waitFor(() -> shadowOf(notifications).getNotification(100101) != null);
 
         AppPrefs.setBlockMethod(1);
         int silenced = TelecomRecorder.silenced;
