@@ -83,6 +83,10 @@ public final class FakePhone {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            // As on Android 11 and later, the sort order takes no LIMIT.
+            if (sortOrder != null && sortOrder.toLowerCase(java.util.Locale.ROOT).contains("limit")) {
+                throw new IllegalArgumentException("Invalid token LIMIT");
+            }
             return db.query("calls", projection, selection, args, null, null, sortOrder);
         }
 

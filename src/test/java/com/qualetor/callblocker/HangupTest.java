@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.qualetor.callblocker.activity.HangupActivity;
 import com.qualetor.callblocker.bean.SearchContacts;
 import com.qualetor.callblocker.utils.AppPrefs;
+import com.qualetor.callblocker.utils.TimeFormatter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import db.ContactSearchStore;
@@ -67,6 +69,20 @@ public class HangupTest {
         assertEquals("outHangup", popup.getStringExtra("hanguptype"));
         HangupActivity card = Robolectric.buildActivity(HangupActivity.class, popup).setup().get();
         assertEquals("City Dental", ((TextView) card.findViewById(R.id.hangup_alert_txt_name)).getText().toString());
+    }
+
+    @Test
+    public void answeredCallPopupShowsWhenTheLastCallWas() {
+        long when = System.currentTimeMillis() - 120_000;
+        FakePhone.addCall("+15550100041", null, CallLog.Calls.INCOMING_TYPE, when, 60);
+        phone(TelephonyManager.EXTRA_STATE_RINGING, "+15550100041");
+        phone(TelephonyManager.EXTRA_STATE_OFFHOOK, "+15550100041");
+        phone(TelephonyManager.EXTRA_STATE_IDLE, "+15550100041");
+        Intent popup = awaitPopup();
+        assertEquals("initiativeHangup", popup.getStringExtra("hanguptype"));
+        HangupActivity card = Robolectric.buildActivity(HangupActivity.class, popup).setup().get();
+        assertEquals(TimeFormatter.formatRelativeTime(new Date(when)),
+                ((TextView) card.findViewById(R.id.hangup_alert_txt_area)).getText().toString());
     }
 
     @Test

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.qualetor.callblocker.activity.MainActivity;
 import com.qualetor.callblocker.utils.AppPrefs;
+import com.qualetor.callblocker.view.Ltabindicator.LTabIndicator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 3 and 5: the main screen's two tabs, and the block tab's settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +54,34 @@ public class MainScreenTest {
         tabs.getChildAt(1).performClick();
         assertEquals(1, pager.getCurrentItem());
         assertTrue(main.findViewById(R.id.btn_add_v2).isShown());
+    }
+
+    @Test
+    public void tabStripReselectsOnlyTheShownTabAndKeepsToTheTabsItMade() {
+        LTabIndicator strip = main.findViewById(R.id.main_tabs);
+        ViewGroup tabs = (ViewGroup) strip.getChildAt(0);
+        List<Integer> reselected = new ArrayList<>();
+        strip.setOnTabReselectedListener(reselected::add);
+        tabs.getChildAt(1).performClick();
+        assertTrue(reselected.isEmpty());
+        tabs.getChildAt(1).performClick();
+        assertEquals(List.of(1), reselected);
+
+        ViewPager threePages = new ViewPager(main);
+        threePages.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return 3;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+        });
+        LTabIndicator wide = new LTabIndicator(main);
+        wide.setViewPager(threePages);
+        assertEquals(2, ((ViewGroup) wide.getChildAt(0)).getChildCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.qualetor.callblocker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSubscriptionManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 /**
  * Jobs 17, 18 and 19: the permission checklist, the rating prompt, and calling with a SIM choice.
@@ -44,6 +50,18 @@ public class PermissionsRateCallTest {
         screen.findViewById(R.id.button_overlay).performClick();
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.getAction());
+    }
+
+    @Test
+    public void leavingThePermissionScreenEndsItsPoll() throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<PermissionManageActivity> screen = Robolectric.buildActivity(PermissionManageActivity.class).setup();
+        List<Thread> polls = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        polls.removeIf(thread -> before.contains(thread) || !thread.getName().startsWith("Timer-"));
+        assertEquals(1, polls.size());
+        screen.pause().stop().destroy();
+        polls.get(0).join(5000);
+        assertFalse(polls.get(0).isAlive());
     }
 
     @Test

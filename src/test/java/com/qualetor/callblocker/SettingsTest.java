@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
@@ -76,6 +77,20 @@ public class SettingsTest {
         Intent correction = shadowOf(settings).getNextStartedActivity();
         assertEquals(OWNER, correction.getStringExtra("phone_number"));
         return Robolectric.buildActivity(ManageDataActivity.class, correction).setup().get();
+    }
+
+    @Test
+    public void aCancelledDeleteSignInLeavesTheRectifyRowOpeningTheForm() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.delete_phone_row).performClick();
+        Intent signIn = shadowOf(settings).getNextStartedActivityForResult().intent;
+        shadowOf(settings).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+        settings.findViewById(R.id.rectify_row).performClick();
+        signIn = shadowOf(settings).getNextStartedActivityForResult().intent;
+        FirebaseAuth.getInstance().updateCurrentUser(new FirebaseUser(OWNER));
+        shadowOf(settings).receiveResult(signIn, Activity.RESULT_OK, null);
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(new ComponentName(settings, ManageDataActivity.class), next == null ? null : next.getComponent());
     }
 
     @Test

@@ -55,11 +55,11 @@ public class HangupActivity extends BaseActivity {
     private String hangupType;
     private CallLogBean callLog;
     /**
-     * Theme-dependent fallback portrait. The call-type branches in bindCallInfo replace it before
-     * any avatar load starts, so a failed load falls back to the portrait matching the current
-     * call type.
+     * Theme-dependent fallback portrait, looked up in initViews once the theme is there. The
+     * call-type branches in bindCallInfo replace it before any avatar load starts, so a failed load
+     * falls back to the portrait matching the current call type.
      */
-    private int defaultAvatarRes = ThemeUtils.getThemeResource(this, R.attr.bg_digital_portrait, R.drawable.bg_default_avatar_black);
+    private int defaultAvatarRes;
 
     /**
      * 查询最近通话时间
@@ -75,7 +75,7 @@ public class HangupActivity extends BaseActivity {
                         new String[]{CallLog.Calls.DATE},
                         CallLog.Calls.NUMBER + "=?",
                         new String[]{callLog.getNumber().replace(" ", "")},
-                        "date desc limit 1"
+                        CallLog.Calls.DATE + " DESC"
                 );
                 if (cursor != null && cursor.moveToFirst()) {
                     long date = cursor.getLong(0);
@@ -352,6 +352,7 @@ public class HangupActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.activity_hangup);
+        defaultAvatarRes = ThemeUtils.getThemeResource(this, R.attr.bg_digital_portrait, R.drawable.bg_default_avatar_black);
 
         avatarImage = (RoundImageView) findViewById(R.id.photo);
         titleText = (TextView) findViewById(R.id.hangup_alert_txt_tittle);

@@ -277,11 +277,15 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
 
     private void toggleBlock(CallLogBean logBean) {
         // The branch is chosen from isBlocked, which flips only inside the save callbacks. A
-        // second tap before a callback runs repeats the same add or remove.
+        // second tap before a callback runs repeats the same add or remove. A failed save leaves
+        // the screen as it was.
         if (isBlocked) {
             BlockCallStore.removeBlock(logBean.getNumber(), new SaveCallback() {
                 @Override
                 public void onSaved(boolean success) {
+                    if (!success) {
+                        return;
+                    }
 
                     headerColor = ThemeUtils.getThemeColor(NumberDetailsActivity.this, R.attr.header_color, 2131034169);
                     headerLayout.setBackgroundColor(headerColor);
@@ -328,6 +332,9 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
             BlockCallStore.addBlockCall(blockCall, new SaveCallback() {
                 @Override
                 public void onSaved(boolean success) {
+                    if (!success) {
+                        return;
+                    }
 
                     headerColor = ThemeUtils.getThemeColor(NumberDetailsActivity.this, R.attr.spam_color, 2131034179);
                     headerLayout.setBackgroundColor(headerColor);

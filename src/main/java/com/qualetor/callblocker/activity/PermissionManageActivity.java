@@ -65,7 +65,7 @@ public class PermissionManageActivity extends BaseActivity implements View.OnCli
     private Button autoStartButton;
     /**
      * Static, so the timer and task outlive this instance. Each new schedule, from a button or
-     * from initView, first cancels the previous task held here.
+     * from initView, first cancels the previous timer and task held here.
      */
     private static Timer timer;
     private static TimerTask timerTask;
@@ -189,6 +189,7 @@ public class PermissionManageActivity extends BaseActivity implements View.OnCli
 
                         if (timerTask != null) {
                             timerTask.cancel();
+                            timer.cancel();
                         }
 
                         // Poll until the overlay permission is granted, then reopen this screen
@@ -248,6 +249,7 @@ public class PermissionManageActivity extends BaseActivity implements View.OnCli
 
                             if (timerTask != null) {
                                 timerTask.cancel();
+                                timer.cancel();
                             }
                             // Poll until battery optimizations are ignored, then update the UI
                             timer = new Timer();
@@ -439,6 +441,7 @@ public class PermissionManageActivity extends BaseActivity implements View.OnCli
 
         if (timerTask != null) {
             timerTask.cancel();
+            timer.cancel();
         }
 
         timer = new Timer();
@@ -491,6 +494,10 @@ public class PermissionManageActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The poll ends with the screen; a new screen starts its own.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override

@@ -319,6 +319,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				if (System.currentTimeMillis() - AppPrefs.getVerifyPhoneTime() > 86400000L)
 				{
 					AnalyticsLogger.getInstance().logEvent("rectifydataclick");
+					// A delete row tap whose sign-in never completed does not decide this one.
+					pendingDelete = false;
 					startPhoneVerification();
 				}
 				else

@@ -17,10 +17,6 @@ public class AnalyticsLogger
 
     private static AnalyticsLogger instance;
 
-    /**
-     * logEvent goes through the static instance, so getInstance must have run before logEvent is
-     * called on any object.
-     */
     public AnalyticsLogger(Context context)
     {
         this.appContext = context;
@@ -50,7 +46,11 @@ public class AnalyticsLogger
         return instance;
     }
 
+    /** Does nothing while FirebaseAnalytics cannot be obtained. */
     public void logEvent(String eventName){
-        instance.getAnalytics().logEvent(eventName, null);
+        FirebaseAnalytics firebaseAnalytics = getAnalytics();
+        if (firebaseAnalytics != null) {
+            firebaseAnalytics.logEvent(eventName, null);
+        }
     }
 }

@@ -21,7 +21,7 @@ public class CallHelper {
                 if (DeviceUtils.isInvalidSimId(phoneNumber)) {
                     // A number rejected here ends the method after a long toast; no call is
                     // started.
-                    Toast.makeText(context, context.getResources().getString(R.string.location_permission),
+                    Toast.makeText(context, context.getResources().getString(R.string.invalid_number),
                                            Toast.LENGTH_LONG).show();
                     return;
                 }

@@ -30,13 +30,14 @@ public class FileUtils {
             if (!f.exists()) {
                 return null;
             }
-            FileInputStream fs = new FileInputStream(f);
-            ByteArrayOutputStream dos = new ByteArrayOutputStream();
-            while ((bytesRead = fs.read(buffer)) != -1) {
-                // 将缓冲区中的数据写入输出流
-                dos.write(buffer, 0, bytesRead);
+            try (FileInputStream fs = new FileInputStream(f)) {
+                ByteArrayOutputStream dos = new ByteArrayOutputStream();
+                while ((bytesRead = fs.read(buffer)) != -1) {
+                    // 将缓冲区中的数据写入输出流
+                    dos.write(buffer, 0, bytesRead);
+                }
+                return dos.toByteArray();
             }
-            return dos.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -110,7 +110,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onQueryComplete(ArrayList<CallLogBean> callList) {
                     if (null != callList) {
-                        contactList.addAll(callList);
+                        synchronized (contactList) {
+                            contactList.addAll(callList);
+                        }
                     }
                 }
             };
@@ -337,15 +339,21 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				FilterResults results = new FilterResults();
 				results.count = 0;
 				results.values = null;
+				// This runs on a worker thread while the queries may still add to the list on the
+				// main thread, so it filters a copy taken under the list's lock.
+				ArrayList<CallLogBean> loaded;
+				synchronized (contactList) {
+					loaded = new ArrayList<>(contactList);
+				}
 				
 				// With nothing loaded yet, values stay null, and publishResults then leaves the
 				// list as it is.
-				if (contactList != null && contactList.size() > 0) {
+				if (loaded.size() > 0) {
 					// An empty keyword returns the whole combined list unfiltered.
 					if (TextUtils.isEmpty(keyWord)) {
-						filterList = contactList;
+						filterList = loaded;
 					} else {
-						filterList = ContactFilter.filterContacts(contactList, keyWord.toString());
+						filterList = ContactFilter.filterContacts(loaded, keyWord.toString());
 					}
 					
 					if (filterList != null) {
@@ -403,7 +411,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onQueryComplete(ArrayList<CallLogBean> recentList) {
                 if (recentList != null && recentList.size() > 0) {
-                	contactList.addAll(recentList);
+                    synchronized (contactList) {
+                        contactList.addAll(recentList);
+                    }
                 }
             }
         };

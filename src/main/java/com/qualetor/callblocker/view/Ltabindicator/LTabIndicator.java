@@ -175,6 +175,8 @@ public class LTabIndicator extends HorizontalScrollView {
             if ((this.tabIcons != null) && (i < this.tabIcons.length))
                 addTab(i, this.tabIcons[i]);
         }
+        // The tabs drawn and refreshed are the ones created.
+        this.tabCount = this.tabContainer.getChildCount();
         refreshTabs();
     }
 
