@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.provider.CallLog;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualetor.callblocker.activity.disturb.DisturbCustomActivity;
 import com.qualetor.callblocker.activity.disturb.NoDisturbActivity;
+import com.qualetor.callblocker.activity.disturb.white.AddContactsWhiteActivity;
 import com.qualetor.callblocker.activity.disturb.white.AddNameWhiteActivity;
 
 import org.junit.Test;
@@ -52,5 +54,20 @@ public class DoNotDisturbTest {
         ShadowLooper.idleMainLooper();
         assertFalse(ModePreference.isEnabled());
         assertNull(shadowOf(notifications).getNotification(100103));
+    }
+
+    @Test
+    public void aCallWithoutANumberCannotBeAllowed() {
+        TestSupport.grantPhonePermissions();
+        FakePhone.install();
+        FakePhone.addCall(null, null, CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), 0);
+        AddContactsWhiteActivity picker = Robolectric.buildActivity(AddContactsWhiteActivity.class).setup().get();
+        RecyclerView list = picker.findViewById(R.id.recyler_fileformat);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        TestSupport.rowTexts(list);
+        list.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(picker.isFinishing());
+        assertTrue(BlockCallSaver.getInstance().getAll().isEmpty());
     }
 }

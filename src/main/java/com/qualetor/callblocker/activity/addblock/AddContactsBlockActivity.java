@@ -71,7 +71,8 @@ public class AddContactsBlockActivity extends BaseActivity {
         callLogAdapter.setOnItemClickListener(new CallLogAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, CallLogBean logBean) {
-                if (logBean != null) {
+                // A row without a number has nothing to block.
+                if (logBean != null && logBean.getNumber() != null) {
                     String cc = CountryUtils.getCountryInfo(AddContactsBlockActivity.this).getCountry_code();
                     // stripSeparators keeps only dialable characters, e.g. "+1 (555) 010-0199"
                     // becomes "+15550100199". The original text is kept separately as the
@@ -92,6 +93,10 @@ public class AddContactsBlockActivity extends BaseActivity {
                     BlockCallStore.addBlockCall(blockCall, new SaveCallback() {
                         @Override
                         public void onSaved(boolean success) {
+                            // A failed save keeps the screen open, with no message or broadcast.
+                            if (!success) {
+                                return;
+                            }
                             // Listeners of ACTION_BLOCK_LIST_CHANGED refresh their block list from
                             // this broadcast.
                             LocalBroadcastManager.getInstance(AddContactsBlockActivity.this).sendBroadcast(new Intent(BroadcastActions.ACTION_BLOCK_LIST_CHANGED));
@@ -161,9 +166,8 @@ public class AddContactsBlockActivity extends BaseActivity {
         ContactsQueryTask contactsQueryTask = new ContactsQueryTask(getContentResolver(), new QueryCallback() {
             @Override
             public void onQueryComplete(ArrayList<CallLogBean> logBeans) {
-                // Only a null result shows the empty-state text; an empty list is still passed to
-                // the adapter and hides that text.
-                if (logBeans != null) {
+                // A null or empty result shows the empty-state text.
+                if (logBeans != null && logBeans.size() > 0) {
                     callLogAdapter.setData(logBeans, true);
                     callLogAdapter.notifyDataSetChanged();
                     if (noContactView.getVisibility() != View.GONE) {

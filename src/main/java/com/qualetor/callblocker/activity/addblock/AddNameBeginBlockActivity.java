@@ -70,10 +70,9 @@ public class AddNameBeginBlockActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String number = inputEdit.getText().toString();
-                // The check is on the raw text, so input of only spaces, hyphens or parentheses is
-                // still saved although the watcher leaves the button idle. The text is stored as
-                // typed, with no stripping.
-                if (number != null && number.length() > 0) {
+                // Like the watcher, input of only spaces, hyphens or parentheses counts as empty.
+                // The text is stored as typed, with no stripping.
+                if (number != null && number.replaceAll("[ \\(\\)-]+", "").length() > 0) {
                     BlockCall blockCall = new BlockCall();
                     blockCall.setNumber(number);
                     blockCall.setType(10002);
@@ -81,6 +80,9 @@ public class AddNameBeginBlockActivity extends BaseActivity {
                     BlockCallStore.addBlockCall(blockCall, new SaveCallback() {
                         @Override
                         public void onSaved(boolean success) {
+                            if (!success) {
+                                return;
+                            }
                             LocalBroadcastManager.getInstance(AddNameBeginBlockActivity.this).sendBroadcast(new Intent(BroadcastActions.ACTION_BLOCK_LIST_CHANGED));
                             Toast.makeText(AddNameBeginBlockActivity.this, R.string.block_sucess, Toast.LENGTH_SHORT).show();
                             finish();

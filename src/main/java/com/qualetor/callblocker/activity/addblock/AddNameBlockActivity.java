@@ -87,9 +87,9 @@ public class AddNameBlockActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Unlike the watcher, this keeps the raw text, so spaces, parentheses and hyphens
-                // stay in the saved number. Any non-empty text is accepted.
+                // stay in the saved number. As in the watcher, text of only those counts as empty.
                 String number = inputEdit.getText().toString();
-                if (number != null && number.length() > 0) {
+                if (number != null && number.replaceAll("[ \\(\\)-]+", "").length() > 0) {
                     BlockCall blockCall = new BlockCall();
                     blockCall.setName(nameInputEdit.getText().toString().trim());
                     blockCall.setNumber(number);
@@ -99,6 +99,9 @@ public class AddNameBlockActivity extends BaseActivity {
                     BlockCallStore.addBlockCall(blockCall, new SaveCallback() {
                         @Override
                         public void onSaved(boolean success) {
+                            if (!success) {
+                                return;
+                            }
                             Toast.makeText(AddNameBlockActivity.this, R.string.block_sucess, Toast.LENGTH_SHORT).show();
                             LocalBroadcastManager.getInstance(AddNameBlockActivity.this).sendBroadcast(new Intent(BroadcastActions.ACTION_BLOCK_LIST_CHANGED));
                             finish();

@@ -98,10 +98,10 @@ public class WhiteEnterNumberActivity extends BaseActivity {
         });
         saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // The raw text is saved as typed, separators included. Only its length is checked,
-                // so empty input saves nothing.
+                // The raw text is saved as typed, separators included. Input that is empty once
+                // separators are dropped, as the text watcher counts it, saves nothing.
                 String obj = numberInput.getText().toString();
-                if (obj != null && obj.length() > 0) {
+                if (obj != null && obj.replaceAll("[ \\(\\)-]+", "").length() > 0) {
                     BlockCall blockCall = new BlockCall();
                     blockCall.setName(nameInput.getText().toString().trim());
                     blockCall.setNumber(obj);
@@ -110,6 +110,9 @@ public class WhiteEnterNumberActivity extends BaseActivity {
                     BlackListStore.save(blockCall, new SaveCallback() {
                         @Override
                         public void onSaved(boolean success) {
+                            if (!success) {
+                                return;
+                            }
                             Toast.makeText(WhiteEnterNumberActivity.this, R.string.number_blocked, Toast.LENGTH_SHORT).show();
                             LocalBroadcastManager.getInstance(WhiteEnterNumberActivity.this)
                                     .sendBroadcast(new Intent(BroadcastActions.UPDATE_ACTION));

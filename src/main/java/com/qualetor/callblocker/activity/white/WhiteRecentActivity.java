@@ -52,9 +52,8 @@ public class WhiteRecentActivity extends BaseActivity {
         ContactsQueryTask contactsQueryTask = new ContactsQueryTask(getContentResolver(), new QueryCallback() {
             @Override
             public void onQueryComplete(ArrayList<CallLogBean> arrayList) {
-                // On this path only a null result shows the empty text. A non-null empty list
-                // still replaces the items and hides it.
-                if (arrayList != null) {
+                // A null or empty result shows the empty text.
+                if (arrayList != null && arrayList.size() > 0) {
                     adapter.setData(arrayList, true);
                     adapter.notifyDataSetChanged();
                     if (emptyText.getVisibility() != View.GONE) {
@@ -130,7 +129,8 @@ public class WhiteRecentActivity extends BaseActivity {
         adapter.setOnItemClickListener(new CallLogAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View v, CallLogBean callLogBean) {
-                if (callLogBean != null) {
+                // A row without a number has nothing to save.
+                if (callLogBean != null && callLogBean.getNumber() != null) {
                     // The country code is the device's current country at the time of the tap, not
                     // one stored with the entry.
                     String countryCode = CountryUtils.getCountryInfo(WhiteRecentActivity.this).getCountry_code();
@@ -150,6 +150,9 @@ public class WhiteRecentActivity extends BaseActivity {
                     BlackListStore.save(blockCall, new SaveCallback() {
                         @Override
                         public void onSaved(boolean success) {
+                            if (!success) {
+                                return;
+                            }
                             // The broadcast is sent before finishing so WhiteActivity reloads its
                             // list.
                             LocalBroadcastManager.getInstance(WhiteRecentActivity.this)

@@ -45,9 +45,8 @@ public class AddContactsWhiteActivity extends BaseActivity {
         ContactsQueryTask contactsQueryTask = new ContactsQueryTask(getContentResolver(), new QueryCallback() {
             @Override
             public void onQueryComplete(ArrayList<CallLogBean> cursor) {
-                // Only a null result shows the empty text. A non-null list, even an empty one,
-                // replaces the adapter data and hides it.
-                if (cursor != null) {
+                // A null or empty result shows the empty text.
+                if (cursor != null && cursor.size() > 0) {
                     AddContactsWhiteActivity.this.adapter.setData(cursor, true);
                     AddContactsWhiteActivity.this.adapter.notifyDataSetChanged();
                     if (AddContactsWhiteActivity.this.emptyView.getVisibility() != View.GONE) {
@@ -134,7 +133,8 @@ public class AddContactsWhiteActivity extends BaseActivity {
         this.adapter.setOnItemClickListener(new CallLogAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, CallLogBean bean) {
-                if (bean != null) {
+                // A row without a number has nothing to allow.
+                if (bean != null && bean.getNumber() != null) {
                     // This country code is stored with the entry alongside the number.
                     final String aftercode = CountryUtils.getCountryInfo(AddContactsWhiteActivity.this).getCountry_code();
                     String tempStr = bean.getNumber();
@@ -153,6 +153,9 @@ public class AddContactsWhiteActivity extends BaseActivity {
                     BlockCallSaver.save(blocklist, new SaveCallback() {
                         @Override
                         public void onSaved(boolean isSuccess) {
+                            if (!isSuccess) {
+                                return;
+                            }
                             // The broadcast is sent before finishing so that a listening whitelist
                             // screen reloads with the new entry.
                             LocalBroadcastManager.getInstance(AddContactsWhiteActivity.this).sendBroadcast(new Intent(BroadcastActions.ACTION_REFRESH_WHITE_LIST));

@@ -97,9 +97,10 @@ public class AddNameWhiteActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String numberText = numberInput.getText().toString();
-                // An empty field makes the click do nothing. The number is stored exactly as
-                // typed, separators included, because only the text watcher strips them.
-                if (numberText != null && numberText.length() > 0) {
+                // A field that is empty once separators are dropped, as the text watcher counts it,
+                // makes the click do nothing. The number is stored exactly as typed, separators
+                // included.
+                if (numberText != null && numberText.replaceAll("[ \\(\\)-]+", "").length() > 0) {
                     BlockCall blocklist = new BlockCall();
                     blocklist.setName(nameInput.getText().toString().trim());
                     blocklist.setNumber(numberText);
@@ -109,6 +110,9 @@ public class AddNameWhiteActivity extends BaseActivity {
                     BlockCallSaver.save(blocklist, new SaveCallback() {
                         @Override
                         public void onSaved(boolean isSuccess) {
+                            if (!isSuccess) {
+                                return;
+                            }
                             Toast.makeText(AddNameWhiteActivity.this, R.string.alert_save_success, Toast.LENGTH_SHORT).show();
                             LocalBroadcastManager.getInstance(AddNameWhiteActivity.this).sendBroadcast(new Intent(BroadcastActions.ACTION_REFRESH_WHITE_LIST));
                             AddNameWhiteActivity.this.finish();
