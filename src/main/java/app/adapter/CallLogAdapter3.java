@@ -223,12 +223,13 @@ public class CallLogAdapter3 extends CallLogListAdapter<CallLogBean> {
                         currentAvatar=defaultAvatar;
                     }
 
+                    // The holder remembers its row, so a contact photo that arrives after the
+                    // holder was bound to another row is dropped.
+                    callLogViewHolder.avatarView.setTag(callLog);
                     if(callLog.isContact()){
-                        // Contacts: try the contact photo first, fall back to the remote avatar.
-                        // The holder remembers its row and the row's placeholder, so a photo that
-                        // arrives after the holder was bound to another row is dropped.
+                        // Contacts: try the contact photo first, fall back to the remote avatar,
+                        // with this row's placeholder.
                         final int rowAvatar = currentAvatar;
-                        callLogViewHolder.avatarView.setTag(callLog);
                         AvatarLoader.load(callLog.getNumber(), new AvatarLoadCallback() {
                             @Override
                             public void onLoaded(String number, Bitmap photo) {
@@ -250,7 +251,6 @@ public class CallLogAdapter3 extends CallLogListAdapter<CallLogBean> {
                     }else{
                         // Non-contacts skip the contact photo lookup. With no avatar value, the
                         // resource set above stays in place.
-                        callLogViewHolder.avatarView.setTag(callLog);
                         if (callLog.getAvatar() != null && !"".equals(callLog.getAvatar())) {
                             ImageLoader.loadImage(activity, callLog.getAvatar(), currentAvatar, callLogViewHolder.avatarView);
                         }
