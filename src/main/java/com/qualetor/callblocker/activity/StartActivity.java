@@ -20,19 +20,19 @@ import androidx.core.content.ContextCompat;
 
 import com.qualetor.callblocker.BlockerApplication;
 import com.qualetor.callblocker.R;
+import com.qualetor.callblocker.utils.AdSdkInitializer;
 import com.qualetor.callblocker.utils.AppFonts;
 import com.qualetor.callblocker.utils.AppPrefs;
+import com.qualetor.callblocker.utils.AppStartupHelper;
 import com.qualetor.callblocker.utils.AppUtils;
 import com.qualetor.callblocker.utils.AnalyticsLogger;
 import com.qualetor.callblocker.utils.CountryUtils;
 import com.qualetor.callblocker.utils.LogUtils;
 import com.qualetor.callblocker.utils.NotificationHelper;
 import com.qualetor.callblocker.utils.PermissionUtils;
+import com.qualetor.callblocker.utils.WindowHelper;
 import consent.ConsentHelper;
-import h9.AdSdkInitializer;
-import m9.AppStartupHelper;
 import preference.ModePreference;
-import v.WindowHelper;
 
 import java.util.TimerTask;
 

@@ -1,4 +1,4 @@
-package m9;
+package com.qualetor.callblocker.utils;
 
 import android.app.Activity;
 import android.app.NotificationChannel;

@@ -1,4 +1,4 @@
-package h9;
+package com.qualetor.callblocker.utils;
 
 import com.qualetor.callblocker.BlockerApplication;
 

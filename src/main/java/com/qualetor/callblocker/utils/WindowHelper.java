@@ -1,4 +1,4 @@
-package v;
+package com.qualetor.callblocker.utils;
 
 import android.app.Activity;
 import android.graphics.Color;
