@@ -262,7 +262,7 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
         // schedWhiteLayout is bound to the same id as schedWhiteRow, so this sets the same
         // listener on the same view again.
         this.schedWhiteLayout.setOnClickListener(this);
-        // Any ACTION_BLOCK_CHANGED local broadcast reloads the blocked count and re-syncs the
+        // Any ACTION_BLOCK_LIST_CHANGED local broadcast reloads the blocked count and re-syncs the
         // switches.
         this.refreshReceiver = new LocalBroadcastReceiver(new LocalBroadcastReceiver.ReceiverCallback() {
             @Override
@@ -272,7 +272,7 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
         });
         // It is registered on mainActivity's LocalBroadcastManager. onDestroy unregisters it
         // through the same instance.
-        LocalBroadcastManager.getInstance(this.mainActivity).registerReceiver(this.refreshReceiver, new IntentFilter(BroadcastActions.ACTION_BLOCK_CHANGED));
+        LocalBroadcastManager.getInstance(this.mainActivity).registerReceiver(this.refreshReceiver, new IntentFilter(BroadcastActions.ACTION_BLOCK_LIST_CHANGED));
         // Only the call matters here; the returned value is not used.
         AppUtils.checkStatus(this.mainActivity).booleanValue();
     }

@@ -367,7 +367,7 @@ public class CallLogFragment extends Fragment {
 
             }
         });
-        LocalBroadcastManager.getInstance(mainActivity).registerReceiver(callLogReceiver, new IntentFilter(BroadcastActions.ACTION_BLOCK_UPDATE));
+        LocalBroadcastManager.getInstance(mainActivity).registerReceiver(callLogReceiver, new IntentFilter(BroadcastActions.ACTION_BLOCKED_LOG_UPDATED));
     }
 
     private void loadCallLogRange(ArrayList<CallLogBean> callLogs, int firstVisiblePosition, int lastVisiblePosition) {

@@ -172,7 +172,7 @@ public class CallLogLoader {
                 callback.deliver(log);
             }
             // 发送通知,当有新的拦截时
-            LocalBroadcastManager.getInstance(BlockerApplication.getInstance()).sendBroadcast(new Intent(BroadcastActions.logUpdatedAction));
+            LocalBroadcastManager.getInstance(BlockerApplication.getInstance()).sendBroadcast(new Intent(BroadcastActions.ACTION_BLOCKED_LOG_UPDATED));
         }
 
 

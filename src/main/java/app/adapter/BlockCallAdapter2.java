@@ -36,7 +36,7 @@ public class BlockCallAdapter2 extends CallLogListAdapter<BlockCall> {
     private final String changedAction;
 
     public BlockCallAdapter2(Context context) {
-        this(context, BlackListStore.getInstance(), BroadcastActions.UPDATE_ACTION);
+        this(context, BlackListStore.getInstance(), BroadcastActions.ACTION_WHITE_LIST_CHANGED);
     }
 
     /** Rows of the given list; a delete sends changedAction so the screens showing it reload. */

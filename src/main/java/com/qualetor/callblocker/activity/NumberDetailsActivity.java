@@ -316,7 +316,7 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
                     // refresh.
                     LocalBroadcastManager
                             .getInstance(NumberDetailsActivity.this)
-                            .sendBroadcast(new Intent(BroadcastActions.BLOCK_LIST_CHANGED));
+                            .sendBroadcast(new Intent(BroadcastActions.ACTION_BLOCK_LIST_CHANGED));
                 }
             });
 
@@ -358,7 +358,7 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
 
                     LocalBroadcastManager
                             .getInstance(NumberDetailsActivity.this)
-                            .sendBroadcast(new Intent(BroadcastActions.BLOCK_LIST_CHANGED));
+                            .sendBroadcast(new Intent(BroadcastActions.ACTION_BLOCK_LIST_CHANGED));
                 }
             });
         }

@@ -33,8 +33,8 @@ import java.util.ArrayList;
 
 /**
  * Lists blocked entries and offers a floating menu for each way of adding one. The list loads on
- * entry and reloads on every local broadcast of BroadcastActions.ACTION until the screen is
- * destroyed.
+ * entry and reloads on every local broadcast of BroadcastActions.ACTION_BLOCK_LIST_CHANGED until
+ * the screen is destroyed.
  */
 public class BlockActivity extends BaseActivity implements View.OnClickListener {
   private ImageView backButton;
@@ -163,7 +163,7 @@ public class BlockActivity extends BaseActivity implements View.OnClickListener 
     // Tells RecyclerView that adapter changes never alter its own size, so it can skip
     // re-measuring on each refresh.
     recyclerView.setHasFixedSize(true);
-    adapter = new BlockCallAdapter2(this, BlockCallStore.getInstance(), BroadcastActions.BLOCK_LIST_CHANGED);
+    adapter = new BlockCallAdapter2(this, BlockCallStore.getInstance(), BroadcastActions.ACTION_BLOCK_LIST_CHANGED);
     recyclerView.setAdapter(adapter);
     // Reload the list whenever the local broadcast arrives
     receiver = new LocalBroadcastReceiver(new LocalBroadcastReceiver.ReceiverCallback() {
@@ -172,7 +172,7 @@ public class BlockActivity extends BaseActivity implements View.OnClickListener 
       }
     });
     // Must stay matched by the unregister in onDestroy.
-    LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(BroadcastActions.ACTION));
+    LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(BroadcastActions.ACTION_BLOCK_LIST_CHANGED));
   }
 
   private void loadBlockList() {

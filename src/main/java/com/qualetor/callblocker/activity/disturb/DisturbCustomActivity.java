@@ -166,7 +166,7 @@ public class DisturbCustomActivity extends BaseActivity implements View.OnClickL
         // Fixed size tells RecyclerView that data changes do not resize the view itself.
         recyclerView.setHasFixedSize(true);
 
-        adapter = new BlockCallAdapter2(this, BlockCallSaver.getInstance(), BroadcastActions.ACTION_UPDATE);
+        adapter = new BlockCallAdapter2(this, BlockCallSaver.getInstance(), BroadcastActions.ACTION_DISTURB_LIST_CHANGED);
         recyclerView.setAdapter(adapter);
 
         backView.setOnClickListener(this);
@@ -184,9 +184,9 @@ public class DisturbCustomActivity extends BaseActivity implements View.OnClickL
                       loadData();
                   }
               });
-        // The registration lasts until onDestroy. Every ACTION_UPDATE broadcast refetches the
-        // whole list through loadData.
-        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver,new IntentFilter(BroadcastActions.ACTION_UPDATE));
+        // The registration lasts until onDestroy. Every ACTION_DISTURB_LIST_CHANGED broadcast
+        // refetches the whole list through loadData.
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver,new IntentFilter(BroadcastActions.ACTION_DISTURB_LIST_CHANGED));
 
     }
 }

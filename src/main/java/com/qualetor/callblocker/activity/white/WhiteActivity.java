@@ -28,8 +28,8 @@ import blacklist.BlackListStore;
 import store.BlockCallCallback;
 
 /**
- * Screen listing the entries from BlackListStore. It reloads whenever an UPDATE_ACTION local
- * broadcast arrives, which both add screens send after saving.
+ * Screen listing the entries from BlackListStore. It reloads whenever an ACTION_WHITE_LIST_CHANGED
+ * local broadcast arrives, which both add screens send after saving.
  */
 public class WhiteActivity extends BaseActivity implements View.OnClickListener {
 
@@ -122,8 +122,8 @@ public class WhiteActivity extends BaseActivity implements View.OnClickListener 
         recyclerView.setHasFixedSize(true);
         adapter = new BlockCallAdapter2(this);
         recyclerView.setAdapter(adapter);
-        // Every UPDATE_ACTION re-runs the full load; there is no incremental update of single
-        // rows.
+        // Every ACTION_WHITE_LIST_CHANGED re-runs the full load; there is no incremental update of
+        // single rows.
         updateReceiver = new LocalBroadcastReceiver(new LocalBroadcastReceiver.ReceiverCallback() {
             @Override
             public void onReceive(Intent intent) {
@@ -132,7 +132,7 @@ public class WhiteActivity extends BaseActivity implements View.OnClickListener 
         });
         // Registered here and unregistered in onDestroy. Keep this pairing so the callback cannot
         // reach this activity's views after it is gone.
-        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(BroadcastActions.UPDATE_ACTION));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(BroadcastActions.ACTION_WHITE_LIST_CHANGED));
     }
 
     private void loadBlockedCalls() {

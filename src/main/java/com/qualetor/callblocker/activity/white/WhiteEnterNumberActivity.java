@@ -115,7 +115,7 @@ public class WhiteEnterNumberActivity extends BaseActivity {
                             }
                             Toast.makeText(WhiteEnterNumberActivity.this, R.string.number_blocked, Toast.LENGTH_SHORT).show();
                             LocalBroadcastManager.getInstance(WhiteEnterNumberActivity.this)
-                                    .sendBroadcast(new Intent(BroadcastActions.UPDATE_ACTION));
+                                    .sendBroadcast(new Intent(BroadcastActions.ACTION_WHITE_LIST_CHANGED));
                             finish();
                             overridePendingTransition(R.anim.stay, R.anim.slide_out_right);
                         }

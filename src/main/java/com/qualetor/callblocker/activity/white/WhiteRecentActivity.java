@@ -34,7 +34,7 @@ import store.SaveCallback;
 
 /**
  * Picker that lists contacts or the call log, chosen by the "blocktype" extra. Tapping an entry
- * saves it, broadcasts UPDATE_ACTION and closes the screen.
+ * saves it, broadcasts ACTION_WHITE_LIST_CHANGED and closes the screen.
  */
 public class WhiteRecentActivity extends BaseActivity {
 
@@ -156,7 +156,7 @@ public class WhiteRecentActivity extends BaseActivity {
                             // The broadcast is sent before finishing so WhiteActivity reloads its
                             // list.
                             LocalBroadcastManager.getInstance(WhiteRecentActivity.this)
-                                    .sendBroadcast(new Intent(BroadcastActions.UPDATE_ACTION));
+                                    .sendBroadcast(new Intent(BroadcastActions.ACTION_WHITE_LIST_CHANGED));
                             Toast.makeText(WhiteRecentActivity.this, R.string.number_blocked, Toast.LENGTH_SHORT).show();
                             finish();
                             overridePendingTransition(R.anim.stay, R.anim.slide_out_right);

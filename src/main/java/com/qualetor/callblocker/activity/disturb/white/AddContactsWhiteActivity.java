@@ -158,7 +158,7 @@ public class AddContactsWhiteActivity extends BaseActivity {
                             }
                             // The broadcast is sent before finishing so that a listening whitelist
                             // screen reloads with the new entry.
-                            LocalBroadcastManager.getInstance(AddContactsWhiteActivity.this).sendBroadcast(new Intent(BroadcastActions.ACTION_REFRESH_WHITE_LIST));
+                            LocalBroadcastManager.getInstance(AddContactsWhiteActivity.this).sendBroadcast(new Intent(BroadcastActions.ACTION_DISTURB_LIST_CHANGED));
                             Toast.makeText(AddContactsWhiteActivity.this, R.string.alert_save_success, Toast.LENGTH_SHORT).show();
                             AddContactsWhiteActivity.this.finish();
                             AddContactsWhiteActivity.this.overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);

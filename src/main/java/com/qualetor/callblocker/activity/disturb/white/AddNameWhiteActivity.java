@@ -114,7 +114,7 @@ public class AddNameWhiteActivity extends BaseActivity {
                                 return;
                             }
                             Toast.makeText(AddNameWhiteActivity.this, R.string.alert_save_success, Toast.LENGTH_SHORT).show();
-                            LocalBroadcastManager.getInstance(AddNameWhiteActivity.this).sendBroadcast(new Intent(BroadcastActions.ACTION_REFRESH_WHITE_LIST));
+                            LocalBroadcastManager.getInstance(AddNameWhiteActivity.this).sendBroadcast(new Intent(BroadcastActions.ACTION_DISTURB_LIST_CHANGED));
                             AddNameWhiteActivity.this.finish();
                             overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
                         }
