@@ -3,6 +3,7 @@ package callcheck;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.provider.CallLog;
 
 import com.qualetor.callblocker.BlockerApplication;
 import com.qualetor.callblocker.bean.BlockCall;
@@ -16,7 +17,7 @@ import com.qualetor.callblocker.utils.LogUtils;
 import com.qualetor.callblocker.utils.PermissionUtils;
 import store.BlockCallStore;
 import db.ContactSearchStore;
-import blacklist.BlackListStore;
+import store.WhiteListStore;
 
 import java.util.ArrayList;
 
@@ -127,8 +128,8 @@ public class CallBlockChecker {
 
 
     /**
-     * Decides whether to show the prompt dialog, not whether to block; type 2 is treated as
-     * outgoing.
+     * Decides whether to show the prompt dialog, not whether to block; the type is the call's
+     * CallLog.Calls type.
      */
     public static void checkNumberWithType(final String number, int type, final BlockCheckListener listener) {
 
@@ -166,7 +167,7 @@ public class CallBlockChecker {
                 }
             }
             //判断在外拨时外拨开关
-            if (type == 2) {
+            if (type == CallLog.Calls.OUTGOING_TYPE) {
                 if (!AppPrefs.getShowDialogForOutgoing()) {
                     return false;
                 }
@@ -211,8 +212,8 @@ public class CallBlockChecker {
             }
             // Checked before every block rule, so a number found here is never blocked, even if a
             // later rule would match it.
-            boolean blackListed = BlackListStore.getInstance().contains(phoneNumber);
-            if (blackListed) {
+            boolean whiteListed = WhiteListStore.getInstance().contains(phoneNumber);
+            if (whiteListed) {
                 return false;
             }
             // Only reached if the checks above didn't return; after an early return the listener
@@ -271,19 +272,19 @@ public class CallBlockChecker {
                 // Candidates are fetched by the last four digits, then each is matched with
                 // PhoneNumberUtils.compare so differently formatted forms of one number still
                 // match.
-                String mobileNumber = DeviceUtils.getLastFourDigits(phoneNumber);
-                ArrayList<BlockCall> blockCallArrayList1 = BlockCallStore.getInstance().getByNumber(mobileNumber);
-                if (blockCallArrayList1 != null) {
-                    if (blockCallArrayList1.size() > 0) {
-                        for (BlockCall blockCall : blockCallArrayList1) {
-                            String phoneNumer = blockCall.getNumber();
+                String lastFourDigits = DeviceUtils.getLastFourDigits(phoneNumber);
+                ArrayList<BlockCall> candidates = BlockCallStore.getInstance().getByNumber(lastFourDigits);
+                if (candidates != null) {
+                    if (candidates.size() > 0) {
+                        for (BlockCall blockCall : candidates) {
+                            String entryNumber = blockCall.getNumber();
                             if (LogUtils.debuggable) {
-                                LogUtils.logError("wbb", "phoneNumer: " + phoneNumer);
+                                LogUtils.logError("wbb", "phoneNumer: " + entryNumber);
                             }
-                            if (phoneNumer != null) {
-                                if (android.telephony.PhoneNumberUtils.compare(phoneNumer, phoneNumber)) {
+                            if (entryNumber != null) {
+                                if (android.telephony.PhoneNumberUtils.compare(entryNumber, phoneNumber)) {
                                     if (LogUtils.debuggable) {
-                                        LogUtils.logError("wbb", "phoneNumerCompare: " + phoneNumer);
+                                        LogUtils.logError("wbb", "phoneNumerCompare: " + entryNumber);
                                         LogUtils.logError("wbb", "phoneCompare: " + phoneNumber);
                                     }
                                     return true;//拦截
@@ -296,13 +297,13 @@ public class CallBlockChecker {
             // Prefix rule: a stored entry 0123 blocks 0123456 and every other number beginning
             // with 0123.
             if (phoneNumber != null) {
-                ArrayList<BlockCall> blockCallArrayList = BlockCallStore.getInstance().getAll();
-                if (blockCallArrayList != null) {
-                    if (blockCallArrayList.size() > 0) {
-                        for (BlockCall blockCall : blockCallArrayList) {
-                            String phoneNumer = blockCall.getNumber();
-                            if (phoneNumer != null) {
-                                if (phoneNumber.startsWith(phoneNumer)) {
+                ArrayList<BlockCall> entries = BlockCallStore.getInstance().getAll();
+                if (entries != null) {
+                    if (entries.size() > 0) {
+                        for (BlockCall blockCall : entries) {
+                            String entryNumber = blockCall.getNumber();
+                            if (entryNumber != null) {
+                                if (phoneNumber.startsWith(entryNumber)) {
                                     return true;//拦截
                                 }
                             }

@@ -21,7 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import store.BlockListStore;
 import store.SaveCallback;
 import base.CallLogListAdapter;
-import blacklist.BlackListStore;
+import store.WhiteListStore;
 import broadcast.BroadcastActions;
 
 /**
@@ -36,7 +36,7 @@ public class BlockCallAdapter2 extends CallLogListAdapter<BlockCall> {
     private final String changedAction;
 
     public BlockCallAdapter2(Context context) {
-        this(context, BlackListStore.getInstance(), BroadcastActions.ACTION_WHITE_LIST_CHANGED);
+        this(context, WhiteListStore.getInstance(), BroadcastActions.ACTION_WHITE_LIST_CHANGED);
     }
 
     /** Rows of the given list; a delete sends changedAction so the screens showing it reload. */

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import preference.ModePreference;
-import storage.BlockCallSaver;
+import store.DisturbListStore;
 
 /** Job 8: do not disturb, its allow list and its notification's stop action. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +48,7 @@ public class DoNotDisturbTest {
         TestSupport.waitFor(add::isFinishing);
         RecyclerView list = allowed.findViewById(R.id.recycler_view);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
-        assertTrue(BlockCallSaver.getInstance().contains("+15550100011"));
+        assertTrue(DisturbListStore.getInstance().contains("+15550100011"));
 
         ongoing.actions[0].actionIntent.send();
         ShadowLooper.idleMainLooper();
@@ -68,6 +68,6 @@ public class DoNotDisturbTest {
         list.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(picker.isFinishing());
-        assertTrue(BlockCallSaver.getInstance().getAll().isEmpty());
+        assertTrue(DisturbListStore.getInstance().getAll().isEmpty());
     }
 }

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-import blacklist.BlackListStore;
+import store.WhiteListStore;
 import store.BlockCallStore;
 
 /** Jobs 6 and 7: the block list and the white list, each added to every way and emptied again. */
@@ -110,13 +110,13 @@ public class ListsTest {
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
         String shown = rows(list);
         assertTrue(shown, shown.contains("Doctor") && shown.contains("Carol"));
-        assertTrue(BlackListStore.getInstance().contains("+15550100004"));
+        assertTrue(WhiteListStore.getInstance().contains("+15550100004"));
         assertTrue(BlockCallStore.getInstance().getAll().isEmpty());
 
         List<String> before = TestSupport.rowTexts(list);
         list.getChildAt(0).findViewById(R.id.call_action_delete).performClick();
-        TestSupport.waitFor(() -> BlackListStore.getInstance().getAll().size() == 1);
+        TestSupport.waitFor(() -> WhiteListStore.getInstance().getAll().size() == 1);
         assertEquals(2, before.size());
-        assertFalse(BlackListStore.getInstance().getAll().isEmpty());
+        assertFalse(WhiteListStore.getInstance().getAll().isEmpty());
     }
 }

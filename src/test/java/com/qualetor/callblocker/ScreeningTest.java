@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import blacklist.BlackListStore;
+import store.WhiteListStore;
 import db.AppDatabase;
 import preference.ModePreference;
 import db.BlockedLogStore;
@@ -96,8 +96,8 @@ public class ScreeningTest {
     public void whiteListedNumberPasses() {
         BlockCall white = new BlockCall();
         white.setNumber(SPAMMER);
-        BlackListStore.getInstance().addAsync(white, ok -> { });
-        TestSupport.waitFor(() -> BlackListStore.getInstance().contains(SPAMMER));
+        WhiteListStore.getInstance().addAsync(white, ok -> { });
+        TestSupport.waitFor(() -> WhiteListStore.getInstance().contains(SPAMMER));
         service.screen(SPAMMER);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(0, TelecomRecorder.ended);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
+import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 
 import com.qualetor.callblocker.activity.HangupActivity;
@@ -53,7 +54,8 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 
     private static void callEnded(final Context context, final String number, final String hangupType) {
         boolean missed = "unAnswerHangup".equals(hangupType);
-        CallBlockChecker.checkNumberWithType(number, "outHangup".equals(hangupType) ? 2 : 1, (show, isContact) -> {
+        int type = "outHangup".equals(hangupType) ? CallLog.Calls.OUTGOING_TYPE : CallLog.Calls.INCOMING_TYPE;
+        CallBlockChecker.checkNumberWithType(number, type, (show, isContact) -> {
             if (missed) {
                 app.calllog3.CallLogLoader.load(number, calls -> {
                     if (calls == null || calls.isEmpty()) return;

@@ -21,7 +21,7 @@ import app.overlay.CallBlockerOverlay;
 import callcheck.CallBlockChecker;
 import callcheck.CallLogLoader;
 import preference.ModePreference;
-import storage.BlockCallSaver;
+import store.DisturbListStore;
 
 /**
  * The call-screening service that the call-screening role binds. Every call is let through to the
@@ -42,7 +42,7 @@ public class CallScreenService extends CallScreeningService {
 
     /** Decides on an incoming call from this number and carries the decision out. */
     public void screen(final String number) {
-        if (ModePreference.isActiveNow() && !BlockCallSaver.getInstance().contains(number)) {
+        if (ModePreference.isActiveNow() && !DisturbListStore.getInstance().contains(number)) {
             DeviceUtils.silenceRinger(this);
             return;
         }

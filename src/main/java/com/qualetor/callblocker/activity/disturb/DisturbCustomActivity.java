@@ -24,7 +24,7 @@ import com.qualetor.callblocker.utils.AppFonts;
 import com.qualetor.callblocker.utils.AnalyticsLogger;
 import com.qualetor.callblocker.utils.PermissionUtils;
 import store.BlockCallCallback;
-import storage.BlockCallSaver;
+import store.DisturbListStore;
 import app.adapter.BlockCallAdapter2;
 import broadcast.BroadcastActions;
 
@@ -51,7 +51,7 @@ public class DisturbCustomActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void loadData() {
         super.loadData();
-        BlockCallSaver.fetchBlockCalls(new BlockCallCallback() {
+        DisturbListStore.fetchBlockCalls(new BlockCallCallback() {
             @Override
             public void onLoaded(ArrayList<BlockCall> calls) {
                 // A null list and an empty list are handled alike. Both views are set on every
@@ -166,7 +166,7 @@ public class DisturbCustomActivity extends BaseActivity implements View.OnClickL
         // Fixed size tells RecyclerView that data changes do not resize the view itself.
         recyclerView.setHasFixedSize(true);
 
-        adapter = new BlockCallAdapter2(this, BlockCallSaver.getInstance(), BroadcastActions.ACTION_DISTURB_LIST_CHANGED);
+        adapter = new BlockCallAdapter2(this, DisturbListStore.getInstance(), BroadcastActions.ACTION_DISTURB_LIST_CHANGED);
         recyclerView.setAdapter(adapter);
 
         backView.setOnClickListener(this);

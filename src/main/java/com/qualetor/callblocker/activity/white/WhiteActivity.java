@@ -24,11 +24,11 @@ import java.util.ArrayList;
 
 import app.adapter.BlockCallAdapter2;
 import broadcast.BroadcastActions;
-import blacklist.BlackListStore;
+import store.WhiteListStore;
 import store.BlockCallCallback;
 
 /**
- * Screen listing the entries from BlackListStore. It reloads whenever an ACTION_WHITE_LIST_CHANGED
+ * Screen listing the entries from WhiteListStore. It reloads whenever an ACTION_WHITE_LIST_CHANGED
  * local broadcast arrives, which both add screens send after saving.
  */
 public class WhiteActivity extends BaseActivity implements View.OnClickListener {
@@ -136,7 +136,7 @@ public class WhiteActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void loadBlockedCalls() {
-        BlackListStore.load(new BlockCallCallback() {
+        WhiteListStore.load(new BlockCallCallback() {
             @Override
             public void onLoaded(ArrayList<BlockCall> blockCalls) {
                 // A null result and an empty list are handled the same way: the empty layout is

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 import app.adapter.CountryCodeAdapter;
 import broadcast.BroadcastActions;
-import blacklist.BlackListStore;
+import store.WhiteListStore;
 import store.SaveCallback;
 import theme.ThemeUtils;
 
@@ -107,7 +107,7 @@ public class WhiteEnterNumberActivity extends BaseActivity {
                     blockCall.setNumber(obj);
                     blockCall.setCc(countryCode);
                     blockCall.setType(10001);
-                    BlackListStore.save(blockCall, new SaveCallback() {
+                    WhiteListStore.save(blockCall, new SaveCallback() {
                         @Override
                         public void onSaved(boolean success) {
                             if (!success) {

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 import app.adapter.CallLogAdapter;
 import broadcast.BroadcastActions;
-import blacklist.BlackListStore;
+import store.WhiteListStore;
 import query.CallLogQueryTask;
 import query.ContactsQueryTask;
 import query.QueryCallback;
@@ -147,7 +147,7 @@ public class WhiteRecentActivity extends BaseActivity {
                     blockCall.setFormatnumber(callLogBean.getNumber());
                     blockCall.setCc(countryCode);
                     blockCall.setType(10001);
-                    BlackListStore.save(blockCall, new SaveCallback() {
+                    WhiteListStore.save(blockCall, new SaveCallback() {
                         @Override
                         public void onSaved(boolean success) {
                             if (!success) {

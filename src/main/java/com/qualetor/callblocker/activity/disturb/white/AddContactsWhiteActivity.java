@@ -17,7 +17,7 @@ import broadcast.BroadcastActions;
 import query.CallLogQueryTask;
 import query.ContactsQueryTask;
 import query.QueryCallback;
-import storage.BlockCallSaver;
+import store.DisturbListStore;
 import store.SaveCallback;
 
 import com.qualetor.callblocker.R;
@@ -150,7 +150,7 @@ public class AddContactsWhiteActivity extends BaseActivity {
                     blocklist.setFormatnumber(bean.getNumber());
                     blocklist.setCc(aftercode);
                     blocklist.setType(10001);
-                    BlockCallSaver.save(blocklist, new SaveCallback() {
+                    DisturbListStore.save(blocklist, new SaveCallback() {
                         @Override
                         public void onSaved(boolean isSuccess) {
                             if (!isSuccess) {

@@ -19,7 +19,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import app.adapter.CountryCodeAdapter;
 import broadcast.BroadcastActions;
-import storage.BlockCallSaver;
+import store.DisturbListStore;
 import store.SaveCallback;
 import theme.ThemeUtils;
 
@@ -107,7 +107,7 @@ public class AddNameWhiteActivity extends BaseActivity {
                     blocklist.setCc(countryCode);
                     blocklist.setType(10001);
                     // Entries from this screen carry the typed name, a number and a country code.
-                    BlockCallSaver.save(blocklist, new SaveCallback() {
+                    DisturbListStore.save(blocklist, new SaveCallback() {
                         @Override
                         public void onSaved(boolean isSuccess) {
                             if (!isSuccess) {

@@ -1,21 +1,18 @@
-package blacklist;
+package store;
 
 import com.qualetor.callblocker.bean.BlockCall;
 
 import db.AppDatabase;
-import store.BlockCallCallback;
-import store.BlockListStore;
-import store.SaveCallback;
 
 /** The white list: a number found here is never blocked. */
-public class BlackListStore extends BlockListStore {
-    private static final BlackListStore instance = new BlackListStore();
+public class WhiteListStore extends BlockListStore {
+    private static final WhiteListStore instance = new WhiteListStore();
 
-    private BlackListStore() {
+    private WhiteListStore() {
         super(AppDatabase.WHITE_LIST);
     }
 
-    public static BlackListStore getInstance() {
+    public static WhiteListStore getInstance() {
         return instance;
     }
 

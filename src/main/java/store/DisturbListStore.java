@@ -1,21 +1,18 @@
-package storage;
+package store;
 
 import com.qualetor.callblocker.bean.BlockCall;
 
 import db.AppDatabase;
-import store.BlockCallCallback;
-import store.BlockListStore;
-import store.SaveCallback;
 
 /** The do-not-disturb allow list: while do-not-disturb is on, only these numbers ring. */
-public class BlockCallSaver extends BlockListStore {
-    private static final BlockCallSaver instance = new BlockCallSaver();
+public class DisturbListStore extends BlockListStore {
+    private static final DisturbListStore instance = new DisturbListStore();
 
-    private BlockCallSaver() {
+    private DisturbListStore() {
         super(AppDatabase.DISTURB_LIST);
     }
 
-    public static BlockCallSaver getInstance() {
+    public static DisturbListStore getInstance() {
         return instance;
     }
 
