@@ -57,12 +57,12 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
     private TextView blockedCountText;
     private TextView blockListLabel;
     private LocalBroadcastReceiver refreshReceiver;
-    private SwitchCompat contactsSwitch;
+    private SwitchCompat nonContactsSwitch;
     private ConstraintLayout anyNumbersRow;
     private SwitchCompat anyNumbersSwitch;
-    private ConstraintLayout callHistoryRow;
-    private SwitchCompat callHistorySwitch;
-    private ConstraintLayout contactsRow;
+    private ConstraintLayout spammersRow;
+    private SwitchCompat spammersSwitch;
+    private ConstraintLayout nonContactsRow;
 
     private FrameLayout whiteListButton;
     private TextView callLogText;
@@ -78,7 +78,7 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
     private FloatingActionButton addContactsButton;
     private FloatingActionButton addNameBeginButton;
     private ConstraintLayout blockModeRow;
-    private ConstraintLayout schedWhiteRow;
+    private ConstraintLayout internationalRow;
     private TextView blockModeLabel;
     private TextView blockModeText;
     // Set when a block mode was picked that still needs ConsentHelper's approval
@@ -87,11 +87,11 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
      * Only ever written as 1 or 2, and only together with pendingModeChange.
      */
     private int pendingMode = 0;
-    private SwitchCompat schedWhiteSwitch;
-    private SwitchCompat schedBlackSwitch;
-    private ConstraintLayout schedWhiteLayout;
+    private SwitchCompat internationalSwitch;
+    private SwitchCompat hiddenSwitch;
+    private ConstraintLayout internationalLayout;
     private ConstraintLayout noDisturbRow;
-    private ConstraintLayout schedBlackRow;
+    private ConstraintLayout hiddenRow;
     private TextView whiteTitleText;
     private TextView whiteNumbersText;
     private TextView startSchedText;
@@ -120,42 +120,42 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
     private void refreshSwitchStates() {
         if (AppPrefs.getOpenAllBlockSwitch()) {
             anyNumbersSwitch.setChecked(true);
-            anyNumbersSwitch.setContentDescription(getString(2131755480));
+            anyNumbersSwitch.setContentDescription(getString(R.string.state_on));
         } else {
             anyNumbersSwitch.setChecked(false);
-            anyNumbersSwitch.setContentDescription(getString(2131755489));
+            anyNumbersSwitch.setContentDescription(getString(R.string.state_off));
         }
 
         if (AppPrefs.getOpenSpammersBlockSwitch()) {
-            callHistorySwitch.setChecked(true);
-            callHistorySwitch.setContentDescription(getString(2131755480));
+            spammersSwitch.setChecked(true);
+            spammersSwitch.setContentDescription(getString(R.string.state_on));
         } else {
-            callHistorySwitch.setChecked(false);
-            callHistorySwitch.setContentDescription(getString(2131755489));
+            spammersSwitch.setChecked(false);
+            spammersSwitch.setContentDescription(getString(R.string.state_off));
         }
 
         if (AppPrefs.getOpenUnContactsBlockSwitch()) {
-            contactsSwitch.setChecked(true);
-            contactsSwitch.setContentDescription(getString(2131755480));
+            nonContactsSwitch.setChecked(true);
+            nonContactsSwitch.setContentDescription(getString(R.string.state_on));
         } else {
-            contactsSwitch.setChecked(false);
-            contactsSwitch.setContentDescription(getString(2131755489));
+            nonContactsSwitch.setChecked(false);
+            nonContactsSwitch.setContentDescription(getString(R.string.state_off));
         }
 
         if(AppPrefs.getOpenInternationalBlockSwitch()){
-            schedWhiteSwitch.setChecked(true);
-            schedWhiteSwitch.setContentDescription(getString(2131755480));
+            internationalSwitch.setChecked(true);
+            internationalSwitch.setContentDescription(getString(R.string.state_on));
         } else {
-            schedWhiteSwitch.setChecked(false);
-            schedWhiteSwitch.setContentDescription(getString(2131755489));
+            internationalSwitch.setChecked(false);
+            internationalSwitch.setContentDescription(getString(R.string.state_off));
         }
 
         if(AppPrefs.getOpenHideBlockSwitch()){
-            schedBlackSwitch.setChecked(true);
-            schedBlackSwitch.setContentDescription(getString(2131755480));
+            hiddenSwitch.setChecked(true);
+            hiddenSwitch.setContentDescription(getString(R.string.state_on));
         } else {
-            schedBlackSwitch.setChecked(false);
-            schedBlackSwitch.setContentDescription(getString(2131755489));
+            hiddenSwitch.setChecked(false);
+            hiddenSwitch.setContentDescription(getString(R.string.state_off));
         }
     }
 
@@ -168,10 +168,10 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
         this.callTitleText = rootView.findViewById(R.id.tv_call_title_v2);
         this.smsTitleText = rootView.findViewById(R.id.tv_sms_title_v2);
         this.callLogText = rootView.findViewById(R.id.btn_call_log_v2);
-        this.contactsSwitch = rootView.findViewById(R.id.btn_restore_contacts_block_v2);
-        this.contactsRow = rootView.findViewById(R.id.layout_restore_call_history_block);
-        this.callHistorySwitch = rootView.findViewById(R.id.btn_restore_call_history_block_v2);
-        this.callHistoryRow = rootView.findViewById(R.id.layout_contacts_block);
+        this.nonContactsSwitch = rootView.findViewById(R.id.btn_restore_contacts_block_v2);
+        this.nonContactsRow = rootView.findViewById(R.id.layout_restore_call_history_block);
+        this.spammersSwitch = rootView.findViewById(R.id.btn_restore_call_history_block_v2);
+        this.spammersRow = rootView.findViewById(R.id.layout_contacts_block);
         this.anyNumbersSwitch = rootView.findViewById(R.id.btn_contacts_block_v2);
         this.anyNumbersRow = rootView.findViewById(R.id.layout_any_numbers_block_v2);
         this.blockListButton = rootView.findViewById(R.id.btn_add_v2);
@@ -185,9 +185,9 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
         this.whiteNumbersText = rootView.findViewById(R.id.btn_numbers_white_v2);
         this.startSchedText = rootView.findViewById(R.id.btn_start_sched_v2);
         this.schedWhiteText = rootView.findViewById(R.id.btn_sched_white_v2);
-        this.schedBlackSwitch = rootView.findViewById(R.id.btn_start_sched_block_v2);
-        this.schedBlackRow = rootView.findViewById(R.id.layout_sched_black_v2);
-        this.schedWhiteRow = rootView.findViewById(R.id.layout_start_sched_block_v2);
+        this.hiddenSwitch = rootView.findViewById(R.id.btn_start_sched_block_v2);
+        this.hiddenRow = rootView.findViewById(R.id.layout_sched_black_v2);
+        this.internationalRow = rootView.findViewById(R.id.layout_start_sched_block_v2);
         this.smsTitleLabel = rootView.findViewById(R.id.tv_sms_title_v2);
         this.callTitleLabel = rootView.findViewById(R.id.tv_call_title_v2);
         this.noCallTitleText = rootView.findViewById(R.id.tv_no_call_title_v2);
@@ -207,8 +207,8 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
         this.whiteListButton = rootView.findViewById(R.id.btn_restore_history_v2);
         this.missedCallText = rootView.findViewById(R.id.btn_missed_call_v3);
         this.incomingCallText = rootView.findViewById(R.id.btn_incoming_call_v3);
-        this.schedWhiteSwitch = rootView.findViewById(R.id.btn_start_sched_white_v2);
-        this.schedWhiteLayout = rootView.findViewById(R.id.layout_start_sched_block_v2);
+        this.internationalSwitch = rootView.findViewById(R.id.btn_start_sched_white_v2);
+        this.internationalLayout = rootView.findViewById(R.id.layout_start_sched_block_v2);
 
         // All lookups above must finish first, because every view below is dereferenced without a
         // null check.
@@ -240,7 +240,7 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
         this.blockModeLabel.setTypeface(robotoRegular);
         this.blockModeText.setTypeface(robotoRegular);
 
-        this.fabMenu.setContentDescription(this.mainActivity.getString(2131755101));
+        this.fabMenu.setContentDescription(this.mainActivity.getString(R.string.add_to_block_list));
 
         this.addNameBeginButton.setOnClickListener(this);
         this.addNameButton.setOnClickListener(this);
@@ -248,20 +248,20 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
         this.addContactsButton.setOnClickListener(this);
         // A touch outside the open menu closes it.
         this.fabMenu.setClosedOnTouchOutside(true);
-        this.schedBlackRow.setOnClickListener(this);
+        this.hiddenRow.setOnClickListener(this);
         this.blockListButton.setOnClickListener(this);
-        this.schedWhiteRow.setOnClickListener(this);
+        this.internationalRow.setOnClickListener(this);
         this.noDisturbRow.setOnClickListener(this);
 
-        this.contactsRow.setOnClickListener(this);
-        this.callHistoryRow.setOnClickListener(this);
+        this.nonContactsRow.setOnClickListener(this);
+        this.spammersRow.setOnClickListener(this);
         this.anyNumbersRow.setOnClickListener(this);
         this.whiteListButton.setOnClickListener(this);
         this.blockModeRow.setOnClickListener(this);
 
-        // schedWhiteLayout is bound to the same id as schedWhiteRow, so this sets the same
+        // internationalLayout is bound to the same id as internationalRow, so this sets the same
         // listener on the same view again.
-        this.schedWhiteLayout.setOnClickListener(this);
+        this.internationalLayout.setOnClickListener(this);
         // Any ACTION_BLOCK_LIST_CHANGED local broadcast reloads the blocked count and re-syncs the
         // switches.
         this.refreshReceiver = new LocalBroadcastReceiver(new LocalBroadcastReceiver.ReceiverCallback() {
@@ -274,7 +274,7 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
         // through the same instance.
         LocalBroadcastManager.getInstance(this.mainActivity).registerReceiver(this.refreshReceiver, new IntentFilter(BroadcastActions.ACTION_BLOCK_LIST_CHANGED));
         // Only the call matters here; the returned value is not used.
-        AppUtils.checkStatus(this.mainActivity).booleanValue();
+        AppUtils.checkStatus(this.mainActivity);
     }
 
     /**
@@ -290,10 +290,10 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
                 // fragment was never attached.
                 if (BlockSettingsFragment.this.mainActivity != null) {
                     if (arrayList != null && arrayList.size() > 0) {
-                        String text = mainActivity.getString(2131755457) + " (" + arrayList.size() + ")";
+                        String text = mainActivity.getString(R.string.your_block_list) + " (" + arrayList.size() + ")";
                         blockedCountText.setText(text);
                     } else {
-                        String text = mainActivity.getString(2131755457) + " (0)";
+                        String text = mainActivity.getString(R.string.your_block_list) + " (0)";
                         blockedCountText.setText(text);
                     }
                 }
@@ -308,7 +308,7 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
         // Without this guard, every view recreation would inflate a new layout and register one
         // more broadcast receiver.
         if (rootView == null) {
-            rootView = layoutInflater.inflate(2131427408, viewGroup, false);
+            rootView = layoutInflater.inflate(R.layout.fragment_block_settings, viewGroup, false);
             this.bindViews();
             this.refreshBlockCount();
         }
@@ -340,9 +340,9 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
-        if (z) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
             AnalyticsLogger.getInstance().logEvent("blockFragmentShowCount");
         }
     }
@@ -352,13 +352,13 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
         super.onResume();
         if (AppPrefs.getBlockMethod() == 1) {
             AppPrefs.setBlockMethod(1);
-            this.blockModeText.setText(getString(2131755053));
+            this.blockModeText.setText(getString(R.string.block_mode_silence));
         } else if (AppPrefs.getBlockMethod() == 2) {
             AppPrefs.setBlockMethod(2);
-            this.blockModeText.setText(getString(2131755113));
+            this.blockModeText.setText(getString(R.string.block_mode_answer_end));
         } else if (AppPrefs.getBlockMethod() == 0) {
             AppPrefs.setBlockMethod(0);
-            this.blockModeText.setText(getString(2131755514));
+            this.blockModeText.setText(getString(R.string.block_mode_hang_up));
         }
         // The pending mode is applied, and its flag cleared, only once notification access is
         // granted. The analytics event fires only the first time notificationManagerOpened becomes
@@ -366,7 +366,7 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
         if (pendingModeChange && PermissionUtils.isNotificationListenerEnabled()) {
             pendingModeChange = false;
             AppPrefs.setBlockMethod(pendingMode);
-            this.blockModeText.setText(getString(pendingMode == 1 ? 2131755053 : 2131755113));
+            this.blockModeText.setText(getString(pendingMode == 1 ? R.string.block_mode_silence : R.string.block_mode_answer_end));
             if (!BlockerApplication.getInstance().notificationManagerOpened) {
                 AnalyticsLogger.getInstance().logEvent("openNotificationManagerCount");
             }
@@ -376,12 +376,12 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
 
     /**
      * Padding is rebuilt from the base values on every call, so repeated calls replace the extra
-     * bottom space instead of adding to it. With i = 20 the bottom padding is the 66dp base plus
-     * 20px. Before the views are bound, fabMenu is null and the call does nothing.
+     * bottom space instead of adding to it. With extraBottom = 20 the bottom padding is the 66dp
+     * base plus 20px. Before the views are bound, fabMenu is null and the call does nothing.
      */
-    public void applyBottomPadding(int i) {
+    public void applyBottomPadding(int extraBottom) {
         if (fabMenu != null) {
-            fabMenu.setPadding(0, 0, fabMenuPaddingRight, fabMenuPaddingBottom + i);
+            fabMenu.setPadding(0, 0, fabMenuPaddingRight, fabMenuPaddingBottom + extraBottom);
         }
     }
 
@@ -393,12 +393,12 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
             case R.id.layout_contacts_block:
                 if(AppPrefs.getOpenSpammersBlockSwitch()){
                     AppPrefs.setOpenSpammersBlockSwitch(false);
-                    this.callHistorySwitch.setChecked(false);
-                    this.callHistorySwitch.setContentDescription(this.getString(2131755489));
+                    this.spammersSwitch.setChecked(false);
+                    this.spammersSwitch.setContentDescription(this.getString(R.string.state_off));
                 } else {
                     AppPrefs.setOpenSpammersBlockSwitch(true);
-                    this.callHistorySwitch.setChecked(true);
-                    this.callHistorySwitch.setContentDescription(this.getString(2131755480));
+                    this.spammersSwitch.setChecked(true);
+                    this.spammersSwitch.setContentDescription(this.getString(R.string.state_on));
                 }
                 break;
 
@@ -413,12 +413,12 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
                 if(PermissionUtils.hasContactsPermission(mainActivity)){
                     if(AppPrefs.getOpenUnContactsBlockSwitch()){
                         AppPrefs.setOpenUnContactsBlockSwitch(false);
-                        contactsSwitch.setChecked(false);
-                        contactsSwitch.setContentDescription(this.getString(2131755489));
+                        nonContactsSwitch.setChecked(false);
+                        nonContactsSwitch.setContentDescription(this.getString(R.string.state_off));
                     } else {
                         AppPrefs.setOpenUnContactsBlockSwitch(true);
-                        contactsSwitch.setChecked(true);
-                        contactsSwitch.setContentDescription(this.getString(2131755480));
+                        nonContactsSwitch.setChecked(true);
+                        nonContactsSwitch.setContentDescription(this.getString(R.string.state_on));
                     }
                 }
                 else{
@@ -427,12 +427,12 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
                         public void onGranted() {
                             if(AppPrefs.getOpenUnContactsBlockSwitch()){
                                 AppPrefs.setOpenUnContactsBlockSwitch(false);
-                                contactsSwitch.setChecked(false);
-                                contactsSwitch.setContentDescription(getString(2131755489));
+                                nonContactsSwitch.setChecked(false);
+                                nonContactsSwitch.setContentDescription(getString(R.string.state_off));
                             } else {
                                 AppPrefs.setOpenUnContactsBlockSwitch(true);
-                                contactsSwitch.setChecked(true);
-                                contactsSwitch.setContentDescription(getString(2131755480));
+                                nonContactsSwitch.setChecked(true);
+                                nonContactsSwitch.setContentDescription(getString(R.string.state_on));
                             }
                             AnalyticsLogger.getInstance().logEvent("contactsPermissionsGetCount");
                         }
@@ -473,12 +473,12 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
             case R.id.layout_sched_black_v2:
                 if(AppPrefs.getOpenHideBlockSwitch()){
                     AppPrefs.setOpenHideBlockSwitch(false);
-                    this.schedBlackSwitch.setChecked(false);
-                    this.schedBlackSwitch.setContentDescription(this.getString(2131755489));
+                    this.hiddenSwitch.setChecked(false);
+                    this.hiddenSwitch.setContentDescription(this.getString(R.string.state_off));
                 } else {
                     AppPrefs.setOpenHideBlockSwitch(true);
-                    this.schedBlackSwitch.setChecked(true);
-                    this.schedBlackSwitch.setContentDescription(this.getString(2131755480));
+                    this.hiddenSwitch.setChecked(true);
+                    this.hiddenSwitch.setContentDescription(this.getString(R.string.state_on));
                 }
                 break;
 
@@ -497,7 +497,7 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
                     final Intent intent = new Intent(mainActivity, AddContactsBlockActivity.class);
                     // This opens the same activity as fab_sub2. Only the two extras differ: the
                     // title string and "contacts" versus "calllog".
-                    intent.putExtra("addtitle", this.getString(2131755022));
+                    intent.putExtra("addtitle", this.getString(R.string.add_from_contacts));
                     intent.putExtra("blocktype", "contacts");
                     this.startActivity(intent);
                     mainActivity.overridePendingTransition(R.anim.act_in, R.anim.act_out);
@@ -520,7 +520,7 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
                             }
 
                             final Intent intent = new Intent(mainActivity, AddContactsBlockActivity.class);
-                            intent.putExtra("addtitle", BlockSettingsFragment.this.getString(2131755022));
+                            intent.putExtra("addtitle", BlockSettingsFragment.this.getString(R.string.add_from_contacts));
                             intent.putExtra("blocktype", "contacts");
                             BlockSettingsFragment.this.startActivity(intent);
                             BlockSettingsFragment.this.mainActivity.overridePendingTransition(R.anim.act_in, R.anim.act_out);
@@ -539,7 +539,7 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
                     }
                 }
                 final Intent intent = new Intent(this.mainActivity, AddContactsBlockActivity.class);
-                intent.putExtra("addtitle", this.getString(2131755052));
+                intent.putExtra("addtitle", this.getString(R.string.add_from_call_log));
                 intent.putExtra("blocktype", "calllog");
                 this.startActivity(intent);
                 mainActivity.overridePendingTransition(R.anim.act_in, R.anim.act_out);
@@ -549,23 +549,23 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
                 if (AppPrefs.getOpenAllBlockSwitch()) {
                     AppPrefs.setOpenAllBlockSwitch(false);
                     this.anyNumbersSwitch.setChecked(false);
-                    this.anyNumbersSwitch.setContentDescription(this.getString(2131755489));
+                    this.anyNumbersSwitch.setContentDescription(this.getString(R.string.state_off));
                 } else {
                     AppPrefs.setOpenAllBlockSwitch(true);
                     this.anyNumbersSwitch.setChecked(true);
-                    this.anyNumbersSwitch.setContentDescription(this.getString(2131755480));
+                    this.anyNumbersSwitch.setContentDescription(this.getString(R.string.state_on));
                 }
                 break;
 
             case R.id.layout_start_sched_block_v2:
                 if(AppPrefs.getOpenInternationalBlockSwitch()){
                       AppPrefs.setOpenInternationalBlockSwitch(false);
-                      this.schedWhiteSwitch.setChecked(false);
-                      this.schedWhiteSwitch.setContentDescription(this.getString(2131755489));
+                      this.internationalSwitch.setChecked(false);
+                      this.internationalSwitch.setContentDescription(this.getString(R.string.state_off));
                   } else {
                       AppPrefs.setOpenInternationalBlockSwitch(true);
-                      this.schedWhiteSwitch.setChecked(true);
-                      this.schedWhiteSwitch.setContentDescription(this.getString(2131755480));
+                      this.internationalSwitch.setChecked(true);
+                      this.internationalSwitch.setContentDescription(this.getString(R.string.state_on));
                   }
                 break;
 
@@ -583,9 +583,9 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
                 // and 2 map to modes 0, 1 and 2 only through those labels.
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.mainActivity);
                 final ArrayList<String> arrayList = new ArrayList<>();
-                arrayList.add(this.getString(2131755514));
-                arrayList.add(this.getString(2131755053));
-                arrayList.add(this.getString(2131755113));
+                arrayList.add(this.getString(R.string.block_mode_hang_up));
+                arrayList.add(this.getString(R.string.block_mode_silence));
+                arrayList.add(this.getString(R.string.block_mode_answer_end));
 
                 final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this.mainActivity, android.R.layout.simple_list_item_1, arrayList);
                 builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
@@ -595,24 +595,24 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
                         if (which < arrayList.size()) {
                             String selected = arrayList.get(which);
                             // Modes 1 and 2 are only applied once ConsentHelper allows it
-                            if (BlockSettingsFragment.this.getString(2131755053).equals(selected)) {
+                            if (BlockSettingsFragment.this.getString(R.string.block_mode_silence).equals(selected)) {
                                 if (ConsentHelper.hasConsent(BlockSettingsFragment.this.mainActivity)) {
                                     AppPrefs.setBlockMethod(1);
-                                    blockModeText.setText(getString(2131755053));
+                                    blockModeText.setText(getString(R.string.block_mode_silence));
                                 } else {
                                     // Without consent, the stored mode and the label stay as they
                                     // were. Only the pending flag and mode are recorded.
                                     pendingModeChange = true;
                                     pendingMode = 1;
                                 }
-                            } else if (BlockSettingsFragment.this.getString(2131755514).equals(selected)) {
+                            } else if (BlockSettingsFragment.this.getString(R.string.block_mode_hang_up).equals(selected)) {
                                 // Mode 0 is applied at once, with no consent check.
                                 AppPrefs.setBlockMethod(0);
-                                blockModeText.setText(getString(2131755514));
-                            } else if (BlockSettingsFragment.this.getString(2131755113).equals(selected)) {
+                                blockModeText.setText(getString(R.string.block_mode_hang_up));
+                            } else if (BlockSettingsFragment.this.getString(R.string.block_mode_answer_end).equals(selected)) {
                                 if (ConsentHelper.hasConsent(BlockSettingsFragment.this.mainActivity)) {
                                     AppPrefs.setBlockMethod(2);
-                                    blockModeText.setText(getString(2131755113));
+                                    blockModeText.setText(getString(R.string.block_mode_answer_end));
                                 } else {
                                     pendingModeChange = true;
                                     pendingMode = 2;

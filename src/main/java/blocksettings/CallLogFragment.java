@@ -182,8 +182,7 @@ public class CallLogFragment extends Fragment {
                     loadCallLogRange(callLogs, firstVisiblePosition, lastVisiblePosition);
                 }
                 // 检查是否滚动到列表的末尾
-                boolean dd = recyclerView.canScrollVertically(1);
-                if (!dd) {
+                if (!recyclerView.canScrollVertically(1)) {
                     if (LogUtils.debuggable) LogUtils.logError("searchList", "onScrollStateChanged到底了");
 
                 }

@@ -66,10 +66,10 @@ public class CallLogLoader {
                 if (ContextCompat.checkSelfPermission(BlockerApplication.getInstance(),
                         Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
 
-                    ContentResolver mResolver = BlockerApplication.getInstance().getContentResolver();
+                    ContentResolver resolver = BlockerApplication.getInstance().getContentResolver();
                     // DEFAULT_SORT_ORDER puts the newest call first, so only the first row is
                     // used.
-                    callLogCursor = mResolver.query(SimUtils.getCallLogUri(), null, null, null, CallLog.Calls.DEFAULT_SORT_ORDER);
+                    callLogCursor = resolver.query(SimUtils.getCallLogUri(), null, null, null, CallLog.Calls.DEFAULT_SORT_ORDER);
 
                     if (callLogCursor != null) {
                         boolean isXiaoMi = SimUtils.isXiaomi();
@@ -126,8 +126,7 @@ public class CallLogLoader {
                             // Without a cached name in the call log, the name is looked up in
                             // contacts.
                             if (name == null || "".equals(name)) {
-                                String namef = CallLogHelper.lookupContactName(BlockerApplication.getInstance(), phone);
-                                name = namef;
+                                name = CallLogHelper.lookupContactName(BlockerApplication.getInstance(), phone);
                             }
                             log.setName(name);
                             log.setUrl(contactUri);
