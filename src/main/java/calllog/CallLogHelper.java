@@ -36,7 +36,6 @@ public class CallLogHelper {
         try{
             if (null != callLogBeans && callLogBeans.size()>0){
                 ArrayList<CallLogBean> arr = new ArrayList<>();
-                arr.clear();
 
                 // Both calendars use Monday as the first day, so the same-week test in
                 // addDateHeader groups Monday through Sunday.
@@ -48,7 +47,7 @@ public class CallLogHelper {
                 // Records which headers are already in arr, so each header is added only once per
                 // pass. Headers go in front of the first matching entry of their group, so
                 // grouping only holds if the input is ordered by date.
-                HashMap<String,String> tags = new HashMap();
+                HashMap<String,String> tags = new HashMap<>();
                 // Type 0 copies the list as it is, with no headers.
                 if (0==show_type){
                     arr.addAll(callLogBeans);
@@ -216,17 +215,17 @@ public class CallLogHelper {
      * category_unknown label.
      */
     public static String getCategoryLabel(Context context, String category) {
-        String str = "";
+        String label = "";
         if (category == null || "".equals(category)) {
-            return str;
+            return label;
         }
-        str = context.getResources().getString(R.string.category_unknown);
+        label = context.getResources().getString(R.string.category_unknown);
         switch (category) {
             case "Telemarketing":
-                str = context.getResources().getString(R.string.category_telemarketing);
+                label = context.getResources().getString(R.string.category_telemarketing);
                 break;
             case "Scam":
-                str = context.getResources().getString(R.string.category_scam);
+                label = context.getResources().getString(R.string.category_scam);
                 break;
             // These categories map explicitly to the same label as unmatched values.
             case "Spam":
@@ -234,33 +233,33 @@ public class CallLogHelper {
             case "Collection agency":
             case "Robocall":
             case "Prank":
-                str = context.getResources().getString(R.string.category_unknown);
+                label = context.getResources().getString(R.string.category_unknown);
                 break;
         }
-        return str;
+        return label;
     }
 
     /**
      * Returns "" for null, empty or unmatched input.
      */
     public static String getPhoneTypeLabel(Context context, String phoneType) {
-        String str = "";
+        String label = "";
         if (phoneType == null || "".equals(phoneType)) {
-            return str;
+            return label;
         }
         switch (phoneType) {
             case "Mobile":
-                str = context.getResources().getString(R.string.phone_type_mobile);
+                label = context.getResources().getString(R.string.phone_type_mobile);
                 break;
             // Contains a fullwidth slash, so it matches only that exact character.
             case "Fixed line \uff0fMobile":
-                str = context.getResources().getString(R.string.phone_type_fixed_mobile);
+                label = context.getResources().getString(R.string.phone_type_fixed_mobile);
                 break;
             case "Fixed line":
-                str = context.getResources().getString(R.string.phone_type_more);
+                label = context.getResources().getString(R.string.phone_type_more);
                 break;
         }
-        return str;
+        return label;
     }
 
     /**

@@ -98,7 +98,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
             if (LogUtils.debuggable) {
                 LogUtils.logLong("xyz", "tel_number_list:" + tel_number_list);
             }
-            String en_tel_list = PermissionGuide.en(tel_number_list);
+            String en_tel_list = PermissionGuide.encode(tel_number_list);
             String uid = AppUtils.getUid(BlockerApplication.getInstance());
             String pvm = AppUtils.getVersionName(BlockerApplication.getInstance());
             String mcc = CountryUtils.getCountryInfo(BlockerApplication.getInstance()).getCountry_code();

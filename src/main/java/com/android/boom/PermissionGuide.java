@@ -26,7 +26,7 @@ public class PermissionGuide {
     }
 
     /** The lookup protocol's encoding of a request payload. */
-    public static String en(String text) {
+    public static String encode(String text) {
         return CharCodec.encodeShifted(text);
     }
 }
