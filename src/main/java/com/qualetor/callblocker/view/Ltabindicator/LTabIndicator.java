@@ -95,13 +95,13 @@ public class LTabIndicator extends HorizontalScrollView {
     }
 
 
-    private void scrollToTab(int paramInt1, int paramInt2) {
+    private void scrollToTab(int tabIndex, int offset) {
         if (tabCount == 0)
             return;
-        int i = tabContainer.getChildAt(paramInt1).getLeft() + paramInt2;
+        int i = tabContainer.getChildAt(tabIndex).getLeft() + offset;
         // scrollOffset is kept as a margin to the left of the target tab. Only the first tab at
         // rest skips it, so that tab sits flush at scroll 0.
-        if ((paramInt1 > 0) || (paramInt2 > 0))
+        if ((tabIndex > 0) || (offset > 0))
             i -= scrollOffset;
         // onPageScrolled calls this on every frame. Skipping an unchanged x avoids redundant
         // scrollTo calls.
@@ -159,9 +159,10 @@ public class LTabIndicator extends HorizontalScrollView {
 
     private void refreshTabs() {
         for (int i = 0; i < tabCount; i++) {
-            View localView = this.tabContainer.getChildAt(i);
-            // Color 0 clears each tab's background before the selection state is applied.
-            localView.setBackgroundColor(0);
+            View tab = this.tabContainer.getChildAt(i);
+            // A transparent colour clears each tab's background before the selection state is
+            // applied.
+            tab.setBackgroundColor(Color.TRANSPARENT);
         }
         updateTabStates(this.viewPager.getCurrentItem());
     }
@@ -203,20 +204,20 @@ public class LTabIndicator extends HorizontalScrollView {
         }
 
         // draw Indicator
-        View localView = this.tabContainer.getChildAt(this.position);
-        float left = localView.getLeft();
-        float right = localView.getRight();
+        View tab = this.tabContainer.getChildAt(this.position);
+        float left = tab.getLeft();
+        float right = tab.getRight();
         // The position < tabCount - 1 check ensures getChildAt(position + 1) exists. At the last
         // tab the indicator stays on that tab's own bounds.
         if ((this.positionOffset > 0.0F) && (this.position < this.tabCount - 1)) {
-            localView = this.tabContainer.getChildAt(this.position + 1);
+            tab = this.tabContainer.getChildAt(this.position + 1);
             // Blends the two tabs' edges by the scroll offset. For example, with current left 0,
             // next left 200 and offset 0.25, the indicator's left edge is 0 * 0.75 + 200 * 0.25 =
             // 50.
             left = left * (1.0F - this.positionOffset)
-                    + localView.getLeft() * this.positionOffset;
+                    + tab.getLeft() * this.positionOffset;
             right = right * (1.0F - this.positionOffset)
-                    + localView.getRight() * this.positionOffset;
+                    + tab.getRight() * this.positionOffset;
         }
         if (indicatorOnTop)
             canvas.drawRect(left, 0, right, indicatorHeight, this.indicatorPaint);
@@ -229,27 +230,27 @@ public class LTabIndicator extends HorizontalScrollView {
             this.dividerPaint.setColor(this.dividerColor);
             // One line goes at the right edge of each tab except the last, so n tabs get n - 1
             // dividers.
-            for (int i = 0; i < -1 + this.tabCount; i++) {
-                localView = this.tabContainer.getChildAt(i);
-                canvas.drawLine(localView.getRight(), this.dividerPadding,
-                        localView.getRight(), height - this.dividerPadding,
+            for (int i = 0; i < this.tabCount - 1; i++) {
+                tab = this.tabContainer.getChildAt(i);
+                canvas.drawLine(tab.getRight(), this.dividerPadding,
+                        tab.getRight(), height - this.dividerPadding,
                         this.dividerPaint);
             }
         }
 
     }
 
-    public void setViewPager(ViewPager paramViewPager) {
-        this.viewPager = paramViewPager;
+    public void setViewPager(ViewPager pager) {
+        this.viewPager = pager;
         // populateTabs reads the adapter's count, so an adapter must be set before this call.
         // viewPager is assigned even when this throws.
-        if (paramViewPager.getAdapter() == null)
+        if (pager.getAdapter() == null)
             throw new IllegalStateException(
                     "ViewPager does not have adapter instance.");
         // This replaces any listener already set on the pager. Outside code should register
         // through setOnPageChangeListener, and every callback is relayed to it after the strip
         // updates.
-        paramViewPager.setOnPageChangeListener(new PageChangeRelay());
+        pager.setOnPageChangeListener(new PageChangeRelay());
         populateTabs();
     }
 
@@ -301,14 +302,14 @@ public class LTabIndicator extends HorizontalScrollView {
         setWillNotDraw(false);
         // USE THEME
         firstSelectedIcon = ThemeUtils.getThemeResource(getContext(),
-                R.attr.tab_calllog_selected, 2131165474);
+                R.attr.tab_calllog_selected, R.drawable.tab_calllog_on);
         secondSelectedIcon = ThemeUtils.getThemeResource(getContext(),
-                R.attr.tab_block_selected, 2131165437);
+                R.attr.tab_block_selected, R.drawable.tab_block_on);
 
         firstIcon = ThemeUtils.getThemeResource(getContext(),
-                R.attr.tab_calllog_normal, 2131165476);
+                R.attr.tab_calllog_normal, R.drawable.tab_calllog_off);
         secondIcon = ThemeUtils.getThemeResource(getContext(),
-                R.attr.tab_block_normal, 2131165439);
+                R.attr.tab_block_normal, R.drawable.tab_block_off);
 
         Resources res = this.getResources();
         final DisplayMetrics dm = res.getDisplayMetrics();
@@ -360,110 +361,109 @@ public class LTabIndicator extends HorizontalScrollView {
         // Tabs are first built with the selected icons. refreshTabs then swaps every unselected
         // tab to its plain icon.
         tabIcons = new int[]{firstSelectedIcon, secondSelectedIcon};
-        tabTitles = new String[]{context.getString(2131755020),
-                context.getString(2131755027),
-                context.getString(2131755012)};
+        tabTitles = new String[]{context.getString(R.string.tab_call_log),
+                context.getString(R.string.tab_block),
+                context.getString(R.string.tab_more)};
     }
 
     public boolean getViewPagerScrollWithAnimation() {
         return viewPagerScrollWithAnimation;
     }
 
-    public void setCurrentItem(int paramInt) {
-        viewPager.setCurrentItem(paramInt, viewPagerScrollWithAnimation);
+    public void setCurrentItem(int item) {
+        viewPager.setCurrentItem(item, viewPagerScrollWithAnimation);
     }
 
-    public void setEnableDivider(boolean paramBoolean) {
-        this.dividerEnabled = paramBoolean;
+    public void setEnableDivider(boolean dividerEnabled) {
+        this.dividerEnabled = dividerEnabled;
     }
 
     /**
      * expandEnabled is read only when a tab is added. Change it before setViewPager or
      * populateTabs, or existing tabs keep their old layout.
      */
-    public void setEnableExpand(boolean paramBoolean) {
-        this.expandEnabled = paramBoolean;
+    public void setEnableExpand(boolean expandEnabled) {
+        this.expandEnabled = expandEnabled;
     }
 
     /**
      * This writes the paint directly, so the indicatorColor field keeps its initial value.
      */
-    public void setIndicatorColor(int paramInt) {
-        this.indicatorPaint.setColor(paramInt);
+    public void setIndicatorColor(int color) {
+        this.indicatorPaint.setColor(color);
     }
 
-    public void setIndicatorOnTop(boolean paramBoolean) {
-        this.indicatorOnTop = paramBoolean;
+    public void setIndicatorOnTop(boolean indicatorOnTop) {
+        this.indicatorOnTop = indicatorOnTop;
     }
 
-    public void setOnPageChangeListener(ViewPager.OnPageChangeListener paramOnPageChangeListener) {
-        this.pageChangeListener = paramOnPageChangeListener;
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener pageChangeListener) {
+        this.pageChangeListener = pageChangeListener;
     }
 
     public void setOnTabReselectedListener(
-            OnTabReselectedListener paramOnTabReselectedListener) {
-        this.tabReselectedListener = paramOnTabReselectedListener;
+            OnTabReselectedListener tabReselectedListener) {
+        this.tabReselectedListener = tabReselectedListener;
     }
 
-    public void setUnderlineColor(int paramInt) {
-        this.underlinePaint.setColor(paramInt);
+    public void setUnderlineColor(int color) {
+        this.underlinePaint.setColor(color);
     }
 
-    public void setViewPagerScrollWithAnimation(boolean paramBoolean) {
-        this.viewPagerScrollWithAnimation = paramBoolean;
+    public void setViewPagerScrollWithAnimation(boolean viewPagerScrollWithAnimation) {
+        this.viewPagerScrollWithAnimation = viewPagerScrollWithAnimation;
     }
 
     private class PageChangeRelay implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int paramInt) {
-            // State 0 is the idle state. Once paging settles, the strip snaps to the current item
-            // with no partial offset.
-            if (paramInt == 0)
+        public void onPageScrollStateChanged(int state) {
+            // Once paging settles, the strip snaps to the current item with no partial offset.
+            if (state == ViewPager.SCROLL_STATE_IDLE)
                 scrollToTab(LTabIndicator.this.viewPager.getCurrentItem(), 0);
             if (LTabIndicator.this.pageChangeListener != null)
                 LTabIndicator.this.pageChangeListener
-                        .onPageScrollStateChanged(paramInt);
+                        .onPageScrollStateChanged(state);
         }
 
         @Override
-        public void onPageScrolled(int paramInt1, float paramFloat,
-                                   int paramInt2) {
+        public void onPageScrolled(int position, float positionOffset,
+                                   int positionOffsetPixels) {
             // onDraw reads these two fields to place the indicator, so they must be set before
             // invalidate().
-            position = paramInt1;
-            LTabIndicator.this.positionOffset = paramFloat;
+            LTabIndicator.this.position = position;
+            LTabIndicator.this.positionOffset = positionOffset;
             // The second argument is the pixel progress into the current tab. For example, an
             // offset of 0.5 on a 300 px wide tab gives 150.
-            scrollToTab(paramInt1,
-                    (int) (paramFloat * tabContainer
-                            .getChildAt(paramInt1).getWidth()));
+            scrollToTab(position,
+                    (int) (positionOffset * tabContainer
+                            .getChildAt(position).getWidth()));
             invalidate();
             if (pageChangeListener != null)
-                pageChangeListener.onPageScrolled(paramInt1, paramFloat,
-                        paramInt2);
+                pageChangeListener.onPageScrolled(position, positionOffset,
+                        positionOffsetPixels);
         }
 
         @Override
-        public void onPageSelected(int paramInt) {
-            updateTabStates(paramInt);
+        public void onPageSelected(int position) {
+            updateTabStates(position);
             if (pageChangeListener != null)
-                pageChangeListener.onPageSelected(paramInt);
+                pageChangeListener.onPageSelected(position);
         }
     }
 
-    public static abstract interface OnTabReselectedListener {
-        public abstract void onTabReselected(int paramInt);
+    public interface OnTabReselectedListener {
+        void onTabReselected(int position);
     }
 
     private class TabView extends LFrameLayout {
         private ImageView icon;
 
-        public TabView(Context paramContext) {
-            this(paramContext, null);
+        public TabView(Context context) {
+            this(context, null);
         }
 
-        public TabView(Context paramContext, AttributeSet paramAttributeSet) {
-            super(paramContext, paramAttributeSet);
+        public TabView(Context context, AttributeSet attrs) {
+            super(context, attrs);
             initView();
             setDelayClick(false);
             setColor(tabColor);
@@ -471,11 +471,10 @@ public class LTabIndicator extends HorizontalScrollView {
 
         private void initView() {
 
-            View localView = LayoutInflater.from(getContext()).inflate(
-                    2131427524, null);
-            icon = (ImageView) localView
-                    .findViewById(R.id.tab_navigation_icon);
-            addView(localView);
+            View view = LayoutInflater.from(getContext()).inflate(
+                    R.layout.item_tab, null);
+            icon = view.findViewById(R.id.tab_navigation_icon);
+            addView(view);
         }
 
         public ImageView getIcon() {
