@@ -448,7 +448,7 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
                 }
                 // Only on API 26 and 27 does adding require ConsentHelper's consent. Without it
                 // the click returns early, and neither the activity nor the transition starts.
-                if(Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P){
                     if(!ConsentHelper.hasConsent(mainActivity)){
                         return;
                     }
@@ -461,7 +461,7 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
                 if(fabMenu != null){
                     fabMenu.close(true);
                 }
-                if(Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P){
                     if(!ConsentHelper.hasConsent(mainActivity)){
                         return;
                     }
@@ -489,7 +489,7 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
                     if(fabMenu != null){
                         fabMenu.close(true);
                     }
-                    if(Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P){
                         if(!ConsentHelper.hasConsent(mainActivity)){
                             return;
                         }
@@ -513,7 +513,7 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
                                 fabMenu.close(true);
                             }
 
-                            if(Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28){
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P){
                                 if(!ConsentHelper.hasConsent(mainActivity)){
                                     return;
                                 }
@@ -533,7 +533,7 @@ public class BlockSettingsFragment extends Fragment implements View.OnClickListe
                 if(fabMenu != null){
                     fabMenu.close(true);
                 }
-                if(Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P){
                     if(!ConsentHelper.hasConsent(mainActivity)){
                         return;
                     }

@@ -36,7 +36,7 @@ public class CallBlockChecker {
      * 根据拦截方式进行拒接
      */
     public static void applyMode(final Context context) {
-        // Mode 1 only silences the ringer, 0 ends the call at once, 2 calls endCall2 and ends the
+        // Mode 1 only silences the ringer, 0 ends the call at once, 2 calls answerCall and ends the
         // call a second later; any other value does nothing.
         int mode = AppPrefs.getBlockMethod();
         if (mode == 1) {
@@ -45,7 +45,7 @@ public class CallBlockChecker {
             enabled = false;
             CallEndHelper.endCallNow(context);
         } else if (mode == 2) {
-            CallEndHelper.endCall2(context);
+            CallEndHelper.answerCall(context);
             // new Handler() binds to the calling thread's Looper, so this must run on a thread
             // that has one, such as the main thread.
             new Handler().postDelayed(new Runnable() {
@@ -70,7 +70,7 @@ public class CallBlockChecker {
             enabled = false;
             CallEndHelper.endCallNow(context);
         } else if (mode == 2) {
-            CallEndHelper.endCall2(context);
+            CallEndHelper.answerCall(context);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

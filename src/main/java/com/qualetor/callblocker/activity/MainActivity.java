@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void showBlockedCalls(Intent intent) {
         if (intent != null && intent.hasExtra("blockedCount")) {
-            NotificationHelper.mMissedCallCount = 0;
+            NotificationHelper.blockedCallCount = 0;
             showCalls(4);
         }
     }

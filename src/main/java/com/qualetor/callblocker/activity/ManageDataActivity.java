@@ -440,14 +440,14 @@ public class ManageDataActivity extends BaseActivity implements View.OnClickList
     }
 
     public void requestCameraCapture() {
-        PermissionUtils.requestPhoneAndCallLogPermissions(this, new PermissionUtils.PermissionCallback() {
+        PermissionUtils.requestCameraPermission(this, new PermissionUtils.PermissionCallback() {
             @Override
             public void onGranted() {
                 if (LogUtils.debuggable) LogUtils.logError("manageNumber", "开启了权限");
                 if (isSdCardMounted()) {
                     cameraUri = Uri.fromFile(file);
                     // 7.0 以上
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         cameraUri = FileProvider.getUriForFile(ManageDataActivity.this, "com.qualetor.callblocker.activity.ManageDataActivity.provider", file);
                     }
                     FileUtils.openCamera(ManageDataActivity.this, cameraUri, 161);

@@ -19,7 +19,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
             ModePreference.setEnabled(false);
             NotificationHelper.cancelNotification(context);
         } else if ("NOTIFICATION_DELETED_ACTION".equals(intent.getAction()) && "BLOCK".equals(intent.getStringExtra("PUSH_TYPE"))) {
-            NotificationHelper.mMissedCallCount = 0;
+            NotificationHelper.blockedCallCount = 0;
         }
     }
 }

@@ -49,10 +49,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
   public void loadAd() {
 
     try {
-      Log.e("AppOpenManager", "isAdAvailable():" + isAdAvailable2());
+      Log.e("AppOpenManager", "isAdAvailable():" + isAdAvailable());
 
       // Show the cached ad if it is still usable; otherwise request a new one.
-      if (isAdAvailable2()) {
+      if (isAdAvailable()) {
 
         // On dismissal this callback clears the ad and loads another, so a fresh one is ready for
         // the next foreground.
@@ -61,7 +61,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
                   @Override
                   public void onAdDismissedFullScreenContent() {
-                    // Set the reference to null so isAdAvailable2() returns false.
+                    // Set the reference to null so isAdAvailable() returns false.
                     Log.e("AppOpenManager", "onAdDismissedFullScreenContent");
                     appOpenAd = null;
                     isShowingAd = false;
@@ -139,12 +139,11 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
   /**
    * Check if ad exists and can be shown.
    */
-  public boolean isAdAvailable2() {
+  public boolean isAdAvailable() {
 
     // Before any load, loadTime is 0, so the difference exceeds 4 hours (14,400,000 ms) and
     // adExpired is set even though no ad ever existed.
-    boolean b = wasLoadTimeLessThan(4);
-    if(!b){
+    if(!wasLoadTimeLessThan(4)){
       BlockerApplication.getInstance().adExpired=true;
     }
     return appOpenAd != null && wasLoadTimeLessThan(4);
@@ -160,7 +159,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
     try {
       // Falls through to loadAd() both when no fresh ad exists and when one is already showing.
-      if (!isShowingAd && isAdAvailable2()) {
+      if (!isShowingAd && isAdAvailable()) {
         Log.e("AppOpenManager", "Will show ad.");
         // An old version code of 0 counts as a first install, and no ad is shown then.
         if (AppPrefs.getOldVersionCode() != 0) {

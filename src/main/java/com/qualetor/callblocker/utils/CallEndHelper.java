@@ -35,7 +35,7 @@ public class CallEndHelper {
     /**
      * Answers the ringing call, using an approach suited to the API level.
      */
-    public static void endCall2(final Context context) {
+    public static void answerCall(final Context context) {
         // Every exception is printed and swallowed, so callers cannot tell whether the call was
         // answered.
         try {
@@ -44,7 +44,7 @@ public class CallEndHelper {
                 acceptRingingCall(context);
             } else {
                 // Older versions - use media key approach
-                endCallByMediaKey(context);
+                answerCallByMediaKey(context);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -54,11 +54,10 @@ public class CallEndHelper {
     @TargetApi(Build.VERSION_CODES.O)
     private static void acceptRingingCall(Context context) {
         try {
-            int whichSystem = Build.VERSION.SDK_INT;
             TelecomManager tm = (TelecomManager) context
                     .getSystemService(Context.TELECOM_SERVICE);
             // Without ANSWER_PHONE_CALLS granted, this returns silently without touching the call.
-            if (whichSystem >= Build.VERSION_CODES.O && tm != null
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && tm != null
                     && ContextCompat.checkSelfPermission(context,
                     android.Manifest.permission.ANSWER_PHONE_CALLS) == PackageManager.PERMISSION_GRANTED) {
                 tm.acceptRingingCall();
@@ -72,7 +71,7 @@ public class CallEndHelper {
      * Alternative method for older devices using media key events.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private static void endCallByMediaKey(Context context) {
+    private static void answerCallByMediaKey(Context context) {
         MediaSessionManager sessionManager = (MediaSessionManager) context
                 .getSystemService(Context.MEDIA_SESSION_SERVICE);
         if (sessionManager != null) {

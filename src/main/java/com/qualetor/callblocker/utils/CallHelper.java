@@ -18,7 +18,7 @@ public class CallHelper {
                 == PackageManager.PERMISSION_GRANTED) {
             try {
                 // Validate phone number before making the call
-                if (DeviceUtils.isInvalidSimId(phoneNumber)) {
+                if (DeviceUtils.isInvalidNumber(phoneNumber)) {
                     // A number rejected here ends the method after a long toast; no call is
                     // started.
                     Toast.makeText(context, context.getResources().getString(R.string.invalid_number),

@@ -2,6 +2,7 @@ package com.qualetor.callblocker.utils;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.provider.CallLog;
 
 import androidx.core.content.ContextCompat;
 
@@ -22,9 +23,9 @@ public class CallIconProvider {
      */
     private static CallIconProvider instance = null;
 
-    private int iconType1 = 0;
-    private int iconType2 = 0;
-    private int iconDefault = 0;
+    private int iconNotAnswered = 0;
+    private int iconOutgoing = 0;
+    private int iconIncoming = 0;
     private int iconType1000 = 0;
     private int iconType1001 = 0;
 
@@ -36,13 +37,13 @@ public class CallIconProvider {
      * not define it.
      */
     private CallIconProvider() {
-        iconType1 = ThemeUtils.getThemeResource(BlockerApplication.getInstance(),
+        iconNotAnswered = ThemeUtils.getThemeResource(BlockerApplication.getInstance(),
                 R.attr.call_type_not_answered_drawable,
                 R.drawable.call_type_not_answered);
-        iconType2 = ThemeUtils.getThemeResource(BlockerApplication.getInstance(),
+        iconOutgoing = ThemeUtils.getThemeResource(BlockerApplication.getInstance(),
                 R.attr.call_type_outgoing_drawable,
                 R.drawable.call_type_outgoing);
-        iconDefault = ThemeUtils.getThemeResource(BlockerApplication.getInstance(),
+        iconIncoming = ThemeUtils.getThemeResource(BlockerApplication.getInstance(),
                 R.attr.call_type_incoming_drawable,
                 R.drawable.call_type_incoming);
         iconType1000 = ThemeUtils.getThemeResource(BlockerApplication.getInstance(),
@@ -73,24 +74,24 @@ public class CallIconProvider {
     public Drawable getDrawableForType(Context context, int callType) {
         if (context != null) {
             switch (callType) {
-                case 3:
-                    return ContextCompat.getDrawable(context, iconType1);
-                case 2:
-                    return ContextCompat.getDrawable(context, iconType2);
+                case CallLog.Calls.MISSED_TYPE:
+                    return ContextCompat.getDrawable(context, iconNotAnswered);
+                case CallLog.Calls.OUTGOING_TYPE:
+                    return ContextCompat.getDrawable(context, iconOutgoing);
                 case 0:
-                    return ContextCompat.getDrawable(context, iconDefault);
-                case 1:
-                    return ContextCompat.getDrawable(context, iconDefault);
-                case 5:
-                    return ContextCompat.getDrawable(context, iconDefault);
+                    return ContextCompat.getDrawable(context, iconIncoming);
+                case CallLog.Calls.INCOMING_TYPE:
+                    return ContextCompat.getDrawable(context, iconIncoming);
+                case CallLog.Calls.REJECTED_TYPE:
+                    return ContextCompat.getDrawable(context, iconIncoming);
                 case 1000:
                     return ContextCompat.getDrawable(context, iconType1000);
                 case 1001:
                     return ContextCompat.getDrawable(context, iconType1001);
                 case 9:
-                    return ContextCompat.getDrawable(context, iconDefault);
+                    return ContextCompat.getDrawable(context, iconIncoming);
             }
-            return ContextCompat.getDrawable(context, iconDefault);
+            return ContextCompat.getDrawable(context, iconIncoming);
         }
         return null;
     }

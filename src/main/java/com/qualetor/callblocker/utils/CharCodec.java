@@ -27,26 +27,26 @@ public class CharCodec {
         StringBuilder stringBuilder = new StringBuilder();
         char[] chars = ByteEncoder.encode(text.getBytes()).toCharArray();
         for (int i = 0; i < chars.length; i++) {
-            char c2 = chars[i];
-            if (c2 >= '0' && c2 <= '9' || c2 >= 'A' && c2 <= 'Z' || c2 >= 'a' && c2 <= 'z') {
+            char c = chars[i];
+            if (c >= '0' && c <= '9' || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z') {
                 // Example: 'y' at index 3 wraps to '1', 'Z' at index 2 wraps to 'b', and '9' at
                 // index 4 wraps to 'D'. Other characters pass through unshifted.
-                char shifted = (char) (c2 + (i % 5));
+                char shifted = (char) (c + (i % 5));
                 if (shifted > 'z') {
-                    c2 = (char) (shifted - 'z');
-                    c2 = (char) (c2 + '0' - 1);
-                } else if (c2 <= 'Z' && shifted > 'Z') {
-                    c2 = (char) (shifted - 'Z');
-                    c2 = (char) (c2 + 'a' - 1);
-                } else if (c2 <= '9' && shifted > '9') {
-                    c2 = (char) (shifted - '9');
-                    c2 = (char) (c2 + 'A' - 1);
+                    c = (char) (shifted - 'z');
+                    c = (char) (c + '0' - 1);
+                } else if (c <= 'Z' && shifted > 'Z') {
+                    c = (char) (shifted - 'Z');
+                    c = (char) (c + 'a' - 1);
+                } else if (c <= '9' && shifted > '9') {
+                    c = (char) (shifted - '9');
+                    c = (char) (c + 'A' - 1);
                 } else {
-                    c2 = shifted;
+                    c = shifted;
                 }
             }
-            // Round-trips the char through its decimal code, so this appends c2 itself.
-            stringBuilder.append(decodeCharCodes(String.valueOf((int) c2)));
+            // Round-trips the char through its decimal code, so this appends c itself.
+            stringBuilder.append(decodeCharCodes(String.valueOf((int) c)));
         }
         return stringBuilder.toString();
     }

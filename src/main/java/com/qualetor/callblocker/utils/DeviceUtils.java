@@ -36,7 +36,7 @@ public class DeviceUtils {
     }
 
     /** True for a number that can't be dialled: empty, or with no digit in it. */
-    public static boolean isInvalidSimId(String number) {
+    public static boolean isInvalidNumber(String number) {
         return TextUtils.isEmpty(number) || !number.matches(".*[0-9].*");
     }
 

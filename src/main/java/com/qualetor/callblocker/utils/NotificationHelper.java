@@ -19,7 +19,7 @@ public class NotificationHelper {
      * Process-wide count of blocked calls. Only showBlockedNotification increments it, and nothing
      * in this class resets it.
      */
-    public static int mMissedCallCount = 0;
+    public static int blockedCallCount = 0;
 
     /**
      * Cancels only the do-not-disturb notification (100103). Blocked (100101) and missed-call
@@ -33,22 +33,22 @@ public class NotificationHelper {
     public static void showDisturbNotification(Context context){
         // On O and later, setChannelId below replaces this channel when the manager is available.
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "CallBlocker");
-        Intent nolengthIntent = new Intent(context, NoDisturbActivity.class);
-        nolengthIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent disturbIntent = new Intent(context, NoDisturbActivity.class);
+        disturbIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         String title = context.getResources().getString(R.string.disturb_state);
         String action_btn = context.getResources().getString(R.string.disturb_notification_stop_action);
-        PendingIntent pi = PendingIntent.getActivity(context, 0, nolengthIntent, AppUtils.getPendingIntentFlags());
+        PendingIntent pi = PendingIntent.getActivity(context, 0, disturbIntent, AppUtils.getPendingIntentFlags());
         // The stop action sends a broadcast with this exact action string to this app's own
         // receiver (NotificationActionReceiver), so the two must match its spelling.
-        Intent disturb_tuenoff_receiver = new Intent("DISTURB_NOTIFICATION_TUENOFF");
-        disturb_tuenoff_receiver.setPackage(context.getPackageName());
+        Intent turnOffIntent = new Intent("DISTURB_NOTIFICATION_TUENOFF");
+        turnOffIntent.setPackage(context.getPackageName());
         // Ongoing, so the user cannot swipe it away; it stays until cancelNotification runs.
         mBuilder.setContentIntent(pi).setSmallIcon(R.drawable.disturb_push_icon)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo_push))
                 .setContentTitle(title)
                 .setOngoing(true)
-                .addAction(0, action_btn, PendingIntent.getBroadcast(context, 0, disturb_tuenoff_receiver, AppUtils.getPendingIntentFlags()));
+                .addAction(0, action_btn, PendingIntent.getBroadcast(context, 0, turnOffIntent, AppUtils.getPendingIntentFlags()));
 
         NotificationManager notifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -81,9 +81,9 @@ public class NotificationHelper {
         // The singular title with 1 is the default. From the second blocked call on, the plural
         // string shows the running count.
         String title = String.format(context.getResources().getString(R.string.recent_blocked_calls), 1);
-        int blocked_count = ++mMissedCallCount;
+        int blocked_count = ++blockedCallCount;
         if (blocked_count > 1) {
-            title = String.format(context.getResources().getString(R.string.recents_blocked_calls), mMissedCallCount);
+            title = String.format(context.getResources().getString(R.string.recents_blocked_calls), blockedCallCount);
         }
         mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, resultIntent, AppUtils.getPendingIntentFlags())).setSmallIcon(R.drawable.ic_push_blocked)
                 .setColor(context.getResources().getColor(R.color.theme_dark_orange_color))

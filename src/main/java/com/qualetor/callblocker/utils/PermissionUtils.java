@@ -52,7 +52,7 @@ public class PermissionUtils {
     }
 
 
-    public static void requestPhoneAndCallLogPermissions(Activity activity, final PermissionCallback callback) {
+    public static void requestCameraPermission(Activity activity, final PermissionCallback callback) {
         if (activity != null) {
             XXPermissions.with(activity).permission(cameraPermissions).request(new OnPermissionCallback() {
                 @Override

@@ -96,33 +96,33 @@ public class TimeFormatter {
     public static Weekday getWeekday(Date date) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        Weekday wd = null;
+        Weekday weekday = null;
         // Calendar numbers Sunday as 1 through Saturday as 7; the shift maps this to 0..6.
         switch (cal.get(Calendar.DAY_OF_WEEK) - 1) {
             case 0:
-                wd = Weekday.SUNDAY;
+                weekday = Weekday.SUNDAY;
                 break;
             case 1:
-                wd = Weekday.MONDAY;
+                weekday = Weekday.MONDAY;
                 break;
             case 2:
-                wd = Weekday.TUESDAY;
+                weekday = Weekday.TUESDAY;
                 break;
             case 3:
-                wd = Weekday.WEDNESDAY;
+                weekday = Weekday.WEDNESDAY;
                 break;
             case 4:
-                wd = Weekday.THURSDAY;
+                weekday = Weekday.THURSDAY;
                 break;
             case 5:
-                wd = Weekday.FRIDAY;
+                weekday = Weekday.FRIDAY;
                 break;
             case 6:
-                wd = Weekday.SATURDAY;
+                weekday = Weekday.SATURDAY;
                 break;
         }
 
-        return wd;
+        return weekday;
     }
 
     /**
@@ -178,13 +178,13 @@ public class TimeFormatter {
             }
         } else {
             // range spans midnight: start from yesterday's start time
-            startTime.set(startTime.toMillis(true) - 86400000);
+            startTime.set(startTime.toMillis(true) - DateUtils.DAY_IN_MILLIS);
             if (!nowTime.before(startTime) && !nowTime.after(endTime)) {
                 result = true;
             }
             // The start is moved back to today so the second check covers the evening part of an
             // overnight range.
-            startTime.set(startTime.toMillis(true) + 86400000);
+            startTime.set(startTime.toMillis(true) + DateUtils.DAY_IN_MILLIS);
             if (!nowTime.before(startTime)) {
                 result = true;
             }
