@@ -51,7 +51,7 @@ import app.calllog.DeleteCallback;
 import app.calllog.FilterCallback;
 import app.calllog.SlidingLoadCallback;
 
-import app.adapter.CallLogAdapter2;
+import app.adapter.CallLogTabAdapter;
 import broadcast.BroadcastActions;
 import consent.ConsentHelper;
 
@@ -64,7 +64,7 @@ public class CallLogFragment extends Fragment {
 
     private View rootView;
     private RecyclerView recyclerView;
-    public CallLogAdapter2 adapter;
+    public CallLogTabAdapter adapter;
     private FrameLayout emptyContainer;
     private TextView emptyView;
 
@@ -167,7 +167,7 @@ public class CallLogFragment extends Fragment {
         emptyView.setTypeface(regular);
 
 
-        adapter = new CallLogAdapter2(mainActivity);
+        adapter = new CallLogTabAdapter(mainActivity);
         recyclerView.setAdapter(adapter);
 
         setItemClickListener();
@@ -609,7 +609,7 @@ public class CallLogFragment extends Fragment {
     private void setItemClickListener() {
 
 
-        adapter.setOnItemLongClickListener(new CallLogAdapter2.OnItemLongClickListener() {
+        adapter.setOnItemLongClickListener(new CallLogTabAdapter.OnItemLongClickListener() {
             @Override
             public void onItemLongClick(View view, CallLogBean bean) {
                 Dialog dialog = new AlertDialog.Builder(mainActivity)

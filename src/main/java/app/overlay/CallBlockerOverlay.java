@@ -34,8 +34,8 @@ import contacts.AvatarLoader;
 import contacts.NameQueryCallback;
 import contacts.NumberQuery;
 
-import app.calllog2.CallLogLookup;
-import app.calllog2.NumberSearch;
+import app.lookup.CallLogLookup;
+import app.lookup.NumberSearch;
 
 import theme.ThemeUtils;
 
@@ -502,7 +502,7 @@ public class CallBlockerOverlay {
      * network is available. Null results from either step leave the view as it is.
      */
     private void queryRemote(String number, int type) {
-        CallLogLookup.lookup(number, new app.calllog2.CallLogCallback() {
+        CallLogLookup.lookup(number, new app.lookup.CallLogCallback() {
             @Override
             public void onResult(CallLogBean bean) {
                 if (bean != null) {
@@ -516,7 +516,7 @@ public class CallBlockerOverlay {
                             LogUtils.logError("wbb", "查找网络");
                         }
                         String countryCode = CountryUtils.getCountryInfo(BlockerApplication.getInstance()).getCountry_code();
-                        NumberSearch.searchNumber(countryCode, countryCode, 2, number, null, String.valueOf(type), new app.calllog2.CallLogCallback() {
+                        NumberSearch.searchNumber(countryCode, countryCode, 2, number, null, String.valueOf(type), new app.lookup.CallLogCallback() {
                             @Override
                             public void onResult(CallLogBean bean) {
                                 if (bean != null) {

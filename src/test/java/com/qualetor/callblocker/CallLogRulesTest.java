@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Date;
 
-import app.adapter.CallLogAdapter2;
+import app.adapter.CallLogTabAdapter;
 import calllog.CallLogHelper;
 import db.BlockedLogStore;
 
@@ -75,7 +75,7 @@ public class CallLogRulesTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = main.findViewById(R.id.call_log_list);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 3);
-        ArrayList<CallLogBean> rows = ((CallLogAdapter2) list.getAdapter()).getData();
+        ArrayList<CallLogBean> rows = ((CallLogTabAdapter) list.getAdapter()).getData();
         assertEquals(1000, rows.get(1).getType());
         assertEquals(1001, rows.get(2).getType());
     }

@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import app.calllog2.NumberSearch;
+import app.lookup.NumberSearch;
 import app.overlay.CallBlockerOverlay;
 import lookupserver.LookupServer;
 import db.ContactSearchStore;

@@ -31,7 +31,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapter.CallLogAdapter3;
+import app.adapter.SearchCallLogAdapter;
 import historystore.HistoryStore;
 import lookupserver.LookupServer;
 
@@ -92,7 +92,7 @@ public class SearchTest {
     @Test
     public void aContactPhotoArrivingLateStaysOffTheRowItsHolderNowShows() throws Exception {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        CallLogAdapter3 adapter = new CallLogAdapter3(search);
+        SearchCallLogAdapter adapter = new SearchCallLogAdapter(search);
         adapter.setData(FakePhone.contactWithPhotoAndStranger(), true);
         RecyclerView parent = search.findViewById(R.id.list_search_result);
         RecyclerView.ViewHolder recycled = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0));

@@ -12,7 +12,7 @@ import com.qualetor.callblocker.bean.CallLogBean;
 import com.qualetor.callblocker.utils.AppPrefs;
 import com.qualetor.callblocker.utils.NotificationHelper;
 
-import app.calllog2.CallLogLookup;
+import app.lookup.CallLogLookup;
 import app.overlay.CallBlockerOverlay;
 import callcheck.CallBlockChecker;
 
@@ -57,7 +57,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         int type = "outHangup".equals(hangupType) ? CallLog.Calls.OUTGOING_TYPE : CallLog.Calls.INCOMING_TYPE;
         CallBlockChecker.checkNumberWithType(number, type, (show, isContact) -> {
             if (missed) {
-                app.calllog3.CallLogLoader.load(number, calls -> {
+                app.hangup.CallLogLoader.load(number, calls -> {
                     if (calls == null || calls.isEmpty()) return;
                     NotificationHelper.showMissedCallNotification(context, number, calls.size());
                     if (show && AppPrefs.getShowDialogForUnanswer()) {

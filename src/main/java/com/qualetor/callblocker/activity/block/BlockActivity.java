@@ -24,7 +24,7 @@ import com.qualetor.callblocker.receivers.LocalBroadcastReceiver;
 import com.qualetor.callblocker.utils.AnalyticsLogger;
 import com.qualetor.callblocker.utils.AppFonts;
 import com.qualetor.callblocker.utils.PermissionUtils;
-import app.adapter.BlockCallAdapter2;
+import app.adapter.BlockCallAdapter;
 import store.BlockCallCallback;
 import store.BlockCallStore;
 import broadcast.BroadcastActions;
@@ -47,7 +47,7 @@ public class BlockActivity extends BaseActivity implements View.OnClickListener 
   private FloatingActionButton fabCallLog;
   private FloatingActionButton fabContacts;
   private FloatingActionButton fabNameBegin;
-  private BlockCallAdapter2 adapter;
+  private BlockCallAdapter adapter;
   private LocalBroadcastReceiver receiver;
 
   @Override protected void initData() {
@@ -163,7 +163,7 @@ public class BlockActivity extends BaseActivity implements View.OnClickListener 
     // Tells RecyclerView that adapter changes never alter its own size, so it can skip
     // re-measuring on each refresh.
     recyclerView.setHasFixedSize(true);
-    adapter = new BlockCallAdapter2(this, BlockCallStore.getInstance(), BroadcastActions.ACTION_BLOCK_LIST_CHANGED);
+    adapter = new BlockCallAdapter(this, BlockCallStore.getInstance(), BroadcastActions.ACTION_BLOCK_LIST_CHANGED);
     recyclerView.setAdapter(adapter);
     // Reload the list whenever the local broadcast arrives
     receiver = new LocalBroadcastReceiver(new LocalBroadcastReceiver.ReceiverCallback() {

@@ -25,7 +25,7 @@ import com.qualetor.callblocker.utils.AnalyticsLogger;
 import com.qualetor.callblocker.utils.PermissionUtils;
 import store.BlockCallCallback;
 import store.DisturbListStore;
-import app.adapter.BlockCallAdapter2;
+import app.adapter.BlockCallAdapter;
 import broadcast.BroadcastActions;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class DisturbCustomActivity extends BaseActivity implements View.OnClickL
     private FloatingActionButton addNameButton;
     private FloatingActionButton callLogButton;
     private FloatingActionButton addContactsButton;
-    private BlockCallAdapter2 adapter;
+    private BlockCallAdapter adapter;
     private LocalBroadcastReceiver broadcastReceiver;
 
     @Override
@@ -166,7 +166,7 @@ public class DisturbCustomActivity extends BaseActivity implements View.OnClickL
         // Fixed size tells RecyclerView that data changes do not resize the view itself.
         recyclerView.setHasFixedSize(true);
 
-        adapter = new BlockCallAdapter2(this, DisturbListStore.getInstance(), BroadcastActions.ACTION_DISTURB_LIST_CHANGED);
+        adapter = new BlockCallAdapter(this, DisturbListStore.getInstance(), BroadcastActions.ACTION_DISTURB_LIST_CHANGED);
         recyclerView.setAdapter(adapter);
 
         backView.setOnClickListener(this);

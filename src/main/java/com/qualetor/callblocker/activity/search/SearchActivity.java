@@ -54,12 +54,12 @@ import com.qualetor.callblocker.view.SearchInputView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapter.CallLogAdapter3;
+import app.adapter.SearchCallLogAdapter;
 import app.adapter.CountryCodeAdapter;
-import app.calllog2.CallLogCallback;
-import app.calllog2.CallLogsListener;
-import app.calllog2.NumberSearch;
-import app.calllog2.SearchHistoryManager;
+import app.lookup.CallLogCallback;
+import app.lookup.CallLogsListener;
+import app.lookup.NumberSearch;
+import app.lookup.SearchHistoryManager;
 import search.ContactFilter;
 import query.CallLogQueryTask;
 import query.ContactsQueryTask;
@@ -95,7 +95,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 * order of the rows depends on which query finishes first.
 	 */
 	private ArrayList<CallLogBean> contactList = new ArrayList<>();
-	private CallLogAdapter3 resultAdapter;
+	private SearchCallLogAdapter resultAdapter;
 	
 	private ArrayList<CallLogBean> lastSearchResults;
 
@@ -551,9 +551,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		this.resultList.setLayoutManager(manager);
 		this.resultList.setHasFixedSize(true);
 		
-		this.resultAdapter = new CallLogAdapter3(this);
+		this.resultAdapter = new SearchCallLogAdapter(this);
 		this.resultList.setAdapter(this.resultAdapter);
-		this.resultAdapter.setOnAvatarClickListener(new CallLogAdapter3.OnAvatarClickListener() {
+		this.resultAdapter.setOnAvatarClickListener(new SearchCallLogAdapter.OnAvatarClickListener() {
 
 			@Override
 			public void onAvatarClick(View view, RoundImageView imageView, CallLogBean item) {
@@ -659,7 +659,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		expandButton.setOnClickListener(this);
 		voiceButton.setOnClickListener(this);
 		
-		this.resultAdapter.setOnItemClickListener(new CallLogAdapter3.OnItemClickListener() {
+		this.resultAdapter.setOnItemClickListener(new SearchCallLogAdapter.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(View view, CallLogBean item) {

@@ -22,7 +22,7 @@ import com.qualetor.callblocker.utils.AppFonts;
 
 import java.util.ArrayList;
 
-import app.adapter.BlockCallAdapter2;
+import app.adapter.BlockCallAdapter;
 import broadcast.BroadcastActions;
 import store.WhiteListStore;
 import store.BlockCallCallback;
@@ -42,7 +42,7 @@ public class WhiteActivity extends BaseActivity implements View.OnClickListener 
     private FloatingActionButton addNumberFab;
     private FloatingActionButton addFromCallLogFab;
 
-    private BlockCallAdapter2 adapter;
+    private BlockCallAdapter adapter;
     private LocalBroadcastReceiver updateReceiver;
 
     @Override
@@ -120,7 +120,7 @@ public class WhiteActivity extends BaseActivity implements View.OnClickListener 
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
-        adapter = new BlockCallAdapter2(this);
+        adapter = new BlockCallAdapter(this);
         recyclerView.setAdapter(adapter);
         // Every ACTION_WHITE_LIST_CHANGED re-runs the full load; there is no incremental update of
         // single rows.

@@ -1,4 +1,4 @@
-package app.calllog3;
+package app.hangup;
 
 import android.content.ContentResolver;
 import android.content.pm.PackageManager;

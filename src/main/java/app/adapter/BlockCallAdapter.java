@@ -28,19 +28,19 @@ import broadcast.BroadcastActions;
  * Adapter for a list of numbers: the white list by default, or the list given. Each row has a
  * delete button that removes the number from that list.
  */
-public class BlockCallAdapter2 extends CallLogListAdapter<BlockCall> {
+public class BlockCallAdapter extends CallLogListAdapter<BlockCall> {
 
     private final int typeHint = 10001;
     private Context context;
     private final BlockListStore store;
     private final String changedAction;
 
-    public BlockCallAdapter2(Context context) {
+    public BlockCallAdapter(Context context) {
         this(context, WhiteListStore.getInstance(), BroadcastActions.ACTION_WHITE_LIST_CHANGED);
     }
 
     /** Rows of the given list; a delete sends changedAction so the screens showing it reload. */
-    public BlockCallAdapter2(Context context, BlockListStore store, String changedAction) {
+    public BlockCallAdapter(Context context, BlockListStore store, String changedAction) {
         super(context);
         this.context = context;
         this.store = store;

@@ -50,7 +50,7 @@ import theme.ThemeUtils;
  * List adapter for the call log. Each CallLogBean's layout type picks its row: title, permission
  * prompt, ad slot or call entry.
  */
-public class CallLogAdapter2 extends CallLogListAdapter<CallLogBean> {
+public class CallLogTabAdapter extends CallLogListAdapter<CallLogBean> {
     private final int TYPE_TITLE = 10001;
     private final int TYPE_PERMISSION = 10002;
     private final int TYPE_AD = 10003;
@@ -83,7 +83,7 @@ public class CallLogAdapter2 extends CallLogListAdapter<CallLogBean> {
      * The context is cast to Activity, so passing any other Context throws ClassCastException.
      * isRtl is read once here and stays fixed for the adapter's lifetime.
      */
-    public CallLogAdapter2(Context context) {
+    public CallLogTabAdapter(Context context) {
         super(context);
         this.context = context;
         this.activity = (Activity) context;

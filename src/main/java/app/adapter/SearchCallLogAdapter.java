@@ -29,7 +29,7 @@ import theme.ThemeUtils;
  * Adapter for the call-log list. It mixes three kinds of row, chosen by each bean's layout type:
  * section titles, action rows and call entries.
  */
-public class CallLogAdapter3 extends CallLogListAdapter<CallLogBean> {
+public class SearchCallLogAdapter extends CallLogListAdapter<CallLogBean> {
 
     /**
      * These view-type ids are compared with CallLogBean.getLayoutType(). Any other layout type
@@ -58,7 +58,7 @@ public class CallLogAdapter3 extends CallLogListAdapter<CallLogBean> {
      * The context must be an Activity, because the cast below throws ClassCastException otherwise.
      * Theme colours and avatars are read once here, so a theme change needs a new adapter.
      */
-    public CallLogAdapter3(Context context) {
+    public SearchCallLogAdapter(Context context) {
         super(context);
         this.spannableBuilder = new SpannableStringBuilder();
         this.context = context;

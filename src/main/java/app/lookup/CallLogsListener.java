@@ -1,4 +1,4 @@
-package app.calllog2;
+package app.lookup;
 
 import com.qualetor.callblocker.bean.CallLogBean;
 

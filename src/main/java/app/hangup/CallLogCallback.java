@@ -1,4 +1,4 @@
-package app.calllog3;
+package app.hangup;
 
 import com.qualetor.callblocker.bean.CallLogBean;
 
