@@ -151,8 +151,8 @@ public class BlockCallAdapter extends CallLogListAdapter<BlockCall> {
             this.nameView = itemView.findViewById(R.id.block_call_item_name);
             this.numberView = itemView.findViewById(R.id.block_call_item_number);
             this.deleteView = itemView.findViewById(R.id.call_action_delete);
-            this.nameView.setTextDirection(3);
-            this.numberView.setTextDirection(3);
+            this.nameView.setTextDirection(View.TEXT_DIRECTION_LTR);
+            this.numberView.setTextDirection(View.TEXT_DIRECTION_LTR);
             this.nameView.setTypeface(typeface);
             this.numberView.setTypeface(typeface);
         }

@@ -87,12 +87,12 @@ public class CallLogTabAdapter extends CallLogListAdapter<CallLogBean> {
         super(context);
         this.context = context;
         this.activity = (Activity) context;
-        this.colorDefault = ThemeUtils.getThemeColor(context, R.attr.calllog_name_color, 2131034164);
-        this.colorSpam = ThemeUtils.getThemeColor(context, R.attr.spam_color, 2131034180);
-        this.colorTag = ThemeUtils.getThemeColor(context, R.attr.calllog_tag_color, 2131034169);
-        this.avatarDefault = ThemeUtils.getThemeResource(context, R.attr.list_avatar_default, 2131165488);
-        this.avatarSpam = ThemeUtils.getThemeResource(context, R.attr.list_avatar_spam, 2131165494);
-        this.tagBackground = ThemeUtils.getThemeResource(context, R.attr.calllog_tag_background, 2131165350);
+        this.colorDefault = ThemeUtils.getThemeColor(context, R.attr.calllog_name_color, R.color.calllog_name_default);
+        this.colorSpam = ThemeUtils.getThemeColor(context, R.attr.spam_color, R.color.calllog_name_spam);
+        this.colorTag = ThemeUtils.getThemeColor(context, R.attr.calllog_tag_color, R.color.header_normal);
+        this.avatarDefault = ThemeUtils.getThemeResource(context, R.attr.list_avatar_default, R.drawable.avatar_default);
+        this.avatarSpam = ThemeUtils.getThemeResource(context, R.attr.list_avatar_spam, R.drawable.avatar_spam_round);
+        this.tagBackground = ThemeUtils.getThemeResource(context, R.attr.calllog_tag_background, R.drawable.tag_bg);
         this.isRtl = AppUtils.isRtl(context);
         CallIconProvider.getInstance();
     }
@@ -103,7 +103,7 @@ public class CallLogTabAdapter extends CallLogListAdapter<CallLogBean> {
      */
     private void showNativeAd(NativeAd adData, Context context) {
         try {
-            NativeAdView adView = (NativeAdView) LayoutInflater.from(context).inflate(2131427375,
+            NativeAdView adView = (NativeAdView) LayoutInflater.from(context).inflate(R.layout.native_ad_list,
                     null);
             NativeAdPopulator.populate(adData, adView, false);
             // Clearing first means a later ad replaces the earlier one instead of stacking beside
@@ -216,12 +216,12 @@ public class CallLogTabAdapter extends CallLogListAdapter<CallLogBean> {
                     String name = item.getName();
                     String number = item.getNumber();
                     String formatNumber = item.getFormat_tel_number();
-                    String searchNumber = item.getSearch_name();
+                    String searchName = item.getSearch_name();
 
                     // Display name fallback: name, then search name, then formatted number, then
                     // raw number. A null raw number clears the text.
                     if (name == null || "".equals(name)) {
-                        if (searchNumber == null || "".equals(searchNumber)) {
+                        if (searchName == null || "".equals(searchName)) {
                             if (formatNumber == null || "".equals(formatNumber)) {
                                 if (number != null) {
                                     callItemHolder.nameView.setText(number);
@@ -232,7 +232,7 @@ public class CallLogTabAdapter extends CallLogListAdapter<CallLogBean> {
                                 callItemHolder.nameView.setText(formatNumber);
                             }
                         } else {
-                            callItemHolder.nameView.setText(searchNumber);
+                            callItemHolder.nameView.setText(searchName);
                         }
                     } else {
                         callItemHolder.nameView.setText(name);
@@ -242,11 +242,10 @@ public class CallLogTabAdapter extends CallLogListAdapter<CallLogBean> {
                     // count of 3 turns "name" into "name (3)". Counts of 1 or less, a missing
                     // tempId, or a null or empty map add nothing.
                     if (tempIdCounts != null && tempIdCounts.size() != 0 && item.getTempId() != null) {
-                        Integer integer = tempIdCounts.get(item.getTempId());
-                        if (integer != null) {
-                            int _Integer = integer;
-                            if (_Integer > 1) {
-                                callItemHolder.nameView.append(" (" + _Integer + ")");
+                        Integer count = tempIdCounts.get(item.getTempId());
+                        if (count != null) {
+                            if (count > 1) {
+                                callItemHolder.nameView.append(" (" + count + ")");
                             }
                         }
                     }
@@ -267,7 +266,7 @@ public class CallLogTabAdapter extends CallLogListAdapter<CallLogBean> {
                         callItemHolder.areaView.setText(item.getBelong_area());
                     }
 
-                    // ✅ Load type icon from CallIconProvider
+                    // Load type icon from CallIconProvider
                     CallIconProvider provider = CallIconProvider.getInstance();
                     Drawable icon = provider.getDrawableForType(context, item.getType());
                     if (icon != null) {
@@ -276,7 +275,7 @@ public class CallLogTabAdapter extends CallLogListAdapter<CallLogBean> {
                         callItemHolder.typeIcon.setImageDrawable(null);
                     }
 
-                    // ✅ SIM slot icon
+                    // SIM slot icon
                     if (showSimSlot) {
                         String slotId = item.getSlotId();
                         Log.e(slotId, "slotId---");
@@ -296,7 +295,7 @@ public class CallLogTabAdapter extends CallLogListAdapter<CallLogBean> {
                     String type_label = item.getType_label();
                     int avatarResource;
                     String report_count = item.getReport_count();
-                    searchNumber = item.getSearch_name();
+                    searchName = item.getSearch_name();
                     // The spam color and avatar apply only when the type label and report count
                     // are both non-empty and the number is not a contact. Every other case gets
                     // the defaults. avatarResource is reused below as the placeholder.
@@ -324,13 +323,13 @@ public class CallLogTabAdapter extends CallLogListAdapter<CallLogBean> {
                     // The tag shows only for rows with no name but a search name. Both other paths
                     // set GONE explicitly so a reused holder does not keep an earlier tag.
                     if (name == null || "".equals(name)) {
-                        if (searchNumber == null || "".equals(searchNumber)) {
+                        if (searchName == null || "".equals(searchName)) {
                             callItemHolder.tagView.setVisibility(View.GONE);
                         } else {
                             callItemHolder.tagView.setBackgroundResource(tagBackground);
                             callItemHolder.tagView.setVisibility(View.VISIBLE);
                             callItemHolder.tagView.setTextColor(colorTag);
-                            callItemHolder.tagView.setText(context.getResources().getString(2131755035));
+                            callItemHolder.tagView.setText(context.getResources().getString(R.string.caller_id_tag));
                         }
                     } else {
                         callItemHolder.tagView.setVisibility(View.GONE);
@@ -398,13 +397,13 @@ public class CallLogTabAdapter extends CallLogListAdapter<CallLogBean> {
         // Runs before each inflation so every new row is built with the current language setting.
         AppUtils.applyLanguage(activity, AppPrefs.getLanguageSwitch());
         if (viewType == TYPE_TITLE) {
-            return new TitleHolder(inflater.inflate(2131427441, parent, false));
+            return new TitleHolder(inflater.inflate(R.layout.item_calllog_title, parent, false));
         } else if (viewType == TYPE_PERMISSION) {
-            return new PermissionHolder(inflater.inflate(2131427445, parent, false));
+            return new PermissionHolder(inflater.inflate(R.layout.item_calllog_permission, parent, false));
         } else if (viewType == TYPE_AD) {
-            return new AdHolder(inflater.inflate(2131427383, parent, false));
+            return new AdHolder(inflater.inflate(R.layout.item_calllog_ad, parent, false));
         } else {
-            return new CallItemHolder(inflater.inflate(2131427440, parent, false));
+            return new CallItemHolder(inflater.inflate(R.layout.item_calllog_call, parent, false));
         }
     }
 
@@ -421,7 +420,7 @@ public class CallLogTabAdapter extends CallLogListAdapter<CallLogBean> {
         public TitleHolder(View itemView) {
             super(itemView);
             Typeface rr = AppFonts.robotoRegular();
-            this.titleView = (TextView) itemView.findViewById(R.id.text_view);
+            this.titleView = itemView.findViewById(R.id.text_view);
             this.titleView.setTypeface(rr, Typeface.BOLD);
         }
     }
@@ -434,10 +433,10 @@ public class CallLogTabAdapter extends CallLogListAdapter<CallLogBean> {
         public PermissionHolder(View itemView) {
             super(itemView);
             Typeface rr = AppFonts.robotoRegular();
-            this.permissionLayout = (ConstraintLayout) itemView.findViewById(R.id.constraint_layout_0f);
-            this.titleView = (TextView) itemView.findViewById(R.id.text_view_0y);
-            this.messageView = (TextView) itemView.findViewById(R.id.text_view_0x);
-            this.arrowView = (ImageView) itemView.findViewById(R.id.image_view_0e);
+            this.permissionLayout = itemView.findViewById(R.id.constraint_layout_0f);
+            this.titleView = itemView.findViewById(R.id.text_view_0y);
+            this.messageView = itemView.findViewById(R.id.text_view_0x);
+            this.arrowView = itemView.findViewById(R.id.image_view_0e);
             this.messageView.setTypeface(rr);
             this.titleView.setTypeface(rr);
         }
@@ -455,15 +454,15 @@ public class CallLogTabAdapter extends CallLogListAdapter<CallLogBean> {
         public CallItemHolder(View itemView) {
             super(itemView);
             Typeface rr = AppFonts.robotoRegular();
-            this.rowLayout = (FrameLayout) itemView.findViewById(R.id.frame_layout_0d);
-            this.avatarView = (RoundImageView) itemView.findViewById(R.id.round_image_view_0z);
-            this.nameView = (TextView) itemView.findViewById(R.id.text_view_11);
-            this.dateView = (TextView) itemView.findViewById(R.id.text_view_0t);
-            this.typeIcon = (ImageView) itemView.findViewById(R.id.image_view_10);
-            this.simIcon = (ImageView) itemView.findViewById(R.id.slot_id);
-            this.areaView = (TextView) itemView.findViewById(R.id.text_view_10);
-            this.tagView = (TextView) itemView.findViewById(R.id.text_view_0u);
-            this.infoLayout = (LinearLayout) itemView.findViewById(R.id.linear_layout_0m);
+            this.rowLayout = itemView.findViewById(R.id.frame_layout_0d);
+            this.avatarView = itemView.findViewById(R.id.round_image_view_0z);
+            this.nameView = itemView.findViewById(R.id.text_view_11);
+            this.dateView = itemView.findViewById(R.id.text_view_0t);
+            this.typeIcon = itemView.findViewById(R.id.image_view_10);
+            this.simIcon = itemView.findViewById(R.id.slot_id);
+            this.areaView = itemView.findViewById(R.id.text_view_10);
+            this.tagView = itemView.findViewById(R.id.text_view_0u);
+            this.infoLayout = itemView.findViewById(R.id.linear_layout_0m);
             // In right-to-left layouts the name view is forced left-to-right, since it may hold a
             // phone number instead of a name.
             if (isRtl) {
@@ -473,7 +472,7 @@ public class CallLogTabAdapter extends CallLogListAdapter<CallLogBean> {
             this.dateView.setTypeface(rr);
             this.areaView.setTypeface(rr);
             this.tagView.setTypeface(rr);
-            this.callButton = (ImageView) itemView.findViewById(R.id.image_view_p);
+            this.callButton = itemView.findViewById(R.id.image_view_p);
         }
     }
 
@@ -482,7 +481,7 @@ public class CallLogTabAdapter extends CallLogListAdapter<CallLogBean> {
 
         public AdHolder(View itemView) {
             super(itemView);
-            this.adFrame = (FrameLayout) itemView.findViewById(R.id.frame_layout_09);
+            this.adFrame = itemView.findViewById(R.id.frame_layout_09);
         }
     }
 

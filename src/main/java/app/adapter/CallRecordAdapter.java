@@ -3,6 +3,7 @@ package app.adapter;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.provider.CallLog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -34,15 +35,15 @@ public class CallRecordAdapter extends CallLogListAdapter<CallLogBean> {
      * by 3600, so 7300 gives 2. Division truncates.
      */
     private String formatDuration(String duration) {
-        int number = Integer.parseInt(duration);
-        if (number < 60) {
-            return number + " " + this.context.getResources().getString(2131755542);
-        } else if (number < 60 * 60) {
-            number = number / 60;
-            return number + " " + this.context.getResources().getString(2131755387);
+        int seconds = Integer.parseInt(duration);
+        if (seconds < 60) {
+            return seconds + " " + this.context.getResources().getString(R.string.unit_seconds);
+        } else if (seconds < 60 * 60) {
+            int minutes = seconds / 60;
+            return minutes + " " + this.context.getResources().getString(R.string.unit_minutes);
         } else {
-            number = number / 60 / 60;
-            return number + " " + this.context.getResources().getString(2131755334);
+            int hours = seconds / 60 / 60;
+            return hours + " " + this.context.getResources().getString(R.string.unit_hours);
         }
     }
 
@@ -68,14 +69,14 @@ public class CallRecordAdapter extends CallLogListAdapter<CallLogBean> {
                 }
                 // Only types 1 and 2 show a formatted duration, and only when it is non-empty;
                 // an empty one clears the text. Every other type shows a fixed string.
-                if (item.getType() == 1) {
+                if (item.getType() == CallLog.Calls.INCOMING_TYPE) {
                     String duration = item.getDuration();
                     if (duration != null && !"".equals(duration)) {
                         recordHolder.durationText.setText(formatDuration(item.getDuration()));
                     } else {
                         recordHolder.durationText.setText("");
                     }
-                } else if (item.getType() == 2) {
+                } else if (item.getType() == CallLog.Calls.OUTGOING_TYPE) {
                     String duration = item.getDuration();
                     if (duration != null && !"".equals(duration)) {
                         recordHolder.durationText.setText(formatDuration(item.getDuration()));
@@ -83,7 +84,7 @@ public class CallRecordAdapter extends CallLogListAdapter<CallLogBean> {
                         recordHolder.durationText.setText("");
                     }
                 } else {
-                    String duration = this.context.getResources().getString(2131755390);
+                    String duration = this.context.getResources().getString(R.string.call_not_connected);
                     recordHolder.durationText.setText(duration);
                 }
             }
@@ -92,7 +93,7 @@ public class CallRecordAdapter extends CallLogListAdapter<CallLogBean> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecordHolder(inflater.inflate(2131427442, parent, false));
+        return new RecordHolder(inflater.inflate(R.layout.item_call_record, parent, false));
     }
 
     private class RecordHolder extends RecyclerView.ViewHolder {
@@ -103,9 +104,9 @@ public class CallRecordAdapter extends CallLogListAdapter<CallLogBean> {
         public RecordHolder(View itemView) {
             super(itemView);
             Typeface rr = AppFonts.robotoRegular();
-            this.rowLayout = (LinearLayout) itemView.findViewById(R.id.linear_layout_18);
-            this.dateText = (TextView) itemView.findViewById(R.id.text_view_1c);
-            this.durationText = (TextView) itemView.findViewById(R.id.text_view_19);
+            this.rowLayout = itemView.findViewById(R.id.linear_layout_18);
+            this.dateText = itemView.findViewById(R.id.text_view_1c);
+            this.durationText = itemView.findViewById(R.id.text_view_19);
             this.dateText.setTypeface(rr);
             this.durationText.setTypeface(rr);
         }

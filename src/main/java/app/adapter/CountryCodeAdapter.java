@@ -12,7 +12,6 @@ import com.qualetor.callblocker.R;
 import com.qualetor.callblocker.bean.CountryCode;
 import com.qualetor.callblocker.utils.AppFonts;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,7 +25,6 @@ public class CountryCodeAdapter extends BaseAdapter {
     private CountryHolder holder;
 
     public CountryCodeAdapter(Context context, List<CountryCode> countries) {
-        new ArrayList<>();
         this.context = context;
         this.countries = countries;
         this.typeface = AppFonts.robotoRegular();
@@ -53,13 +51,13 @@ public class CountryCodeAdapter extends BaseAdapter {
         // Holders are stored in the view tag, so recycled rows skip the lookups. The shared holder
         // field is reassigned on every call.
         if (convertView == null) {
-            view = View.inflate(this.context, 2131427382, null);
+            view = View.inflate(this.context, R.layout.item_country_code, null);
             this.holder = new CountryHolder();
-            this.holder.nameView = (TextView) view.findViewById(R.id.text_view_1h);
-            this.holder.codeView = (TextView) view.findViewById(R.id.text_view_13);
+            this.holder.nameView = view.findViewById(R.id.text_view_1h);
+            this.holder.codeView = view.findViewById(R.id.text_view_13);
             this.holder.nameView.setTypeface(this.typeface);
             this.holder.codeView.setTypeface(this.typeface);
-            this.holder.rowContainer = (FrameLayout) view.findViewById(R.id.row_container);
+            this.holder.rowContainer = view.findViewById(R.id.row_container);
             view.setTag(this.holder);
         } else {
             this.holder = (CountryHolder) convertView.getTag();

@@ -310,8 +310,8 @@ public class SearchCallLogAdapter extends CallLogListAdapter<CallLogBean> {
             this.areaView = itemView.findViewById(R.id.calllog_item_area);
             this.iconView = itemView.findViewById(R.id.call_action_type);
             this.tagView = itemView.findViewById(R.id.calllog_item_tag);
-            this.nameView.setTextDirection(3);
-            this.numberView.setTextDirection(3);
+            this.nameView.setTextDirection(View.TEXT_DIRECTION_LTR);
+            this.numberView.setTextDirection(View.TEXT_DIRECTION_LTR);
             this.nameView.setTypeface(typeface);
             this.numberView.setTypeface(typeface);
             this.areaView.setTypeface(typeface);
@@ -345,7 +345,7 @@ public class SearchCallLogAdapter extends CallLogListAdapter<CallLogBean> {
         public ActionViewHolder(View itemView) {
             super(itemView);
             Typeface typeface = AppFonts.robotoRegular();
-            this.titleView = itemView.findViewById(2131231191);
+            this.titleView = itemView.findViewById(R.id.action_title);
             this.titleView.setTypeface(typeface, Typeface.BOLD);
         }
     }

@@ -41,7 +41,7 @@ public class SearchResultAdapter extends CallLogListAdapter<CallLogBean> {
         super(context);
         this.context = context;
         this.activity = (Activity) context;
-        this.avatarDefault = ThemeUtils.getThemeResource(context, R.attr.list_avatar_default, 2131165488);
+        this.avatarDefault = ThemeUtils.getThemeResource(context, R.attr.list_avatar_default, R.drawable.avatar_default);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class SearchResultAdapter extends CallLogListAdapter<CallLogBean> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new SearchHolder(inflater.inflate(2131427443, parent, false));
+        return new SearchHolder(inflater.inflate(R.layout.item_search_result, parent, false));
     }
 
     private class SearchHolder extends RecyclerView.ViewHolder {
@@ -167,11 +167,11 @@ public class SearchResultAdapter extends CallLogListAdapter<CallLogBean> {
         public SearchHolder(View itemView) {
             super(itemView);
             Typeface rr = AppFonts.robotoRegular();
-            this.rowLayout = (FrameLayout) itemView.findViewById(R.id.frame_layout_1e);
-            this.avatarView = (RoundImageView) itemView.findViewById(R.id.round_image_view_1f);
-            this.nameView = (TextView) itemView.findViewById(R.id.text_view_1z);
-            this.numberView = (TextView) itemView.findViewById(R.id.text_view_1y);
-            this.callButton = (ImageView) itemView.findViewById(R.id.image_view_1d);
+            this.rowLayout = itemView.findViewById(R.id.frame_layout_1e);
+            this.avatarView = itemView.findViewById(R.id.round_image_view_1f);
+            this.nameView = itemView.findViewById(R.id.text_view_1z);
+            this.numberView = itemView.findViewById(R.id.text_view_1y);
+            this.callButton = itemView.findViewById(R.id.image_view_1d);
 
             // Both lines are always forced left-to-right, whatever the layout direction.
             nameView.setTextDirection(View.TEXT_DIRECTION_LTR);

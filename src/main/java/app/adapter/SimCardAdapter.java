@@ -109,7 +109,7 @@ public class SimCardAdapter extends CallLogListAdapter<SubscriptionInfo> {
             this.containerView = itemView.findViewById(R.id.sim_card_item_content);
             this.iconView = itemView.findViewById(R.id.sim_card_item_icon);
             this.nameView = itemView.findViewById(R.id.sim_card_item_name);
-            this.numberView = itemView.findViewById(2131231244);
+            this.numberView = itemView.findViewById(R.id.sim_card_item_number);
             this.nameView.setTypeface(typeface);
             this.numberView.setTypeface(typeface);
         }
