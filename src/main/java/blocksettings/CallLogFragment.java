@@ -228,9 +228,9 @@ public class CallLogFragment extends Fragment {
     private void loadCallLogs() {
         CallLogQueryTask queryHandler = new CallLogQueryTask(mainActivity.getContentResolver(), new CallLogLoadCallback() {
             @Override
-            public void onPartialResult(ArrayList<CallLogBean> result) {
-                // Partial results never get the header. The final onResult adds it if permissions
-                // are still missing.
+            public void onLoadFinished(ArrayList<CallLogBean> result) {
+                // No header is added here: this is the same list onDataLoaded had, so a header
+                // added there is still in it.
                 if (result != null && result.size() > 0) { // 查询出来有数据
                     callLogs = result;
                     refreshList();
@@ -239,7 +239,7 @@ public class CallLogFragment extends Fragment {
             }
 
             @Override
-            public void onResult(ArrayList<CallLogBean> result, HashMap<String, Integer> blockMap) {
+            public void onDataLoaded(ArrayList<CallLogBean> result, HashMap<String, Integer> blockMap) {
                 if (result != null && result.size() > 0) { // 查询出来有数据
                     // The query completes asynchronously, so the adapter is checked again before
                     // it is used.

@@ -10,8 +10,8 @@ public interface CallLogLoadCallback {
     /**
      * The rows once read, and again once cached caller IDs are applied; counts are keyed by tempId.
      */
-    void onResult(ArrayList<CallLogBean> result, HashMap<String, Integer> counts);
+    void onDataLoaded(ArrayList<CallLogBean> result, HashMap<String, Integer> counts);
 
     /** The rows after the online lookup. */
-    void onPartialResult(ArrayList<CallLogBean> result);
+    void onLoadFinished(ArrayList<CallLogBean> result);
 }

@@ -3,6 +3,7 @@ package app.calllog;
 import android.Manifest;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -48,8 +49,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Loads the call log in the background and reports it in three stages. onResult fires after
- * the cursor is read and again after cached lookup data is applied. onPartialResult fires after the
+ * Loads the call log in the background and reports it in three stages. onDataLoaded fires after
+ * the cursor is read and again after cached lookup data is applied. onLoadFinished fires after the
  * network lookup. An AsyncTask runs once, so the per-run state in the fields is never reset.
  */
 public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBean>> {
@@ -93,8 +94,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
             if (sealis_tel_list.size() == 0) {
                 return;
             }
-            JSONArray jsonArray2 = new JSONArray(sealis_tel_list);
-            String tel_number_list = jsonArray2.toString();
+            String tel_number_list = new JSONArray(sealis_tel_list).toString();
             if (LogUtils.debuggable) {
                 LogUtils.logLong("xyz", "tel_number_list:" + tel_number_list);
             }
@@ -128,20 +128,20 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                 if (enlode_result == null || "".equals(enlode_result)) {
                     return;
                 }
-                JSONObject jsonObject2 = new JSONObject(enlode_result);
-                int status = jsonObject2.getInt("status");
+                JSONObject response = new JSONObject(enlode_result);
+                int status = response.getInt("status");
                 if (status != 1) {
                     return;
                 }
-                String list = jsonObject2.getString("list");
-                JSONArray jsonArray3 = new JSONArray(list);
+                String list = response.getString("list");
+                JSONArray entries = new JSONArray(list);
                 // This is recorded only after status 1 and a parseable "list". A request that
                 // fails leaves the previous time in place.
                 AppPrefs.recordBatchQueryTime();
-                for (int i = 0; i < jsonArray3.length(); i++) {
-                    JSONObject jsonObject4 = jsonArray3.getJSONObject(i);
+                for (int i = 0; i < entries.length(); i++) {
+                    JSONObject entry = entries.getJSONObject(i);
                     SearchContacts searchContacts = new SearchContacts();
-                    int faild_error_log = jsonObject4.getInt("faild_error_log");
+                    int faild_error_log = entry.getInt("faild_error_log");
                     // A value of 1 marks the number as searched and leaves search_time at 0. Any
                     // other value stamps the current time, and that stamp drives the 3-day wait in
                     // collectNumbersToSearch.
@@ -150,17 +150,17 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                     } else {
                         searchContacts.setSearch_time(System.currentTimeMillis());
                     }
-                    String old_tel_number = jsonObject4.getString("old_tel_number");
+                    String old_tel_number = entry.getString("old_tel_number");
                     // getString and getInt throw on a missing key. The exception skips the rest of
                     // the response and the copy-back step below. Entries stored before that point
                     // stay stored.
-                    String tel_number = jsonObject4.getString("tel_number");
-                    String t_p = jsonObject4.getString("t_p");
-                    String format_tel_number = jsonObject4.getString("format_tel_number");
-                    String operator = jsonObject4.getString("operator");
-                    String type = jsonObject4.getString("type");
-                    String type_label = jsonObject4.getString("type_label");
-                    String report_count = jsonObject4.getString("report_count");
+                    String tel_number = entry.getString("tel_number");
+                    String t_p = entry.getString("t_p");
+                    String format_tel_number = entry.getString("format_tel_number");
+                    String operator = entry.getString("operator");
+                    String type = entry.getString("type");
+                    String type_label = entry.getString("type_label");
+                    String report_count = entry.getString("report_count");
                     searchContacts.setOld_tel_number(old_tel_number);
                     searchContacts.setTel_number(tel_number);
                     searchContacts.setT_p(t_p);
@@ -169,27 +169,22 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                     searchContacts.setType(type);
                     searchContacts.setType_label(type_label);
                     searchContacts.setReport_count(report_count);
-                    searchContacts.setSearchNmae(jsonObject4.getString("name"));
-                    searchContacts.setAddress(jsonObject4.getString("address"));
-                    String belong_area = jsonObject4.getString("belong_area");
+                    searchContacts.setSearchNmae(entry.getString("name"));
+                    searchContacts.setAddress(entry.getString("address"));
+                    String belong_area = entry.getString("belong_area");
                     searchContacts.setBelong_area(belong_area);
-                    String avatar = jsonObject4.getString("avatar");
+                    String avatar = entry.getString("avatar");
                     searchContacts.setAvatar(avatar);
-                    int faild_error_log_int = jsonObject4.getInt("faild_error_log");
-                    searchContacts.setFaild_error_log(faild_error_log_int);
-                    searchContacts.setName_tags(jsonObject4.getString("name_tags"));
-                    searchContacts.setType_tags(jsonObject4.getString("type_tags"));
-                    searchContacts.setComment_tags(jsonObject4.getString("soft_comments_tags"));
+                    searchContacts.setFaild_error_log(faild_error_log);
+                    searchContacts.setName_tags(entry.getString("name_tags"));
+                    searchContacts.setType_tags(entry.getString("type_tags"));
+                    searchContacts.setComment_tags(entry.getString("soft_comments_tags"));
                     searchContacts.setSoft_comments(searchContacts.getComment_tags());
-                    String country2 = jsonObject4.getString("country");
-                    searchContacts.setCountry(country2);
-                    String e164_tel_number = jsonObject4.getString("e164_tel_number");
+                    searchContacts.setCountry(entry.getString("country"));
+                    String e164_tel_number = entry.getString("e164_tel_number");
                     searchContacts.setE164_tel_number(e164_tel_number);
-                    String cc = jsonObject4.getString("cc");
+                    String cc = entry.getString("cc");
                     searchContacts.setCc(cc);
-                    String name = jsonObject4.getString("name");
-                    String type_label2 = jsonObject4.getString("type_label");
-                    String report_count2 = jsonObject4.getString("report_count");
                     try {
                         SearchContacts contactCurrentsearchContacts = ContactSearchStore.getInstance().findByNumber(searchContacts.getOld_tel_number());
                         if (contactCurrentsearchContacts != null) {
@@ -306,8 +301,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                             calllogbean.setSubtype(searchcontacts.getSubtype());
                             calllogbean.setSubtype_cc(searchcontacts.getSubtype_cc());
                             calllogbean.setKeyword(searchcontacts.getKeyword());
-                            boolean unknonw_number = CallLogHelper.isSpecialNumber(calllogbean.getNumber());
-                            calllogbean.setUnkonwnNumber(unknonw_number);
+                            calllogbean.setUnkonwnNumber(CallLogHelper.isSpecialNumber(calllogbean.getNumber()));
                             calllogbean.setFaild_error_log(searchcontacts.getFaild_error_log());
                             calllogbean.setSubtype_pdt(searchcontacts.getSubtype_pdt());
                             calllogbean.setCan_search_commentcount(searchcontacts.isCan_search_commentcount());
@@ -341,7 +335,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
         try {
             ContentResolver mcr = BlockerApplication.getInstance().getContentResolver();
             long beforTime = 0;
-            if (ContextCompat.checkSelfPermission(BlockerApplication.getInstance(), Manifest.permission.READ_CALL_LOG) == 0) {
+            if (ContextCompat.checkSelfPermission(BlockerApplication.getInstance(), Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
                 // The first row of a "date DESC" query is the newest call. The seven-day window
                 // below is measured back from that call, not from the current time.
                 Cursor beforCursor = mcr.query(SimUtils.getCallLogUri(), null, null, null, "date DESC");
@@ -356,19 +350,19 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
             if (beforTime != 0 && callLogBeans != null && callLogBeans.size() != 0) {
                 List<String> sevenSearchList = new ArrayList<>();
                 for (int i = 0; i < callLogBeans.size(); i++) {
-                    CallLogBean calllogBean2 = callLogBeans.get(i);
-                    if (calllogBean2 != null && !calllogBean2.isContact() && !calllogBean2.isSearched() && calllogBean2.isCanSearch() && (System.currentTimeMillis() - calllogBean2.getSearch_time() > 3 * 24 * 60 * 60 * 1000)) {
+                    CallLogBean candidate = callLogBeans.get(i);
+                    if (candidate != null && !candidate.isContact() && !candidate.isSearched() && candidate.isCanSearch() && (System.currentTimeMillis() - candidate.getSearch_time() > 3 * 24 * 60 * 60 * 1000)) {
                         int befor_date = 7;
                         // Days are counted with integer division by 86,400,000 ms. A call 6.9 days
                         // before the newest one counts as 6 and is kept. One 7.0 days before
                         // counts as 7 and is left out. Beans without a date, such as headers,
                         // never enter this list.
-                        if (calllogBean2.getBefor_date() != null && (beforTime - calllogBean2.getBefor_date().getTime()) / (24 * 3600 * 1000) < befor_date && calllogBean2.getNumber() != null && !"".equals(calllogBean2.getNumber())) {
-                            sevenSearchList.add(calllogBean2.getNumber());
+                        if (candidate.getBefor_date() != null && (beforTime - candidate.getBefor_date().getTime()) / (24 * 3600 * 1000) < befor_date && candidate.getNumber() != null && !"".equals(candidate.getNumber())) {
+                            sevenSearchList.add(candidate.getNumber());
                             // The check happens after the add, so only the first 19 numbers in the
                             // window are flagged to show progress.
                             if (sevenSearchList.size() < 20) {
-                                calllogBean2.setCan_show_progress(true);
+                                candidate.setCan_show_progress(true);
                             }
                         }
                     }
@@ -428,9 +422,9 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                         // Walking backwards keeps the indices not yet visited valid after a
                         // removal, and the first occurrence wins. ["A","B","A"] becomes ["A","B"].
                         // This runs after the cap, so fewer numbers than the cap may be sent.
-                        for (int j2 = sealis_tel_list.size() - 1; j2 > i; j2--) {
-                            if (sealis_tel_list.get(i).equals(sealis_tel_list.get(j2))) {
-                                sealis_tel_list.remove(j2);
+                        for (int j = sealis_tel_list.size() - 1; j > i; j--) {
+                            if (sealis_tel_list.get(i).equals(sealis_tel_list.get(j))) {
+                                sealis_tel_list.remove(j);
                             }
                         }
                     }
@@ -458,11 +452,11 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
 
             subIdToSlot = new HashMap<>();
 
-            SubscriptionManager localSubscriptionManager = (SubscriptionManager) BlockerApplication.getInstance().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
-            // A result of 0 means the permission is granted. Without READ_PHONE_STATE both slot
-            // maps stay empty, so every vendor slot lookup below gives -1.
-            if (ContextCompat.checkSelfPermission(BlockerApplication.getInstance(), Manifest.permission.READ_PHONE_STATE) == 0) {
-                List<SubscriptionInfo> allSubscription = localSubscriptionManager.getActiveSubscriptionInfoList();
+            SubscriptionManager subscriptionManager = (SubscriptionManager) BlockerApplication.getInstance().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+            // Without READ_PHONE_STATE both slot maps stay empty, so every vendor slot lookup below
+            // gives -1.
+            if (ContextCompat.checkSelfPermission(BlockerApplication.getInstance(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                List<SubscriptionInfo> allSubscription = subscriptionManager.getActiveSubscriptionInfoList();
 
                 if (allSubscription != null) {
                     for (SubscriptionInfo subscriptionInfo : allSubscription) {
@@ -543,10 +537,9 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                 // Each later row with the same key only raises its count in seenCounts.
                 String tempId = number + phoneBeanType + dayStr;
                 if (seenKeys.contains(tempId)) {
-                    Integer integer = seenCounts.get(tempId);
-                    if (integer != null) {
-                        int m = integer + 1;
-                        seenCounts.put(tempId, m);
+                    Integer count = seenCounts.get(tempId);
+                    if (count != null) {
+                        seenCounts.put(tempId, count + 1);
                     }
                     continue;
                 } else {
@@ -625,8 +618,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                 phonebean.setSysteme_type(type);
                 phonebean.setBefor_date(date);
                 phonebean.setTempSlotId(tempSlotId);
-                String str = TimeFormatter.formatTime(date);
-                phonebean.setWebsite(str);
+                phonebean.setWebsite(TimeFormatter.formatTime(date));
 
                 String tel_number_format = DeviceUtils.formatPhoneNumber(number);
                 if (tel_number_format != null && !"".equals(tel_number_format)) {
@@ -635,8 +627,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
 
                 // This only replaces the displayed name. isContact still reflects whether a cached
                 // name was present.
-                boolean ul = CallLogHelper.isSpecialNumber(phonebean.getNumber());
-                if (ul) {
+                if (CallLogHelper.isSpecialNumber(phonebean.getNumber())) {
                     phonebean.setName(BlockerApplication.getInstance().getString(R.string.calllog_unkonwnnumber));
                 }
 
@@ -795,8 +786,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                         calllogbean.setSubtype(searchcontacts.getSubtype());
                         calllogbean.setSubtype_cc(searchcontacts.getSubtype_cc());
                         calllogbean.setKeyword(searchcontacts.getKeyword());
-                        boolean ul = CallLogHelper.isSpecialNumber(calllogbean.getNumber());
-                        calllogbean.setUnkonwnNumber(ul);
+                        calllogbean.setUnkonwnNumber(CallLogHelper.isSpecialNumber(calllogbean.getNumber()));
                         calllogbean.setSubtype_pdt(searchcontacts.getSubtype_pdt());
                         calllogbean.setCan_search_commentcount(searchcontacts.isCan_search_commentcount());
                         calllogbean.setFaild_error_log(searchcontacts.getFaild_error_log());
@@ -815,7 +805,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
 
     @Override
     protected ArrayList<CallLogBean> doInBackground(String... param) {
-        // With a null cursor nothing is published, and onPartialResult receives null.
+        // With a null cursor nothing is published, and onLoadFinished receives null.
         if (cursor != null) {
             callLogs = buildCallLogList(cursor);
             // The first publish shows the raw log and the second shows it after cached lookups.
@@ -837,7 +827,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
     protected void onPostExecute(ArrayList<CallLogBean> arrayList) {
         super.onPostExecute(arrayList);
         if (listener != null) {
-            listener.onPartialResult(arrayList);
+            listener.onLoadFinished(arrayList);
         }
     }
 
@@ -851,7 +841,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
             if (listener != null) {
                 // The counts map lets each row show how many calls it stands for, looked up by its
                 // temp id.
-                listener.onResult(callLogs, seenCounts);
+                listener.onDataLoaded(callLogs, seenCounts);
             }
         }
     }

@@ -87,25 +87,25 @@ public class CallLogLoader {
                 String[] selectionArgs = {String.valueOf(CallLog.Calls.MISSED_TYPE), "1"};
                 String[] resultColumns = {CallLog.Calls.DATE, CallLog.Calls.NUMBER};
                 // This selection filters only on type and the unread flag, not on the number.
-                Cursor cursor1 = contentResolver.query(SimUtils.getCallLogUri(), resultColumns, selection, selectionArgs,
+                Cursor missedCursor = contentResolver.query(SimUtils.getCallLogUri(), resultColumns, selection, selectionArgs,
                         CallLog.Calls.DEFAULT_SORT_ORDER);
-                if (cursor1 == null || cursor1.getCount() <= 0) {
+                if (missedCursor == null || missedCursor.getCount() <= 0) {
                     // do nothing
                 } else {
-                    cursor1.moveToFirst();
-                    for (int i = 0; i < cursor1.getCount(); i++) {
-                        cursor1.moveToPosition(i);
-                        Date date = new Date(cursor1.getLong(cursor1.getColumnIndex(CallLog.Calls.DATE)));
-                        String number = cursor1.getString(cursor1.getColumnIndex(CallLog.Calls.NUMBER));
-                        CallLogBean callLogs = new CallLogBean();
-                        callLogs.setNumber(number);
-                        callLogs.setIncomingtime(date.getTime());
-                        list.add(callLogs);
+                    missedCursor.moveToFirst();
+                    for (int i = 0; i < missedCursor.getCount(); i++) {
+                        missedCursor.moveToPosition(i);
+                        Date date = new Date(missedCursor.getLong(missedCursor.getColumnIndex(CallLog.Calls.DATE)));
+                        String number = missedCursor.getString(missedCursor.getColumnIndex(CallLog.Calls.NUMBER));
+                        CallLogBean missedCall = new CallLogBean();
+                        missedCall.setNumber(number);
+                        missedCall.setIncomingtime(date.getTime());
+                        list.add(missedCall);
                     }
                 }
-                // cursor1 is closed on both the empty and the filled path.
-                if (cursor1 != null) {
-                    cursor1.close();
+                // missedCursor is closed on both the empty and the filled path.
+                if (missedCursor != null) {
+                    missedCursor.close();
                 }
             }
             cursor.close();

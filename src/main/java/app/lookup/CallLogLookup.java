@@ -31,20 +31,20 @@ public class CallLogLookup {
             String number = strings[0];
             try {
 
-                SearchContacts cursor = ContactSearchStore.getInstance().findByNumber(number);
+                SearchContacts record = ContactSearchStore.getInstance().findByNumber(number);
                 // No record, or any exception, gives null to the callback.
-                if (cursor != null) {
+                if (record != null) {
                     CallLogBean callLogBean = new CallLogBean();
 
                     // Number precedence: old_tel_number if non-empty, then the record's tel
                     // number, then the queried number.
                     callLogBean.setNumber(number);
-                    if (cursor.getTel_number()!=null&&!"".equals(cursor.getTel_number())) {
-                        callLogBean.setNumber(cursor.getTel_number());
+                    if (record.getTel_number()!=null&&!"".equals(record.getTel_number())) {
+                        callLogBean.setNumber(record.getTel_number());
                     }
-                    callLogBean.setType_label_id(cursor.getType_label());
-                    callLogBean.setType_label(CallLogHelper.getCategoryLabel(BlockerApplication.getInstance(), cursor.getType_label()));
-                    String type = cursor.getType();
+                    callLogBean.setType_label_id(record.getType_label());
+                    callLogBean.setType_label(CallLogHelper.getCategoryLabel(BlockerApplication.getInstance(), record.getType_label()));
+                    String type = record.getType();
                     if (type != null) {
                         // Only these two type strings get a search type. The raw type is kept
                         // either way.
@@ -54,10 +54,10 @@ public class CallLogLookup {
                         }
                     }
                     callLogBean.setTypeString(type);
-                    callLogBean.setFaild_error_log(cursor.getFaild_error_log());
+                    callLogBean.setFaild_error_log(record.getFaild_error_log());
 
-                    String name = cursor.getName();
-                    String s_name = cursor.getSearchNmae();
+                    String name = record.getName();
+                    String s_name = record.getSearchNmae();
                     if (name!=null&&!"".equals(name)) {
                         callLogBean.setName(name);
                     } else {
@@ -65,7 +65,7 @@ public class CallLogLookup {
                         callLogBean.setName("");
                     }
                     callLogBean.setSearch_name(s_name);
-                    String old_tel_number = cursor.getOld_tel_number();
+                    String old_tel_number = record.getOld_tel_number();
                     if (old_tel_number!=null&&!"".equals(old_tel_number)) {
                         callLogBean.setOld_tel_number(old_tel_number);
                         callLogBean.setNumber(old_tel_number);
@@ -74,51 +74,51 @@ public class CallLogLookup {
                         // number.
                         callLogBean.setOld_tel_number(number);
                     }
-                    String operator = cursor.getOperator();
+                    String operator = record.getOperator();
                     if (operator != null && !"".equals(operator)) {
                         callLogBean.setOperator(operator);
                     }
-                    String format_tel_number = cursor.getFormat_tel_number();
+                    String format_tel_number = record.getFormat_tel_number();
                     if (format_tel_number != null && !"".equals(format_tel_number)) {
                         callLogBean.setFormat_tel_number(format_tel_number);
                     }
-                    callLogBean.setTel_number(cursor.getTel_number());
-                    callLogBean.setT_p(cursor.getT_p());
-                    String avatar = cursor.getAvatar();
+                    callLogBean.setTel_number(record.getTel_number());
+                    callLogBean.setT_p(record.getT_p());
+                    String avatar = record.getAvatar();
                     if (avatar != null && !"".equals(avatar)) {
                         callLogBean.setAvatar(avatar);
                     }
-                    String reportCount = cursor.getReport_count();
+                    String reportCount = record.getReport_count();
                     // Report count is copied as is, null included.
                     if ("".equals(reportCount)) {
                         callLogBean.setReport_count("");
                     } else {
                         callLogBean.setReport_count(reportCount);
                     }
-                    String belong_area = cursor.getBelong_area();
+                    String belong_area = record.getBelong_area();
                     if (belong_area != null && !"".equals(belong_area)) {
                         callLogBean.setBelong_area(belong_area);
                     } else {
                         callLogBean.setBelong_area("");
                     }
-                    String soft_comments = cursor.getSoft_comments();
+                    String soft_comments = record.getSoft_comments();
                     if (soft_comments != null && !"".equals(soft_comments)) {
                         callLogBean.setComment_tags(soft_comments);
                     }
-                    String country = cursor.getCountry();
+                    String country = record.getCountry();
                     if (country != null && !"".equals(country)) {
                         callLogBean.setCountry(country);
                     }
-                    String address = cursor.getAddress();
+                    String address = record.getAddress();
                     if (address != null && !"".equals(address)) {
                         callLogBean.setAddress(address);
                     }
                     // Device contact lookup uses the queried number. A match overrides the name
                     // and marks the bean as a contact.
-                    String name1 = CallLogHelper.lookupContactName(BlockerApplication.getInstance(), number);
-                    if (name1 != null && !"".equals(name1)) {
+                    String contactName = CallLogHelper.lookupContactName(BlockerApplication.getInstance(), number);
+                    if (contactName != null && !"".equals(contactName)) {
                         callLogBean.setContact(true);
-                        callLogBean.setName(name1);
+                        callLogBean.setName(contactName);
                     }
                     return callLogBean;
                 }
