@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.os.Build;
+import android.provider.CallLog;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -587,9 +588,9 @@ public class CallBlockerOverlay {
         }
 
         //上报数据
-        if (type == 1) {
+        if (type == CallLog.Calls.INCOMING_TYPE) {
             AnalyticsLogger.getInstance().logEvent("incomingBlockWindowShow");
-        } else if (type == 2) {
+        } else if (type == CallLog.Calls.OUTGOING_TYPE) {
             AnalyticsLogger.getInstance().logEvent("outgoingBlockWindowShow");
         }
 

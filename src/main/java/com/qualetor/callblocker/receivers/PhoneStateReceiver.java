@@ -32,7 +32,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         if (Intent.ACTION_NEW_OUTGOING_CALL.equals(intent.getAction())) {
             outgoing = true;
             number = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
-            CallBlockerOverlay.getInstance().showCallInfo(number, 2);
+            CallBlockerOverlay.getInstance().showCallInfo(number, CallLog.Calls.OUTGOING_TYPE);
             return;
         }
         String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.CallLog;
 import android.telecom.Call;
 import android.telecom.CallScreeningService;
 import android.telephony.TelephonyManager;
@@ -48,7 +49,7 @@ public class CallScreenService extends CallScreeningService {
         }
         CallBlockChecker.checkNumber(number, (block, isContact) -> {
             if (!block) {
-                CallBlockerOverlay.getInstance().showCallInfo(number, 1);
+                CallBlockerOverlay.getInstance().showCallInfo(number, CallLog.Calls.INCOMING_TYPE);
                 return;
             }
             CallBlockChecker.applyMode(this);
