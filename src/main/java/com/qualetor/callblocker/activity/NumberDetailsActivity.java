@@ -108,14 +108,14 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
     private FrameLayout adContainer;
     private View adDivider;
 
-    private int avatarPlaceholderRes = 2131165600;
+    private int avatarPlaceholderRes = R.drawable.details_avatar_default_img;
 
     @SuppressLint("InflateParams")
     private void showMorePopup(Typeface typeface) {
-        View popupView = LayoutInflater.from(this).inflate(2131427517, null);
-        TextView addToContacts = popupView.findViewById(2131231445);
-        TextView shareInfo = popupView.findViewById(2131231446);
-        popupBlockText = popupView.findViewById(2131231444);
+        View popupView = LayoutInflater.from(this).inflate(R.layout.popup_number_more, null);
+        TextView addToContacts = popupView.findViewById(R.id.popup_add_contact);
+        TextView shareInfo = popupView.findViewById(R.id.popup_share);
+        popupBlockText = popupView.findViewById(R.id.popup_block);
 
         addToContacts.setTypeface(typeface);
         shareInfo.setTypeface(typeface);
@@ -126,9 +126,9 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
         popupBlockText.setOnClickListener(this);
 
         if (isBlocked) {
-            popupBlockText.setText(getString(2131755066));
+            popupBlockText.setText(getString(R.string.action_unblock));
         } else {
-            popupBlockText.setText(getString(2131755112));
+            popupBlockText.setText(getString(R.string.action_block));
         }
 
         // The popup is created once and reused; its block item text is updated in place by
@@ -141,12 +141,12 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
         morePopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // Focusable lets the back key and outside touches dismiss the popup.
         morePopup.setFocusable(true);
-        morePopup.setAnimationStyle(2131821746);
+        morePopup.setAnimationStyle(R.style.PopupAnimation);
 
         // A background drawable is needed for outside touches to dismiss the popup on older
         // platform versions; transparent keeps the layout's own look.
-        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
-        morePopup.setBackgroundDrawable(dw);
+        ColorDrawable transparent = new ColorDrawable(Color.TRANSPARENT);
+        morePopup.setBackgroundDrawable(transparent);
     }
 
     private void loadNativeAd(final Context context) {
@@ -271,7 +271,7 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
                 }
             }
         } else {
-            Toast.makeText(this, getResources().getString(2131755567), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getResources().getString(R.string.special_number_toast), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -287,13 +287,13 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
                         return;
                     }
 
-                    headerColor = ThemeUtils.getThemeColor(NumberDetailsActivity.this, R.attr.header_color, 2131034169);
+                    headerColor = ThemeUtils.getThemeColor(NumberDetailsActivity.this, R.attr.header_color, R.color.header_normal);
                     headerLayout.setBackgroundColor(headerColor);
 
-                    blockIcon.setImageResource(2131165597);
-                    blockStatusText.setText(getString(2131755112));
+                    blockIcon.setImageResource(R.drawable.ic_block_off);
+                    blockStatusText.setText(getString(R.string.action_block));
 
-                    popupBlockText.setText(getString(2131755112));
+                    popupBlockText.setText(getString(R.string.action_block));
 
                     // Unblocking restores the operator line from the bean. On block it was
                     // replaced with a status string, so it must be rebuilt here or hidden when
@@ -302,7 +302,7 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
                     if (operator != null && !"".equals(operator)) {
                         operatorText.setText(operator);
                         operatorText.setTextColor(
-                                androidx.core.content.ContextCompat.getColor(NumberDetailsActivity.this, 2131034167)
+                                androidx.core.content.ContextCompat.getColor(NumberDetailsActivity.this, R.color.operator_text)
                         );
                     } else {
                         operatorText.setVisibility(View.GONE);
@@ -310,7 +310,7 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
 
                     isBlocked = false;
                     AppUtils.setStatusBarColor(NumberDetailsActivity.this, headerColor);
-                    Toast.makeText(NumberDetailsActivity.this, 2131755045, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(NumberDetailsActivity.this, R.string.unblocked_toast, Toast.LENGTH_SHORT).show();
 
                     // Other screens that show the block list listen for this local broadcast to
                     // refresh.
@@ -336,25 +336,25 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
                         return;
                     }
 
-                    headerColor = ThemeUtils.getThemeColor(NumberDetailsActivity.this, R.attr.spam_color, 2131034179);
+                    headerColor = ThemeUtils.getThemeColor(NumberDetailsActivity.this, R.attr.spam_color, R.color.header_blocked);
                     headerLayout.setBackgroundColor(headerColor);
 
-                    blockIcon.setImageResource(2131165603);
-                    blockStatusText.setText(getString(2131755066));
+                    blockIcon.setImageResource(R.drawable.ic_block_on);
+                    blockStatusText.setText(getString(R.string.action_unblock));
 
-                    popupBlockText.setText(getString(2131755066));
+                    popupBlockText.setText(getString(R.string.action_unblock));
 
                     // While blocked, the operator line shows a status string in the block colour
                     // and is forced visible even if it was hidden for a missing operator.
-                    operatorText.setText(2131755061);
+                    operatorText.setText(R.string.blocked_label);
                     operatorText.setTextColor(
-                            androidx.core.content.ContextCompat.getColor(NumberDetailsActivity.this, 2131034179)
+                            androidx.core.content.ContextCompat.getColor(NumberDetailsActivity.this, R.color.header_blocked)
                     );
                     operatorText.setVisibility(View.VISIBLE);
 
                     isBlocked = true;
                     AppUtils.setStatusBarColor(NumberDetailsActivity.this, headerColor);
-                    Toast.makeText(NumberDetailsActivity.this, 2131755124, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(NumberDetailsActivity.this, R.string.blocked_toast, Toast.LENGTH_SHORT).show();
 
                     LocalBroadcastManager
                             .getInstance(NumberDetailsActivity.this)
@@ -373,16 +373,16 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
         // the plain placeholder is used instead.
         if (typeLabelText != null && !"".equals(typeLabelText) && reportCount != null && !"".equals(reportCount)) {
             typeLabel.setText(typeLabelText);
-            typeLabel.setBackgroundResource(ThemeUtils.getThemeResource(this, R.attr.type_badge_background, 2131165341));
+            typeLabel.setBackgroundResource(ThemeUtils.getThemeResource(this, R.attr.type_badge_background, R.drawable.type_badge_bg));
             typeLabel.setVisibility(View.VISIBLE);
 
             // The placeholder is kept in a field because the avatar loaders below use it as their
             // placeholder when their callbacks run later.
-            avatarPlaceholderRes = ThemeUtils.getThemeResource(this, R.attr.details_avatar_spam, 2131165601);
+            avatarPlaceholderRes = ThemeUtils.getThemeResource(this, R.attr.details_avatar_spam, R.drawable.details_avatar_spam_img);
             avatarImage.setImageResource(avatarPlaceholderRes);
             contactLabel.setVisibility(View.VISIBLE);
         } else {
-            avatarPlaceholderRes = ThemeUtils.getThemeResource(this, R.attr.details_avatar_default, 2131165600);
+            avatarPlaceholderRes = ThemeUtils.getThemeResource(this, R.attr.details_avatar_default, R.drawable.details_avatar_default_img);
             avatarImage.setImageResource(avatarPlaceholderRes);
         }
 
@@ -392,13 +392,13 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
         // Contact status overrides the badge set above: the badge is hidden and the plain
         // placeholder restored even when a type label exists.
         if (logBean.isContact()) {
-            avatarPlaceholderRes = ThemeUtils.getThemeResource(this, R.attr.details_avatar_default, 2131165600);
+            avatarPlaceholderRes = ThemeUtils.getThemeResource(this, R.attr.details_avatar_default, R.drawable.details_avatar_default_img);
             avatarImage.setImageResource(avatarPlaceholderRes);
 
             typeLabel.setVisibility(View.GONE);
 
             contactLabel.setVisibility(View.VISIBLE);
-            contactLabel.setText(2131755036);
+            contactLabel.setText(R.string.contact_label);
 
             // A non-empty name from the contacts lookup replaces whatever loadData put in
             // nameText; an empty result leaves it unchanged.
@@ -450,7 +450,7 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
 
     private void showNativeAd(NativeAd nativeAd, Context context) {
         try {
-            NativeAdView adView = (NativeAdView) LayoutInflater.from(context).inflate(2131427374, null);
+            NativeAdView adView = (NativeAdView) LayoutInflater.from(context).inflate(R.layout.native_ad_details, null);
             NativeAdPopulator.populate(nativeAd, adView, true);
 
             // Clearing first keeps at most one ad view in the container when onAdOpened triggers
@@ -540,18 +540,18 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
             // Initial block state comes from the block store, not from the bean. The status bar is
             // recoloured only in the blocked branch.
             if (BlockCallStore.getInstance().isBlocked(number)) {
-                headerColor = ThemeUtils.getThemeColor(this, R.attr.spam_color, 2131034179);
+                headerColor = ThemeUtils.getThemeColor(this, R.attr.spam_color, R.color.header_blocked);
                 headerLayout.setBackgroundColor(headerColor);
-                blockIcon.setImageResource(2131165603);
-                blockStatusText.setText(getString(2131755066));
-                popupBlockText.setText(getString(2131755066));
+                blockIcon.setImageResource(R.drawable.ic_block_on);
+                blockStatusText.setText(getString(R.string.action_unblock));
+                popupBlockText.setText(getString(R.string.action_unblock));
                 AppUtils.setStatusBarColor(this, headerColor);
                 isBlocked = true;
             } else {
-                headerColor = ThemeUtils.getThemeColor(this, R.attr.header_color, 2131034169);
+                headerColor = ThemeUtils.getThemeColor(this, R.attr.header_color, R.color.header_normal);
                 headerLayout.setBackgroundColor(headerColor);
-                blockIcon.setImageResource(2131165597);
-                blockStatusText.setText(getString(2131755112));
+                blockIcon.setImageResource(R.drawable.ic_block_off);
+                blockStatusText.setText(getString(R.string.action_block));
                 isBlocked = false;
             }
 
@@ -573,19 +573,19 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // The header block button and the popup block item (2131231444) both go through the
+            // The header block button and the popup block item (R.id.popup_block) both go through the
             // special-number check before toggling.
-            case 2131230950:
+            case R.id.nd_block_button:
                 if (callLogBean != null && callLogBean.getNumber() != null) {
                     if (!CallLogHelper.isSpecialNumber(callLogBean.getNumber())) {
                         toggleBlock(callLogBean);
                     } else {
-                        Toast.makeText(this, getResources().getString(2131755567), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, getResources().getString(R.string.special_number_toast), Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
 
-            case 2131230956:
+            case R.id.nd_view_all:
                 if (callLogBean != null && callLogBean.getNumber() != null) {
                     Intent intent = new Intent(this, DetailsCallLogActivity.class);
                     intent.putExtra("telphone", callLogBean.getNumber());
@@ -594,21 +594,21 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
                 break;
 
             // The number row and the call icon place the same call.
-            case 2131230962:
-            case 2131230963:
+            case R.id.nd_call_icon:
+            case R.id.nd_number_row:
                 if (callLogBean != null && callLogBean.getNumber() != null) {
                     CallHelper.callWithDefaultSim(this, callLogBean.getName(), callLogBean.getNumber());
                 }
                 break;
 
-            case 2131230965:
+            case R.id.nd_area_row:
                 if (callLogBean != null &&
                         callLogBean.getBelong_area() != null && !"".equals(callLogBean.getBelong_area())) {
                     AppUtils.openAreaSearch(this, callLogBean.getBelong_area());
                 }
                 break;
 
-            case 2131230966:
+            case R.id.nd_sms:
                 try {
                     if (callLogBean != null && callLogBean.getNumber() != null) {
                         if (!CallLogHelper.isSpecialNumber(callLogBean.getNumber())) {
@@ -620,7 +620,7 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                         } else {
-                            Toast.makeText(this, getResources().getString(2131755567), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, getResources().getString(R.string.special_number_toast), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {
@@ -628,15 +628,15 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
 
-            case 2131230970:
+            case R.id.nd_contact_button:
                 addToContacts();
                 break;
 
-            case 2131230971:
+            case R.id.nd_back:
                 goBack();
                 break;
 
-            case 2131230973:
+            case R.id.nd_more:
                 // The edge is chosen from the current layout direction. Offsets are 5 px across
                 // and 14 dp + 25 px down; at density 3.0 that is 42 + 25 = 67 px.
                 if (morePopup != null) {
@@ -650,12 +650,12 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
 
-            case 2131231444:
+            case R.id.popup_block:
                 if (callLogBean != null && callLogBean.getNumber() != null) {
                     if (!CallLogHelper.isSpecialNumber(callLogBean.getNumber())) {
                         toggleBlock(callLogBean);
                     } else {
-                        Toast.makeText(this, getResources().getString(2131755567), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, getResources().getString(R.string.special_number_toast), Toast.LENGTH_SHORT).show();
                     }
                 }
                 // Popup items dismiss the popup themselves because the item clicks are routed
@@ -665,14 +665,14 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
 
-            case 2131231445:
+            case R.id.popup_add_contact:
                 addToContacts();
                 if (morePopup != null) {
                     morePopup.dismiss();
                 }
                 break;
 
-            case 2131231446:
+            case R.id.popup_share:
                 // Sharing or launch failures are caught so the popup is still dismissed below.
                 try {
                     if (callLogBean != null) {
@@ -684,14 +684,14 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
                         shareIntent.setType("text/plain");
                         shareIntent.putExtra(
                                 Intent.EXTRA_SUBJECT,
-                                getResources().getString(2131755550));
+                                getResources().getString(R.string.share_subject));
                         shareIntent.putExtra(Intent.EXTRA_TEXT, content);
                         // The chooser is started with NEW_TASK as well; the inner intent's flag
                         // alone does not affect how the chooser launches.
                         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         Intent chooser = Intent.createChooser(
                                 shareIntent,
-                                getResources().getString(2131755549));
+                                getResources().getString(R.string.share_title));
                         chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(chooser);
                     }
@@ -711,45 +711,45 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initViews() {
-        setContentView(2131427365);
+        setContentView(R.layout.activity_number_details);
 
         // Counted each time the views are built, so a recreated activity logs again.
         AnalyticsLogger.getInstance().logEvent("numberDetailsCount");
 
-        arrowButton = findViewById(2131230971);
-        numberText = findViewById(2131230974);
-        moreButton = findViewById(2131230973);
+        arrowButton = findViewById(R.id.nd_back);
+        numberText = findViewById(R.id.nd_toolbar_number);
+        moreButton = findViewById(R.id.nd_more);
 
-        headerLayout = findViewById(2131230959);
-        avatarImage = findViewById(2131230957);
-        nameText = findViewById(2131230960);
-        contactLabel = findViewById(2131230958);
-        titleText = findViewById(2131230969);
-        blockStatusText = findViewById(2131230948);
+        headerLayout = findViewById(R.id.nd_header);
+        avatarImage = findViewById(R.id.nd_avatar);
+        nameText = findViewById(R.id.nd_name);
+        contactLabel = findViewById(R.id.nd_contact_label);
+        titleText = findViewById(R.id.nd_title);
+        blockStatusText = findViewById(R.id.nd_block_status);
 
-        numberContainer = findViewById(2131230963);
-        callButtonIcon = findViewById(2131230962);
-        formattedNumberText = findViewById(2131230967);
-        operatorText = findViewById(2131230968);
+        numberContainer = findViewById(R.id.nd_number_row);
+        callButtonIcon = findViewById(R.id.nd_call_icon);
+        formattedNumberText = findViewById(R.id.nd_formatted_number);
+        operatorText = findViewById(R.id.nd_operator);
 
-        smsButton = findViewById(2131230966);
-        areaText = findViewById(2131230964);
-        recentCallsTitle = findViewById(2131230955);
-        callLogList = findViewById(2131230954);
-        viewAllButton = findViewById(2131230956);
+        smsButton = findViewById(R.id.nd_sms);
+        areaText = findViewById(R.id.nd_area);
+        recentCallsTitle = findViewById(R.id.nd_recent_title);
+        callLogList = findViewById(R.id.nd_call_list);
+        viewAllButton = findViewById(R.id.nd_view_all);
 
-        contactButton = findViewById(2131230970);
-        blockButton = findViewById(2131230950);
-        appBarLayout = findViewById(2131230947);
-        headerContainer = findViewById(2131230972);
+        contactButton = findViewById(R.id.nd_contact_button);
+        blockButton = findViewById(R.id.nd_block_button);
+        appBarLayout = findViewById(R.id.nd_app_bar);
+        headerContainer = findViewById(R.id.nd_toolbar);
 
-        blockIcon = findViewById(2131230949);
-        typeLabel = findViewById(2131230961);
+        blockIcon = findViewById(R.id.nd_block_icon);
+        typeLabel = findViewById(R.id.nd_type_label);
 
-        areaLayout = findViewById(2131230965);
+        areaLayout = findViewById(R.id.nd_area_row);
 
-        adContainer = findViewById(2131231114);
-        adDivider = findViewById(2131231705);
+        adContainer = findViewById(R.id.nd_ad_container);
+        adDivider = findViewById(R.id.nd_ad_divider);
 
         Typeface robotoRegular = AppFonts.robotoRegular();
 
@@ -789,14 +789,14 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
                                 cmb.setText(callLogBean.getNumber());
                                 Toast.makeText(
                                         NumberDetailsActivity.this,
-                                        getResources().getString(2131755192),
+                                        getResources().getString(R.string.number_copied),
                                         Toast.LENGTH_LONG
                                 ).show();
                             }
                         } else {
                             Toast.makeText(
                                     NumberDetailsActivity.this,
-                                    getResources().getString(2131755567),
+                                    getResources().getString(R.string.special_number_toast),
                                     Toast.LENGTH_SHORT
                             ).show();
                         }
@@ -823,7 +823,7 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
 
             // The start colour is read once, when the listener is created; later theme changes are
             // not picked up here.
-            private int startTextColor = ThemeUtils.getThemeColor(NumberDetailsActivity.this, R.attr.toolbar_title_start_color, 2131034929);
+            private int startTextColor = ThemeUtils.getThemeColor(NumberDetailsActivity.this, R.attr.toolbar_title_start_color, R.color.toolbar_title_start);
 
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
