@@ -354,14 +354,14 @@ public class HangupActivity extends BaseActivity {
         setContentView(R.layout.activity_hangup);
         defaultAvatarRes = ThemeUtils.getThemeResource(this, R.attr.bg_digital_portrait, R.drawable.bg_default_avatar_black);
 
-        avatarImage = (RoundImageView) findViewById(R.id.photo);
-        titleText = (TextView) findViewById(R.id.hangup_alert_txt_tittle);
-        nameText = (TextView) findViewById(R.id.hangup_alert_txt_name);
-        areaText = (TextView) findViewById(R.id.hangup_alert_txt_area);
-        leftButton = (TextView) findViewById(R.id.hangup_alert_txt_btn);
-        rightButton = (TextView) findViewById(R.id.hangup_alert_txt_btn_right);
-        badgeText = (TextView) findViewById(R.id.hangup_alert_txt_vip);
-        closeButton = (ImageView) findViewById(R.id.hangup_alert_img_close);
+        avatarImage = findViewById(R.id.photo);
+        titleText = findViewById(R.id.hangup_alert_txt_tittle);
+        nameText = findViewById(R.id.hangup_alert_txt_name);
+        areaText = findViewById(R.id.hangup_alert_txt_area);
+        leftButton = findViewById(R.id.hangup_alert_txt_btn);
+        rightButton = findViewById(R.id.hangup_alert_txt_btn_right);
+        badgeText = findViewById(R.id.hangup_alert_txt_vip);
+        closeButton = findViewById(R.id.hangup_alert_img_close);
         dismissView = findViewById(R.id.hangup_alert_click);
 
         Typeface appTypeface = AppFonts.robotoRegular();

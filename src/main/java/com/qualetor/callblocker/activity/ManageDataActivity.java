@@ -92,26 +92,26 @@ public class ManageDataActivity extends BaseActivity implements View.OnClickList
         // This makes onResume show the keyboard only on the first resume after creation, not each
         // time the activity comes back to the front.
         onResume = true;
-        backBtn = (ImageView) findViewById(R.id.manage_number_back);
-        photo = (ImageView) findViewById(R.id.manage_number_photo);
-        titleTv = (TextView) findViewById(R.id.title);
-        nameEt = (SearchInputView) findViewById(R.id.name);
-        nameClearBtn = (ImageView) findViewById(R.id.name_clear_button);
+        backBtn = findViewById(R.id.manage_number_back);
+        photo = findViewById(R.id.manage_number_photo);
+        titleTv = findViewById(R.id.title);
+        nameEt = findViewById(R.id.name);
+        nameClearBtn = findViewById(R.id.name_clear_button);
         nameLineView = findViewById(R.id.et_line_one);
-        nameHintTv = (TextView) findViewById(R.id.name_text);
-        editLayout = (FrameLayout) findViewById(R.id.edit_layout);
-        numberEt = (SearchInputView) findViewById(R.id.phone_number);
+        nameHintTv = findViewById(R.id.name_text);
+        editLayout = findViewById(R.id.edit_layout);
+        numberEt = findViewById(R.id.phone_number);
         numberLineView = findViewById(R.id.et_line_two);
-        numberHintTv = (TextView) findViewById(R.id.phone_text);
-        emailEt = (SearchInputView) findViewById(R.id.email);
-        emailPassIv = (ImageView) findViewById(R.id.email_icon);
-        emailNotPassIv = (ImageView) findViewById(R.id.email_error);
+        numberHintTv = findViewById(R.id.phone_text);
+        emailEt = findViewById(R.id.email);
+        emailPassIv = findViewById(R.id.email_icon);
+        emailNotPassIv = findViewById(R.id.email_error);
         emailLineView = findViewById(R.id.et_line_three);
-        saveBtn = (FrameLayout) findViewById(R.id.save_button);
-        submitTv = (TextView) findViewById(R.id.submit_text);
-        rectifyLayout = (LinearLayout) findViewById(R.id.rectify_layout);
-        remindOneTv = (TextView) findViewById(R.id.remind_one);
-        remindTwoTv = (TextView) findViewById(R.id.remind_two);
+        saveBtn = findViewById(R.id.save_button);
+        submitTv = findViewById(R.id.submit_text);
+        rectifyLayout = findViewById(R.id.rectify_layout);
+        remindOneTv = findViewById(R.id.remind_one);
+        remindTwoTv = findViewById(R.id.remind_two);
 
         Typeface sf = AppFonts.robotoRegular();
         titleTv.setTypeface(sf);
@@ -385,12 +385,12 @@ public class ManageDataActivity extends BaseActivity implements View.OnClickList
      */
     private void showPhotoChooser(final Activity activity) {
         View chooseView = LayoutInflater.from(activity).inflate(R.layout.manage_photo_layout, null);
-        TextView chooseTv = (TextView) chooseView.findViewById(R.id.manage_photo_text);
-        TextView cameraTv = (TextView) chooseView.findViewById(R.id.camera_tv);
-        TextView walletTv = (TextView) chooseView.findViewById(R.id.wallet_tv);
+        TextView chooseTv = chooseView.findViewById(R.id.manage_photo_text);
+        TextView cameraTv = chooseView.findViewById(R.id.camera_tv);
+        TextView walletTv = chooseView.findViewById(R.id.wallet_tv);
 
-        FrameLayout cameraLayout = (FrameLayout) chooseView.findViewById(R.id.camera_layout);
-        FrameLayout walletLayout = (FrameLayout) chooseView.findViewById(R.id.wallet_layout);
+        FrameLayout cameraLayout = chooseView.findViewById(R.id.camera_layout);
+        FrameLayout walletLayout = chooseView.findViewById(R.id.wallet_layout);
 
         Typeface sf = AppFonts.robotoRegular();
         chooseTv.setTypeface(sf);

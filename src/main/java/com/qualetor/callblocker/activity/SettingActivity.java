@@ -377,44 +377,44 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		String[] tempArray = getResources().getStringArray(android.R.array.organizationTypes);
 		Log.e("simState", "" + Arrays.toString(tempArray));
 
-		back_btn = (ImageView)findViewById(R.id.lang_change_row);
-		toolbar_title = (TextView)findViewById(R.id.title_lable);
+		back_btn = findViewById(R.id.lang_change_row);
+		toolbar_title = findViewById(R.id.title_lable);
 
-		settings_label = (TextView)findViewById(R.id.call_settings_lable);
+		settings_label = findViewById(R.id.call_settings_lable);
 
-		option_one = (ConstraintLayout)findViewById(R.id.op_one_row);
-		option_one_label = (TextView)findViewById(R.id.op_one_lable_txt);
-		option_one_switch = (SwitchCompat)findViewById(R.id.op_one_switch);
+		option_one = findViewById(R.id.op_one_row);
+		option_one_label = findViewById(R.id.op_one_lable_txt);
+		option_one_switch = findViewById(R.id.op_one_switch);
 
-		option_four = (ConstraintLayout)findViewById(R.id.op_four_row);
-		option_four_label = (TextView)findViewById(R.id.op_four_lable_txt);
-		option_four_switch = (SwitchCompat)findViewById(R.id.op_four_switch);
+		option_four = findViewById(R.id.op_four_row);
+		option_four_label = findViewById(R.id.op_four_lable_txt);
+		option_four_switch = findViewById(R.id.op_four_switch);
 
-		option_two = (ConstraintLayout)findViewById(R.id.op_two_row);
-		option_two_label = (TextView)findViewById(R.id.op_two_lable_txt);
-		option_two_switch = (SwitchCompat)findViewById(R.id.op_two_switch);
+		option_two = findViewById(R.id.op_two_row);
+		option_two_label = findViewById(R.id.op_two_lable_txt);
+		option_two_switch = findViewById(R.id.op_two_switch);
 
-		language = (LinearLayout)findViewById(R.id.lang_list_row);
-		language_label = (TextView)findViewById(R.id.membership_lable_txt);
-		language_forward_icon = (ImageView)findViewById(R.id.lang_forward_image);
+		language = findViewById(R.id.lang_list_row);
+		language_label = findViewById(R.id.membership_lable_txt);
+		language_forward_icon = findViewById(R.id.lang_forward_image);
 
-		more_label = (TextView)findViewById(R.id.more_lable);
-		rate = (LinearLayout)findViewById(R.id.version_row);
-		version_title_label = (TextView)findViewById(R.id.version_title_lable);
-		rate_label = (TextView)findViewById(R.id.version_lable);
+		more_label = findViewById(R.id.more_lable);
+		rate = findViewById(R.id.version_row);
+		version_title_label = findViewById(R.id.version_title_lable);
+		rate_label = findViewById(R.id.version_lable);
 
-		privacy_label = (TextView)findViewById(R.id.privacy_lable);
-		termsofservices_label = (TextView)findViewById(R.id.term_service_lable);
+		privacy_label = findViewById(R.id.privacy_lable);
+		termsofservices_label = findViewById(R.id.term_service_lable);
 
-		option_three = (ConstraintLayout) findViewById(R.id.op_three_row);
-		option_three_label = (TextView) findViewById(R.id.op_three_lable_txt);
-		option_three_switch = (SwitchCompat) findViewById(R.id.op_three_switch);
+		option_three = findViewById(R.id.op_three_row);
+		option_three_label = findViewById(R.id.op_three_lable_txt);
+		option_three_switch = findViewById(R.id.op_three_switch);
 
-		verify_phone = (LinearLayout) findViewById(R.id.rectify_row);
-		verify_phone_label = (TextView) findViewById(R.id.rectify_label);
+		verify_phone = findViewById(R.id.rectify_row);
+		verify_phone_label = findViewById(R.id.rectify_label);
 
-		delete_my_info = (LinearLayout) findViewById(R.id.delete_phone_row);
-		delete_my_info_label = (TextView) findViewById(R.id.delete_phone_label_txt);
+		delete_my_info = findViewById(R.id.delete_phone_row);
+		delete_my_info_label = findViewById(R.id.delete_phone_label_txt);
 
 
 		//use static method to initialize font object

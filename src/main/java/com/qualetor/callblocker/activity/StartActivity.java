@@ -51,7 +51,7 @@ public class StartActivity extends AppCompatActivity {
      * Set to the newest instance in initViews and never cleared, so getInstance returns null
      * before the first onCreate and may return a finished activity afterwards.
      */
-    private static StartActivity activitys;
+    private static StartActivity instance;
 
     /**
      * Set true whenever the main screen is entered from here; onStart and each non-first resume
@@ -78,7 +78,7 @@ public class StartActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        activitys = this;
+        instance = this;
         // The layout and these views exist only on first launch; onResume relies on the same check
         // before touching statementText and viewForbid.
         if (AppPrefs.getOldVersionCode() == 0) {
@@ -321,6 +321,6 @@ public class StartActivity extends AppCompatActivity {
     }
 
     public static StartActivity getInstance() {
-        return activitys;
+        return instance;
     }
 }

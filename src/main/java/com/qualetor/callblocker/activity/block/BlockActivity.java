@@ -136,16 +136,16 @@ public class BlockActivity extends BaseActivity implements View.OnClickListener 
 
   @Override protected void initView() {
     setContentView(R.layout.activity_block);
-    backButton = (ImageView) findViewById(R.id.back_button);
-    titleText = (TextView) findViewById(R.id.title_text);
-    recyclerView = (RecyclerView) findViewById(R.id.list_view);
-    emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
-    emptyText = (TextView) findViewById(R.id.empty_text);
-    fabMenu = (FloatingActionMenu) findViewById(R.id.fab_menu);
-    fabNameBlock = (FloatingActionButton) findViewById(R.id.fab_name_block);
-    fabCallLog = (FloatingActionButton) findViewById(R.id.fab_calllog_block);
-    fabContacts = (FloatingActionButton) findViewById(R.id.fab_contacts_block);
-    fabNameBegin = (FloatingActionButton) findViewById(R.id.fab_name_begin_block);
+    backButton = findViewById(R.id.back_button);
+    titleText = findViewById(R.id.title_text);
+    recyclerView = findViewById(R.id.list_view);
+    emptyLayout = findViewById(R.id.empty_layout);
+    emptyText = findViewById(R.id.empty_text);
+    fabMenu = findViewById(R.id.fab_menu);
+    fabNameBlock = findViewById(R.id.fab_name_block);
+    fabCallLog = findViewById(R.id.fab_calllog_block);
+    fabContacts = findViewById(R.id.fab_contacts_block);
+    fabNameBegin = findViewById(R.id.fab_name_begin_block);
     Typeface font = AppFonts.robotoRegular();
     // The FAB labels take Roboto from the menu's menu_labels_customFont in the layout.
     emptyText.setTypeface(font);

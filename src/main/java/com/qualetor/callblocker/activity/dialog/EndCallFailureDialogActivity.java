@@ -40,12 +40,12 @@ public class EndCallFailureDialogActivity extends BaseActivity {
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     AppUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.white));
     setContentView(R.layout.activity_endcall_failure_dialog);
-    titleText = (TextView) findViewById(R.id.end_call_failure_title);
-    messageText = (TextView) findViewById(R.id.message_text);
-    hintText = (TextView) findViewById(R.id.hint_text);
-    permissionButton = (FrameLayout) findViewById(R.id.permission_button);
-    actionText = (TextView) findViewById(R.id.action_text);
-    closeButton = (ImageView) findViewById(R.id.close_button);
+    titleText = findViewById(R.id.end_call_failure_title);
+    messageText = findViewById(R.id.message_text);
+    hintText = findViewById(R.id.hint_text);
+    permissionButton = findViewById(R.id.permission_button);
+    actionText = findViewById(R.id.action_text);
+    closeButton = findViewById(R.id.close_button);
     Typeface font = AppFonts.robotoRegular();
     titleText.setTypeface(font);
     messageText.setTypeface(font, Typeface.BOLD);

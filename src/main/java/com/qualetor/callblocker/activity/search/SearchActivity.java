@@ -526,18 +526,18 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	protected void initViews() {
 		setContentView(R.layout.activity_search_layout);
 		
-		this.backButton = (ImageView) findViewById(R.id.btn_back);
-		this.searchInput = (SearchInputView) findViewById(R.id.search_input_prefix);
-		ImageView expandButton = (ImageView) findViewById(R.id.btn_expand_keypad);
-		this.keypadContainer = (FrameLayout) findViewById(R.id.keypad_container);
-		TextView searchLabel = (TextView) findViewById(R.id.search_label);
-		this.countryCodeText = (TextView) findViewById(R.id.btn_country_code);
-		this.resultList = (RecyclerView) findViewById(R.id.list_search_result);
-		this.hintText = (TextView) findViewById(R.id.txt_hint);
-		this.emptyText = (TextView) findViewById(R.id.txt_empty);
-		this.progressBar = (ProgressBar) findViewById(R.id.progress);
+		this.backButton = findViewById(R.id.btn_back);
+		this.searchInput = findViewById(R.id.search_input_prefix);
+		ImageView expandButton = findViewById(R.id.btn_expand_keypad);
+		this.keypadContainer = findViewById(R.id.keypad_container);
+		TextView searchLabel = findViewById(R.id.search_label);
+		this.countryCodeText = findViewById(R.id.btn_country_code);
+		this.resultList = findViewById(R.id.list_search_result);
+		this.hintText = findViewById(R.id.txt_hint);
+		this.emptyText = findViewById(R.id.txt_empty);
+		this.progressBar = findViewById(R.id.progress);
 		
-		ImageView voiceButton = (ImageView) findViewById(R.id.btn_voice_input);
+		ImageView voiceButton = findViewById(R.id.btn_voice_input);
 		
 		Typeface mTypeface = AppFonts.robotoRegular();
 		this.searchInput.setTypeface(mTypeface);

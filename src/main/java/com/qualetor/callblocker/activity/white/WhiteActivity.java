@@ -75,12 +75,12 @@ public class WhiteActivity extends BaseActivity implements View.OnClickListener 
                 if (fabMenu != null) {
                     fabMenu.close(true);
                 }
-                Intent intent2 = new Intent(WhiteActivity.this, WhiteRecentActivity.class);
+                Intent recentIntent = new Intent(WhiteActivity.this, WhiteRecentActivity.class);
                 // WhiteRecentActivity reads these two extras. "calllog" is not "contacts", so that
                 // screen queries the call log rather than contacts.
-                intent2.putExtra("addtitle", getString(R.string.block_from_callslog));
-                intent2.putExtra("blocktype", "calllog");
-                startActivity(intent2);
+                recentIntent.putExtra("addtitle", getString(R.string.block_from_callslog));
+                recentIntent.putExtra("blocktype", "calllog");
+                startActivity(recentIntent);
                 overridePendingTransition(R.anim.stay, R.anim.slide_out_right);
                 break;
         }
@@ -99,11 +99,11 @@ public class WhiteActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void initViews() {
         setContentView(R.layout.activity_blocked_list);
-        backButton = (ImageView) findViewById(R.id.arrow_back);
-        headerText = (TextView) findViewById(R.id.header_text);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
-        titleText = (TextView) findViewById(R.id.no_blocked_txt);
+        backButton = findViewById(R.id.arrow_back);
+        headerText = findViewById(R.id.header_text);
+        recyclerView = findViewById(R.id.recycler_view);
+        emptyLayout = findViewById(R.id.empty_layout);
+        titleText = findViewById(R.id.no_blocked_txt);
         fabMenu = findViewById(R.id.fab);
         addNumberFab = findViewById(R.id.enter_number_fab);
         addFromCallLogFab = findViewById(R.id.call_log_fab);

@@ -71,17 +71,17 @@ public class WhiteEnterNumberActivity extends BaseActivity {
     @Override
     protected void initViews() {
         setContentView(R.layout.activity_enter_number);
-        backButton = (ImageView) findViewById(R.id.enter_number_back);
-        titleText = (TextView) findViewById(R.id.enter_number_title);
-        footerLayout = (FrameLayout) findViewById(R.id.footer_layout);
-        countryNameText = (TextView) findViewById(R.id.country_name);
-        countryPickerButton = (ImageView) findViewById(R.id.country_picker_arrow);
-        numberInputLayout = (TextInputLayout) findViewById(R.id.nl_edit);
-        numberInput = (TextInputEditText) findViewById(R.id.edit);
-        nameInputLayout = (TextInputLayout) findViewById(R.id.nl_edit_name);
-        nameInput = (TextInputEditText) findViewById(R.id.edit_name);
-        saveButton = (FrameLayout) findViewById(R.id.save_layout);
-        saveLabel = (TextView) findViewById(R.id.save);
+        backButton = findViewById(R.id.enter_number_back);
+        titleText = findViewById(R.id.enter_number_title);
+        footerLayout = findViewById(R.id.footer_layout);
+        countryNameText = findViewById(R.id.country_name);
+        countryPickerButton = findViewById(R.id.country_picker_arrow);
+        numberInputLayout = findViewById(R.id.nl_edit);
+        numberInput = findViewById(R.id.edit);
+        nameInputLayout = findViewById(R.id.nl_edit_name);
+        nameInput = findViewById(R.id.edit_name);
+        saveButton = findViewById(R.id.save_layout);
+        saveLabel = findViewById(R.id.save);
         Typeface robotoRegular = AppFonts.robotoRegular();
         titleText.setTypeface(robotoRegular);
         countryNameText.setTypeface(robotoRegular);
@@ -100,11 +100,11 @@ public class WhiteEnterNumberActivity extends BaseActivity {
             public void onClick(View view) {
                 // The raw text is saved as typed, separators included. Input that is empty once
                 // separators are dropped, as the text watcher counts it, saves nothing.
-                String obj = numberInput.getText().toString();
-                if (obj != null && obj.replaceAll("[ \\(\\)-]+", "").length() > 0) {
+                String number = numberInput.getText().toString();
+                if (number != null && number.replaceAll("[ \\(\\)-]+", "").length() > 0) {
                     BlockCall blockCall = new BlockCall();
                     blockCall.setName(nameInput.getText().toString().trim());
-                    blockCall.setNumber(obj);
+                    blockCall.setNumber(number);
                     blockCall.setCc(countryCode);
                     blockCall.setType(10001);
                     WhiteListStore.save(blockCall, new SaveCallback() {
@@ -149,16 +149,16 @@ public class WhiteEnterNumberActivity extends BaseActivity {
         });
         numberInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Spaces, parentheses and hyphens are ignored when deciding whether the button
                 // looks enabled. For example, "+1 (555) 123-4567" becomes "+15551234567", which is
                 // non-empty, so the enabled background is used.
-                String replaceAll = charSequence.toString().replaceAll("[ \\(\\)-]+", "");
-                if (replaceAll != null && replaceAll.length() > 0) {
+                String stripped = charSequence.toString().replaceAll("[ \\(\\)-]+", "");
+                if (stripped != null && stripped.length() > 0) {
                     saveButton.setBackgroundResource(R.drawable.rounded_corners_enable);
                 } else {
                     // defaultBackground is resolved in initViews before this watcher is attached,

@@ -47,7 +47,7 @@ public class WhiteRecentActivity extends BaseActivity {
     private void loadContacts() {
         // "data1" is the phone number column of the Phone table. Rows are ordered by sort_key,
         // matching the sort order passed to startQuery.
-        String[] strArr = {"display_name", "sort_key", "contact_id", "data1", "photo_id"};
+        String[] projection = {"display_name", "sort_key", "contact_id", "data1", "photo_id"};
         Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
         ContactsQueryTask contactsQueryTask = new ContactsQueryTask(getContentResolver(), new QueryCallback() {
             @Override
@@ -67,7 +67,7 @@ public class WhiteRecentActivity extends BaseActivity {
                 }
             }
         });
-        contactsQueryTask.startQuery(0, null, uri, strArr, null, null, "sort_key");
+        contactsQueryTask.startQuery(0, null, uri, projection, null, null, "sort_key");
     }
 
     @Override
@@ -76,13 +76,13 @@ public class WhiteRecentActivity extends BaseActivity {
         if (isRtl) {
             backButton.setRotation(180);
         }
-        String stringExtra = getIntent().getStringExtra("addtitle");
-        String stringExtra2 = getIntent().getStringExtra("blocktype");
-        if (stringExtra != null) {
-            titleText.setText(stringExtra);
+        String title = getIntent().getStringExtra("addtitle");
+        String blockType = getIntent().getStringExtra("blocktype");
+        if (title != null) {
+            titleText.setText(title);
         }
         // Any value other than "contacts", including a missing extra, loads the call log.
-        if ("contacts".equals(stringExtra2)) {
+        if ("contacts".equals(blockType)) {
             loadContacts();
         } else {
             new CallLogQueryTask(getContentResolver(), new QueryCallback() {
@@ -107,10 +107,10 @@ public class WhiteRecentActivity extends BaseActivity {
     @Override
     protected void initViews() {
         setContentView(R.layout.activity_contacts_fragment);
-        backButton = (ImageView) findViewById(R.id.recent_back);
-        titleText = (TextView) findViewById(R.id.search_title);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recent_list);
-        emptyText = (TextView) findViewById(R.id.no_history_txt);
+        backButton = findViewById(R.id.recent_back);
+        titleText = findViewById(R.id.search_title);
+        RecyclerView recyclerView = findViewById(R.id.recent_list);
+        emptyText = findViewById(R.id.no_history_txt);
         Typeface robotoRegular = AppFonts.robotoRegular();
         titleText.setTypeface(robotoRegular);
         emptyText.setTypeface(robotoRegular);

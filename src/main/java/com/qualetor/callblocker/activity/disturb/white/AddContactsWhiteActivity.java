@@ -105,10 +105,10 @@ public class AddContactsWhiteActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        setContentView((int) R.layout.activity_add_contacts_white);
+        setContentView(R.layout.activity_add_contacts_white);
         this.backButton = findViewById(R.id.title_go_back_icon);
         this.titleView = findViewById(R.id.addcontact_blocktitle);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyler_fileformat);
+        RecyclerView recyclerView = findViewById(R.id.recyler_fileformat);
         this.emptyView = findViewById(R.id.empty_contacts_text);
         Typeface mFontRobotoRegular = AppFonts.robotoRegular();
         this.titleView.setTypeface(mFontRobotoRegular);
@@ -123,8 +123,7 @@ public class AddContactsWhiteActivity extends BaseActivity {
             }
         });
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        // 1 is the vertical orientation constant.
-        manager.setOrientation(1);
+        manager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(manager);
         recyclerView.setHasFixedSize(true);
         CallLogAdapter callLogAdapter = new CallLogAdapter(this);

@@ -66,7 +66,7 @@ public class AddNameWhiteActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        setContentView((int) R.layout.activity_add_name_white);
+        setContentView(R.layout.activity_add_name_white);
         this.backButton = findViewById(R.id.add_name_go_back);
         this.titleView = findViewById(R.id.activity_title);
         this.hintContainer = findViewById(R.id.add_number_tips);
