@@ -322,7 +322,7 @@ public class CallLogFragment extends Fragment {
                     return;
                 }
 
-                // This removes the header that onResult inserted at the front of callLogs, if
+                // This removes the header that onDataLoaded inserted at the front of callLogs, if
                 // callLogs has it.
                 if (callLogs != null && callLogs.size() > 0 && callLogs.get(0).getLayoutType() == 10002)
                     callLogs.remove(0);
