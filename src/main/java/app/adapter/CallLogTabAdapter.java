@@ -419,9 +419,9 @@ public class CallLogTabAdapter extends CallLogListAdapter<CallLogBean> {
 
         public TitleHolder(View itemView) {
             super(itemView);
-            Typeface rr = AppFonts.robotoRegular();
+            Typeface regular = AppFonts.robotoRegular();
             this.titleView = itemView.findViewById(R.id.text_view);
-            this.titleView.setTypeface(rr, Typeface.BOLD);
+            this.titleView.setTypeface(regular, Typeface.BOLD);
         }
     }
 
@@ -432,13 +432,13 @@ public class CallLogTabAdapter extends CallLogListAdapter<CallLogBean> {
 
         public PermissionHolder(View itemView) {
             super(itemView);
-            Typeface rr = AppFonts.robotoRegular();
+            Typeface regular = AppFonts.robotoRegular();
             this.permissionLayout = itemView.findViewById(R.id.constraint_layout_0f);
             this.titleView = itemView.findViewById(R.id.text_view_0y);
             this.messageView = itemView.findViewById(R.id.text_view_0x);
             this.arrowView = itemView.findViewById(R.id.image_view_0e);
-            this.messageView.setTypeface(rr);
-            this.titleView.setTypeface(rr);
+            this.messageView.setTypeface(regular);
+            this.titleView.setTypeface(regular);
         }
     }
 
@@ -453,7 +453,7 @@ public class CallLogTabAdapter extends CallLogListAdapter<CallLogBean> {
 
         public CallItemHolder(View itemView) {
             super(itemView);
-            Typeface rr = AppFonts.robotoRegular();
+            Typeface regular = AppFonts.robotoRegular();
             this.rowLayout = itemView.findViewById(R.id.frame_layout_0d);
             this.avatarView = itemView.findViewById(R.id.round_image_view_0z);
             this.nameView = itemView.findViewById(R.id.text_view_11);
@@ -468,10 +468,10 @@ public class CallLogTabAdapter extends CallLogListAdapter<CallLogBean> {
             if (isRtl) {
                 this.nameView.setTextDirection(View.TEXT_DIRECTION_LTR);
             }
-            this.nameView.setTypeface(rr);
-            this.dateView.setTypeface(rr);
-            this.areaView.setTypeface(rr);
-            this.tagView.setTypeface(rr);
+            this.nameView.setTypeface(regular);
+            this.dateView.setTypeface(regular);
+            this.areaView.setTypeface(regular);
+            this.tagView.setTypeface(regular);
             this.callButton = itemView.findViewById(R.id.image_view_p);
         }
     }

@@ -103,12 +103,12 @@ public class CallRecordAdapter extends CallLogListAdapter<CallLogBean> {
 
         public RecordHolder(View itemView) {
             super(itemView);
-            Typeface rr = AppFonts.robotoRegular();
+            Typeface regular = AppFonts.robotoRegular();
             this.rowLayout = itemView.findViewById(R.id.linear_layout_18);
             this.dateText = itemView.findViewById(R.id.text_view_1c);
             this.durationText = itemView.findViewById(R.id.text_view_19);
-            this.dateText.setTypeface(rr);
-            this.durationText.setTypeface(rr);
+            this.dateText.setTypeface(regular);
+            this.durationText.setTypeface(regular);
         }
     }
 }

@@ -166,7 +166,7 @@ public class SearchResultAdapter extends CallLogListAdapter<CallLogBean> {
 
         public SearchHolder(View itemView) {
             super(itemView);
-            Typeface rr = AppFonts.robotoRegular();
+            Typeface regular = AppFonts.robotoRegular();
             this.rowLayout = itemView.findViewById(R.id.frame_layout_1e);
             this.avatarView = itemView.findViewById(R.id.round_image_view_1f);
             this.nameView = itemView.findViewById(R.id.text_view_1z);
@@ -176,8 +176,8 @@ public class SearchResultAdapter extends CallLogListAdapter<CallLogBean> {
             // Both lines are always forced left-to-right, whatever the layout direction.
             nameView.setTextDirection(View.TEXT_DIRECTION_LTR);
             numberView.setTextDirection(View.TEXT_DIRECTION_LTR);
-            this.nameView.setTypeface(rr);
-            this.numberView.setTypeface(rr);
+            this.nameView.setTypeface(regular);
+            this.numberView.setTypeface(regular);
         }
     }
 }

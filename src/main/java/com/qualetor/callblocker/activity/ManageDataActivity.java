@@ -113,16 +113,16 @@ public class ManageDataActivity extends BaseActivity implements View.OnClickList
         remindOneTv = findViewById(R.id.remind_one);
         remindTwoTv = findViewById(R.id.remind_two);
 
-        Typeface sf = AppFonts.robotoRegular();
-        titleTv.setTypeface(sf);
-        nameEt.setTypeface(sf);
-        nameHintTv.setTypeface(sf);
-        numberEt.setTypeface(sf);
-        numberHintTv.setTypeface(sf);
-        emailEt.setTypeface(sf);
-        submitTv.setTypeface(sf);
-        remindOneTv.setTypeface(sf);
-        remindTwoTv.setTypeface(sf);
+        Typeface regular = AppFonts.robotoRegular();
+        titleTv.setTypeface(regular);
+        nameEt.setTypeface(regular);
+        nameHintTv.setTypeface(regular);
+        numberEt.setTypeface(regular);
+        numberHintTv.setTypeface(regular);
+        emailEt.setTypeface(regular);
+        submitTv.setTypeface(regular);
+        remindOneTv.setTypeface(regular);
+        remindTwoTv.setTypeface(regular);
 
         backBtn.setOnClickListener(this);
         photo.setOnClickListener(this);
@@ -392,10 +392,10 @@ public class ManageDataActivity extends BaseActivity implements View.OnClickList
         FrameLayout cameraLayout = chooseView.findViewById(R.id.camera_layout);
         FrameLayout walletLayout = chooseView.findViewById(R.id.wallet_layout);
 
-        Typeface sf = AppFonts.robotoRegular();
-        chooseTv.setTypeface(sf);
-        cameraTv.setTypeface(sf);
-        walletTv.setTypeface(sf);
+        Typeface regular = AppFonts.robotoRegular();
+        chooseTv.setTypeface(regular);
+        cameraTv.setTypeface(regular);
+        walletTv.setTypeface(regular);
 
 
         final AlertDialog dialog = new AlertDialog.Builder(activity)
